@@ -1,0 +1,110 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class LoadingScreen implements Runnable {
+
+	private Thread thread = null;
+
+	private GameView N_GameView;
+	public boolean running = false;
+	private Image loadingImage = null;
+	public static int barHeight;
+	private int dotCount = 0;
+
+	public LoadingScreen(GameView view) {
+		this.N_GameView = view;
+		try {
+			this.loadingImage = Image.createImage("/7s_loading_img.png");
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Resets the bar so each loading cycle fills it again from empty.
+	 */
+	public final void start() {
+		this.running = true;
+		barHeight = 0;
+		this.thread = new Thread(this);
+		this.thread.start();
+	}
+
+	public final void run() {
+		// The loop stops only after stop() clears running; the thread draws to the shared buffer
+		// alongside the main loop.
+		while (this.running) {
+			GameState.bufferGraphics.setColor(0);
+			GameState.bufferGraphics.fillRect(0, 0, AppConfig.screenHeight,
+					AppConfig.screenWidth);
+			GameState.font.drawText(28,
+					(AppConfig.screenHeight >> 2)
+							- (GameState.font.getTextWidth(28) >> 1),
+					AppConfig.screenWidth >> 1);
+
+			GameState.bufferGraphics.setColor(0xDE0205);
+			// The red bar grows upwards from 25 pixels above the image's lower edge, one pixel per
+			// 20 ms tick, and stops at the image height minus 26.
+			GameState.bufferGraphics.fillRect(3 * (AppConfig.screenHeight >> 2)
+					- (this.loadingImage.getWidth() >> 2), 
+					(AppConfig.screenWidth >> 1)
+							+ (this.loadingImage.getHeight() >> 1) - 25
+							- barHeight, 
+							this.loadingImage.getWidth(),
+							barHeight);
+			
+			GameState.bufferGraphics.drawImage(this.loadingImage,
+					3 * (AppConfig.screenHeight >> 2)
+							- (this.loadingImage.getWidth() >> 2),
+					(AppConfig.screenWidth >> 1) - (this.loadingImage.getHeight() >> 1), 
+							0);
+			if (barHeight < this.loadingImage.getHeight() - 26)
+				barHeight += 1;
+			
+			for (int i = 0; i < this.dotCount; ++i) {
+				GameState.font.drawGlyph((byte) 14,
+						(AppConfig.screenHeight >> 2)
+								+ (GameState.font.getTextWidth(28) >> 1)
+								+ 5 + i * 10, AppConfig.screenWidth >> 1);
+			}
+			
+			++this.dotCount;
+			// Cycles through 1 to 7 dots, so the dot animation repeats every seven ticks.
+			if (this.dotCount > 7) {
+				this.dotCount = 1;
+			}
+			
+			try 
+			{
+				// Uses the same rotated copy as GameView so the loading frames appear in the same
+				// orientation.
+				GameState.screenGraphics.drawRegion(GameView.backBuffer,
+						// source x, y, width, height
+						0, 0, N_GameView.getHeight(),
+						N_GameView.getWidth(),
+						// rotation
+						Sprite.TRANS_ROT90,
+						// destination x, y
+						0, 0,
+
+						// anchor
+						0);
+				
+				N_GameView.flushGraphics();
+
+				Thread.sleep(20L);
+			} catch (Exception e) {
+				System.out.println("loading   " + e);
+			}
+		}
+	}
+
+	public final void stop() {
+		this.running = false;
+	}
+
+	public final void release() {
+		this.thread = null;
+		this.loadingImage = null;
+		this.N_GameView = null;
+	}
+}
