@@ -412,7 +412,7 @@ public final class GameScreen extends GameState {
 				if ((GameView.previousKeys & 64) != 0) {
 					AppConfig.soundPlayer.stop();
 					AppConfig.soundPlayer.close();
-					AppConfig.screenManager.setScreen(1);
+					AppConfig.screenManager.requestState(1);
 				}
 			} else {
 				if (messageId != 47 && messageId != 27 && !pendingMove) {
@@ -634,7 +634,7 @@ public final class GameScreen extends GameState {
 				revealWidth = 0;
 				AppConfig.soundPlayer.stop();
 				AppConfig.soundPlayer.close();
-				AppConfig.screenManager.setScreen(1);
+				AppConfig.screenManager.requestState(1);
 			}
 			break;
 		case 5:
@@ -954,7 +954,7 @@ public final class GameScreen extends GameState {
 			/**
 			 * to scroll up and down...
 			 */
-			if ((GameView.keyMask & 2) != 0) {
+			if ((GameView.touchButtons & 2) != 0) {
 				// Drag scrolling: the thumb follows the finger and is clamped between the track
 				// top (quarter height) and the track bottom minus the thumb height. scrollSteps is
 				// then derived from the thumb position.

@@ -30,10 +30,9 @@ public final class GameView extends GameCanvas {
 		setFullScreenMode(true);
 
 		try {
-			// The back buffer is created with height and width swapped, in landscape orientation;
-			// every frame is drawn rotated 90 degrees onto the screen, so buffer x runs along
-			// screen height.
-			backBuffer = Image.createImage(getHeight(), getWidth());
+			// The back buffer has the canvas's size; every frame is copied onto the screen as it
+			// is, so buffer x is screen x.
+			backBuffer = Image.createImage(getWidth(), getHeight());
 			GameState.bufferGraphics = backBuffer.getGraphics();
 		} catch (Exception e) {
 
@@ -104,13 +103,13 @@ public final class GameView extends GameCanvas {
 				state.updateFrameRate();
 				state.update();
 				state.render();
-				// Copies the landscape back buffer to the portrait screen; the source size must
-				// match the swapped dimensions used when the buffer was created.
+				// Copies the back buffer to the screen; the source size must match the size used
+				// when the buffer was created.
 				GameState.screenGraphics.drawRegion(backBuffer,
 						// source x, y, width, height
-						0, 0, getHeight(), getWidth(),
+						0, 0, getWidth(), getHeight(),
 						// rotation
-						Sprite.TRANS_ROT90,
+						Sprite.TRANS_NONE,
 						// destination x, y
 						0, 0,
 
@@ -152,16 +151,17 @@ public final class GameView extends GameCanvas {
 		// paused
 		case 3: {
 			GameState.bufferGraphics.setColor(0x00000000);
-			GameState.bufferGraphics.fillRect(0, 0, AppConfig.screenHeight,
-					AppConfig.screenWidth);
+			GameState.bufferGraphics.fillRect(0, 0, AppConfig.screenWidth,
+					AppConfig.screenHeight);
 			// Text 27 wider than the buffer is wrapped instead of centred.
-			if (GameState.font.getTextWidth(27) > AppConfig.screenHeight) {
-				GameState.font.drawWrappedText(27, 5, (AppConfig.screenWidth >> 1) - 8);
+			if (GameState.font.getTextWidth(27) > AppConfig.screenWidth) {
+				GameState.font.drawWrappedText(27, 5, (AppConfig.screenHeight >> 1) - 8);
 			} else {
-				GameState.font.drawText(27, (AppConfig.screenHeight >> 1)
+				GameState.font.drawText(27, (AppConfig.screenWidth >> 1)
 						- (GameState.font.getTextWidth(27) >> 1),
-						AppConfig.screenWidth >> 1);
+						AppConfig.screenHeight >> 1);
 			}
+			GameState.screenGraphics.drawImage(backBuffer, 0, 0, 0);
 		}
 			break;
 
@@ -449,12 +449,12 @@ public final class GameView extends GameCanvas {
 	public final void pointerPressed(int x, int y) {
 
 		try {
-			touchY = y;
-			// Touch x is mirrored against screen width so pointer input lines up with the rotated
-			// buffer; touchStartX uses the same mirroring so drag angles stay consistent.
-			touchX = AppConfig.screenWidth - x;
-			touchStartY = y;
-			touchStartX = AppConfig.screenWidth - x;
+			// The screens read touchY as the x and touchX as the y of the touch; touchStartY and
+			// touchStartX follow the same swap so drag angles stay consistent.
+			touchY = x;
+			touchX = y;
+			touchStartY = x;
+			touchStartX = y;
 			AppConfig.touchActive = true;
 			AppConfig.touchHeld = true;
 
@@ -466,13 +466,13 @@ public final class GameView extends GameCanvas {
 				GameState.currentTime = System.currentTimeMillis();
 				touchX = touchY = touchStartX = touchStartY = -1;
 			} else {
-				// A press within 40 pixels to the left or 80 pixels to the right of the menu
-				// scroll position, in the bottom 90 pixels, marks touch button 2 and returns
-				// before the pause check's fall-through.
+				// A press within 40 pixels above or 80 pixels below the help scroll thumb, in the
+				// right 90 pixels, marks touch button 2 and returns before the pause check's
+				// fall-through.
 				if ((touchX <= MenuScreen.scrollPosition + 80.0f)
 						&& (touchX >= MenuScreen.scrollPosition - 40.0f)
-						&& (touchY >= AppConfig.screenHeight - 90)
-						&& (touchY <= AppConfig.screenHeight)) {
+						&& (touchY >= AppConfig.screenWidth - 90)
+						&& (touchY <= AppConfig.screenWidth)) {
 					touchButtons |= 0x00000002;
 					return;
 				}
@@ -487,18 +487,18 @@ public final class GameView extends GameCanvas {
 	}
 
 	public final void pointerReleased(int x, int y) {
-		// Taps on the 45-pixel corner squares at the far end of buffer x act as the two soft keys
-		// (-6 and -7).
+		// Taps on the 45-pixel squares in the bottom corners act as the two soft keys (-6 and
+		// -7).
 		if ((touchY >= 0) && (touchY <= 45)
-				&& (touchX >= AppConfig.screenWidth - 45)
-				&& (touchX <= AppConfig.screenWidth)) {
+				&& (touchX >= AppConfig.screenHeight - 45)
+				&& (touchX <= AppConfig.screenHeight)) {
 			keyPressed(-6);
 			touchX = touchY = -1;
 			AppConfig.touchActive = false;
-		} else if ((touchY >= AppConfig.screenHeight - 45)
-				&& (touchY <= AppConfig.screenHeight)
-				&& (touchX >= AppConfig.screenWidth - 45)
-				&& (touchX <= AppConfig.screenWidth)) {
+		} else if ((touchY >= AppConfig.screenWidth - 45)
+				&& (touchY <= AppConfig.screenWidth)
+				&& (touchX >= AppConfig.screenHeight - 45)
+				&& (touchX <= AppConfig.screenHeight)) {
 			keyPressed(-7);
 			touchX = touchY = -1;
 			AppConfig.touchActive = false;
@@ -511,8 +511,8 @@ public final class GameView extends GameCanvas {
 
 	public final void pointerDragged(int x, int y) {
 
-		dragY = y;
-		dragX = AppConfig.screenWidth - x;
+		dragY = x;
+		dragX = y;
 
 		dragAngle = (float) MathUtil.angle(touchStartY - dragY, touchStartX
 				- dragX);
@@ -525,9 +525,9 @@ public final class GameView extends GameCanvas {
 		if (AppConfig.touchActive
 				&& (!(stateId == 2 && GameScreen.screenState == 0))) {
 			// Vertical swipes count only when the touch started more than 70 pixels from the
-			// middle of the screen height.
-			if ((touchY > (AppConfig.screenHeight >> 1) + 70)
-					|| (touchY < (AppConfig.screenHeight >> 1) - 70)) {
+			// middle of the screen width.
+			if ((touchY > (AppConfig.screenWidth >> 1) + 70)
+					|| (touchY < (AppConfig.screenWidth >> 1) - 70)) {
 				if (((dragAngle > 140 && dragAngle <= 180) || (dragAngle < -140 && dragAngle > -179))) {
 					keyPressed(-2);
 				} else {

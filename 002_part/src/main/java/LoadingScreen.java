@@ -34,37 +34,37 @@ public final class LoadingScreen implements Runnable {
 		// alongside the main loop.
 		while (this.running) {
 			GameState.bufferGraphics.setColor(0);
-			GameState.bufferGraphics.fillRect(0, 0, AppConfig.screenHeight,
-					AppConfig.screenWidth);
+			GameState.bufferGraphics.fillRect(0, 0, AppConfig.screenWidth,
+					AppConfig.screenHeight);
 			GameState.font.drawText(28,
-					(AppConfig.screenHeight >> 2)
+					(AppConfig.screenWidth >> 2)
 							- (GameState.font.getTextWidth(28) >> 1),
-					AppConfig.screenWidth >> 1);
+					AppConfig.screenHeight >> 1);
 
 			GameState.bufferGraphics.setColor(0xDE0205);
 			// The red bar grows upwards from 25 pixels above the image's lower edge, one pixel per
 			// 20 ms tick, and stops at the image height minus 26.
-			GameState.bufferGraphics.fillRect(3 * (AppConfig.screenHeight >> 2)
+			GameState.bufferGraphics.fillRect(3 * (AppConfig.screenWidth >> 2)
 					- (this.loadingImage.getWidth() >> 2), 
-					(AppConfig.screenWidth >> 1)
+					(AppConfig.screenHeight >> 1)
 							+ (this.loadingImage.getHeight() >> 1) - 25
 							- barHeight, 
 							this.loadingImage.getWidth(),
 							barHeight);
 			
 			GameState.bufferGraphics.drawImage(this.loadingImage,
-					3 * (AppConfig.screenHeight >> 2)
+					3 * (AppConfig.screenWidth >> 2)
 							- (this.loadingImage.getWidth() >> 2),
-					(AppConfig.screenWidth >> 1) - (this.loadingImage.getHeight() >> 1), 
+					(AppConfig.screenHeight >> 1) - (this.loadingImage.getHeight() >> 1), 
 							0);
 			if (barHeight < this.loadingImage.getHeight() - 26)
 				barHeight += 1;
 			
 			for (int i = 0; i < this.dotCount; ++i) {
 				GameState.font.drawGlyph((byte) 14,
-						(AppConfig.screenHeight >> 2)
+						(AppConfig.screenWidth >> 2)
 								+ (GameState.font.getTextWidth(28) >> 1)
-								+ 5 + i * 10, AppConfig.screenWidth >> 1);
+								+ 5 + i * 10, AppConfig.screenHeight >> 1);
 			}
 			
 			++this.dotCount;
@@ -75,14 +75,14 @@ public final class LoadingScreen implements Runnable {
 			
 			try 
 			{
-				// Uses the same rotated copy as GameView so the loading frames appear in the same
+				// Uses the same copy as GameView so the loading frames appear in the same
 				// orientation.
 				GameState.screenGraphics.drawRegion(GameView.backBuffer,
 						// source x, y, width, height
-						0, 0, N_GameView.getHeight(),
-						N_GameView.getWidth(),
+						0, 0, N_GameView.getWidth(),
+						N_GameView.getHeight(),
 						// rotation
-						Sprite.TRANS_ROT90,
+						Sprite.TRANS_NONE,
 						// destination x, y
 						0, 0,
 

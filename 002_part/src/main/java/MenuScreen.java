@@ -37,7 +37,7 @@ public final class MenuScreen extends GameState
     private Image helpStripRightImage = null;
     
     /**
-     * Row chosen on page 6, 0 or 1. It picks alternateMode false or true when confirmed.
+     * Row chosen on page 6, 0 or 1. It picks solutionMode false or true when confirmed.
      */
     private int subSelectedIndex = 0;
     /**
@@ -356,7 +356,7 @@ public final class MenuScreen extends GameState
                         // that path.
                         if (GameFlags.volume <= 0)
                         {
-                            GameFlags.soundEnabled = false;
+                            GameFlags.soundOn = false;
                             AppConfig.sound.stop();
                             return;
                         }
@@ -367,7 +367,7 @@ public final class MenuScreen extends GameState
                         // Raising from 0 switches sound back on before the first step.
                         if (GameFlags.volume <= 0)
                         {
-                            GameFlags.soundEnabled = true;
+                            GameFlags.soundOn = true;
                         }
                         if (GameFlags.volume < 100)
                         {
@@ -499,17 +499,17 @@ public final class MenuScreen extends GameState
                     }
                     else if ((GameView.previousKeys & 16) != 0 || (GameView.previousKeys & 64) != 0)
                     {
-                        // Row 0 and row 1 differ only in the alternateMode flag. Both store the
+                        // Row 0 and row 1 differ only in the solutionMode flag. Both store the
                         // mode picked on page 1.
                         if (subSelectedIndex == 0)
                         {
-                            AppConfig.selectedMode = selectedIndex;
-                            AppConfig.alternateMode = false;
+                            AppConfig.level = selectedIndex;
+                            AppConfig.solutionMode = false;
                         }
                         if (subSelectedIndex == 1)
                         {
-                            AppConfig.selectedMode = selectedIndex;
-                            AppConfig.alternateMode = true;
+                            AppConfig.level = selectedIndex;
+                            AppConfig.solutionMode = true;
                         }
                         // Menu sound is stopped and paused before the screen manager switches to
                         // state 2.
@@ -952,7 +952,7 @@ public final class MenuScreen extends GameState
         // A saved volume above 0 re-enables sound on entry.
         if (GameFlags.volume > 0)
         {
-            GameFlags.soundEnabled = true;
+            GameFlags.soundOn = true;
         }
     }
 
