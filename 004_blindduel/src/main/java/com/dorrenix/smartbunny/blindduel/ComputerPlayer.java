@@ -70,6 +70,10 @@ public final class ComputerPlayer {
 
 	}
 
+	public final void onMoved() {
+		compactColumns();
+	}
+
 	public final Piece pieceAt(int row, int col) {
 		for (int i = 0; i < 18; i++) {
 			Piece piece = pieces[i];
@@ -503,8 +507,8 @@ public final class ComputerPlayer {
 						i1 = 0;
 					if (i == 0)
 						j1 = 0;
-					piece6.sprite.x = Scaler.scale(i1 + 10);
-					piece6.sprite.y = Scaler.scale(j1 + 10);
+					piece6.sprite.offsetX = Scaler.scale(i1 + 10);
+					piece6.sprite.offsetY = Scaler.scale(j1 + 10);
 				}
 			}
 

@@ -114,6 +114,14 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 		chessman0.place(pos1Row, pos1Col);
 	}
 
+	public final void place(Piece chessman, int moveToRow, int moveToCol) {
+		movePiece(chessman, moveToRow, moveToCol);
+	}
+
+	public final void sweep(Piece chessman0, Piece chessman1) {
+		swapPieces(chessman0, chessman1);
+	}
+
 	public final void init() {
 
 		super.init();
@@ -386,7 +394,7 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 					if (selected != null) {
 
 						// 只能移动到相邻的空格，不能后退
-						if (Math.abs(selected.row - moveToRow)
+						if (side == selected.side && Math.abs(selected.row - moveToRow)
 								+ Math.abs(selected.column - moveToCol) == 1
 								&& moveToRow <= selected.row) {
 

@@ -36,7 +36,7 @@ public final class MainPage extends BaseEngine {
 		String p = getPageName();
 		if (p.indexOf("MainEntry") != -1) {
 			// Update menu indicator effect.
-			Menu menu = findObject("MainMenu");
+			Menu menu = (Menu) findObject("MainMenu");
 			float t = menuTime;
 			Group group = menu.group;
 			for (int i = 0, childCount = group.childCount, offsetBase = Screen

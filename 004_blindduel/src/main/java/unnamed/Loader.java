@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import com.dorrenix.smartbunny._gamebase.BaseEngine;
+import com.dorrenix.smartbunny._gamebase.GameEngine;
+
+/**
+ * Finishes loading an engine's page: marks it loaded, makes it the shown screen and draws it once.
+ */
+public class Loader {
+	public static void load(BaseEngine e) {
+		e.loaded = true;
+		Display.getDisplay(e.app).setCurrent(e);
+		GameEngine.tick();
+	}
+}
