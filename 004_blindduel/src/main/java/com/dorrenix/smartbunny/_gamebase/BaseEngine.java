@@ -186,6 +186,15 @@ public class BaseEngine extends Canvas {
 	}
 
 	protected void pointerReleased(int x, int y) {
+		app.post(new int[] { 0, x, y });
+	}
+
+	protected void keyPressed(int key) {
+		app.post(new int[] { 1, key });
+	}
+
+	/** A tap: the hit sprite of the top layer takes the focus, then its listener or action runs. */
+	void pointer(int x, int y) {
 		Scene sc = topScene();
 		Sprite s = sc == null ? null : sc.hit(x - sc.originX, y - sc.originY);
 		if (s == null) {
@@ -204,7 +213,7 @@ public class BaseEngine extends Canvas {
 	}
 
 	/** Menus move their focus with up/down and choose with fire. */
-	protected void keyPressed(int key) {
+	void key(int key) {
 		Scene sc = topScene();
 		if (sc instanceof Menu) {
 			int a = getGameAction(key);

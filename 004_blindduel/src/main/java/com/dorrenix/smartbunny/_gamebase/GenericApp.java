@@ -1,5 +1,7 @@
 package com.dorrenix.smartbunny._gamebase;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
@@ -7,7 +9,8 @@ import com.dorrenix.minifc.miniawt.Application;
 
 /**
  * The game's MIDlet. It holds the page engine (pPage) and the game engine (pCanvas), shows one
- * page at a time and runs the frame loop. This is a trial build: the player's actions are counted
+ * page at a time and runs the game loop, which handles the input the canvas posts, so the game's
+ * blocking animations draw while they run. This is a trial build: the player's actions are counted
  * (kept in the record store) and play stops at maxTrialAction.
  */
 public abstract class GenericApp extends Application implements Runnable {
@@ -22,12 +25,11 @@ public abstract class GenericApp extends Application implements Runnable {
 
 	private BaseEngine current;
 	private Thread loop;
+	private Vector events = new Vector();
 	private int actionCount = -1;
 
 	protected void startApp() {
-		if (current == null) {
-			showPage(pPage, guiBase + "MainEntry.txt");
-		} else {
+		if (current != null) {
 			Display.getDisplay(this).setCurrent(current);
 		}
 		loop = new Thread(this);
@@ -48,7 +50,7 @@ public abstract class GenericApp extends Application implements Runnable {
 	}
 
 	/** Shows the engine with the page, loading the page when it is not loaded. */
-	public synchronized void showPage(BaseEngine e, String page) {
+	public void showPage(BaseEngine e, String page) {
 		if (current != null) {
 			current.unloadScene();
 		}
@@ -65,18 +67,33 @@ public abstract class GenericApp extends Application implements Runnable {
 	}
 
 	public void run() {
+		if (current == null) {
+			showPage(pPage, guiBase + "MainEntry.txt");
+		}
 		long last = System.currentTimeMillis();
 		while (loop == Thread.currentThread()) {
-			long now = System.currentTimeMillis();
-			synchronized (this) {
-				if (current.loaded) {
-					current.update((now - last) / 1000f);
+			while (events.size() > 0) {
+				int[] ev = (int[]) events.elementAt(0);
+				events.removeElementAt(0);
+				if (ev[0] == 0) {
+					current.pointer(ev[1], ev[2]);
+				} else {
+					current.key(ev[1]);
 				}
+			}
+			long now = System.currentTimeMillis();
+			if (current.loaded) {
+				current.update((now - last) / 1000f);
 			}
 			last = now;
 			current.repaint();
 			sleep(40);
 		}
+	}
+
+	/** Input from the canvas: {0, x, y} a pointer release, {1, key} a key press. */
+	void post(int[] event) {
+		events.addElement(event);
 	}
 
 	/** Counts one player action; true when the trial limit is reached. */
