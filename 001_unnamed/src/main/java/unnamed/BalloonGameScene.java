@@ -569,7 +569,7 @@ public final class BalloonGameScene extends Screen {
                 if (keyCode == 8 || keyCode == 21) {
                     return;
                 }
-                MainMenu.selection = 0;
+                GameScene.currentMenu = 0;
                 GameGlobals.levelIndex = 0;
                 Screen.setMode(1, true);
                 releaseStageImages(21);
@@ -615,7 +615,7 @@ public final class BalloonGameScene extends Screen {
             case 2: {
                 // The number of text lines that fit in the viewport height after removing the top
                 // and bottom offsets. Two are added for the help text.
-                int v = FixedPoint.abs((menu.viewport.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
+                int v = FixedPoint.abs((menu.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
                 String help = GameScreen2.texts.get(55);
                 ui.hud.setText(help, v + 2);
                 menu.setItems(page, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -625,7 +625,7 @@ public final class BalloonGameScene extends Screen {
                 GameScreen2.controls.layoutText(ui.textDrawer, GameScreen2.texts.get(44), GameGlobals.screenWidth - (GameGlobals.screenWidth >> 3));
                 MenuModel.textHeight = GameScreen2.controls.getHeight();
                 // Centres the text block vertically in the area above offsetY.
-                MenuModel.textY = ((GameGlobals.screenHeight - GameGlobals.offsetY) - MenuModel.textHeight) >> 1;
+                MenuModel.textTop = ((GameGlobals.screenHeight - GameGlobals.offsetY) - MenuModel.textHeight) >> 1;
                 menu.setItems(page, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             default:
@@ -659,7 +659,7 @@ public final class BalloonGameScene extends Screen {
                     case 1:
                     case 18:
                         if (selectedItem == 2) {
-                            ui.hud.setVisible(true);
+                            ui.hud.scroll(true);
                         } else {
                             menu.moveUp(selectedItem);
                         }
@@ -667,7 +667,7 @@ public final class BalloonGameScene extends Screen {
                     case 6:
                     case 24:
                         if (selectedItem == 2) {
-                            ui.hud.setVisible(false);
+                            ui.hud.scroll(false);
                         } else {
                             menu.moveDown(selectedItem);
                         }
@@ -751,7 +751,7 @@ public final class BalloonGameScene extends Screen {
                         break;
                     case 29: {
                         if (GameGlobals.musicState == 1) {
-                            MainMenu.selection = 0;
+                            GameScene.currentMenu = 0;
                             GameGlobals.levelIndex = 0;
                             Screen.setMode(1, true);
                             releaseStageImages(8);
@@ -769,7 +769,7 @@ public final class BalloonGameScene extends Screen {
                             loadImages(GameGlobals.currentScreen, GameGlobals.counter);
                             break;
                         }
-                        MainMenu.selection = 0;
+                        GameScene.currentMenu = 0;
                         GameGlobals.levelIndex = 0;
                         Screen.setMode(1, true);
                         break;
@@ -783,7 +783,7 @@ public final class BalloonGameScene extends Screen {
                         if (GameGlobals.vibrationOn) {
                             GameGlobals.vibrationOn = false;
                             releaseStageImages(21);
-                            MainMenu.selection = 0;
+                            GameScene.currentMenu = 0;
                             GameGlobals.levelIndex = 0;
                             Screen.setMode(1, true);
                         }
@@ -832,7 +832,7 @@ public final class BalloonGameScene extends Screen {
             case 15: {
                 switch (keyCode) {
                     case 29:
-                        MainMenu.selection = 0;
+                        GameScene.currentMenu = 0;
                         GameGlobals.levelIndex = 0;
                         Screen.setMode(1, true);
                         // Past difficulty 10 the run total is cleared, but tickCount is then
@@ -870,7 +870,7 @@ public final class BalloonGameScene extends Screen {
             case 16: {
                 switch (keyCode) {
                     case 29:
-                        MainMenu.selection = 0;
+                        GameScene.currentMenu = 0;
                         GameGlobals.levelIndex = 0;
                         Screen.setMode(1, true);
                         releaseStageImages(21);
@@ -896,7 +896,7 @@ public final class BalloonGameScene extends Screen {
                         connectionScreen.done = false;
                         connectionScreen.thread = null;
                         GameGlobals.requestPending = true;
-                        MainMenu.selection = 0;
+                        GameScene.currentMenu = 0;
                         GameGlobals.levelIndex = 0;
                         Screen.setMode(1, true);
                         releaseStageImages(21);
@@ -917,7 +917,7 @@ public final class BalloonGameScene extends Screen {
                         connectionScreen.done = false;
                         connectionScreen.thread = null;
                         GameGlobals.requestPending = true;
-                        MainMenu.selection = 0;
+                        GameScene.currentMenu = 0;
                         GameGlobals.levelIndex = 0;
                         Screen.setMode(1, true);
                         releaseStageImages(21);
@@ -972,7 +972,7 @@ public final class BalloonGameScene extends Screen {
                     case 27:
                     case 21:
                     case 8:
-                        MainMenu.selection = 0;
+                        GameScene.currentMenu = 0;
                         GameGlobals.lastMode = 1;
                         gameState.menu.reset();
                         GameGlobals.paused = true;

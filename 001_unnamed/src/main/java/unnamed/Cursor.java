@@ -12,7 +12,7 @@ public final class Cursor
 		resetValue ();
 	}
 	
-	private void resetValue ()
+	public void resetValue ()
 	{
 		this.value = 0;
 	}

@@ -69,8 +69,8 @@ public final class GameScene extends Screen {
       this.menuModel.setPadding(8);
       this.menuModel.setScroll(0);
       if(resetSelection) {
-         // pages[menu] must exist for every page number reachable here, 0..13.
-         this.menuModel.pages[menu].reset();
+         // cursors[menu] must exist for every page number reachable here, 0..13.
+         this.menuModel.cursors[menu].resetValue();
       }
 
       // Default of six items; pages with their own list override it before configure.
@@ -210,7 +210,7 @@ public final class GameScene extends Screen {
       }
       case 4:
          this.screen.stopMenu();
-         GameScreen2.controls.layout(this.screen.textDrawer, GameScreen2.texts.get(23), GameGlobals.screenWidth);
+         GameScreen2.controls.layoutText(this.screen.textDrawer, GameScreen2.texts.get(23), GameGlobals.screenWidth);
          MenuModel.textHeight = GameScreen2.controls.getHeight();
          // Centres the text block vertically in the screen height minus half the offset. For
          // example, height 320, offset 20 and text 100 gives (310 - 100) >> 1 = 105.
@@ -378,14 +378,14 @@ public final class GameScene extends Screen {
          this.loadImages();
          if(this.balloons == null) {
             // Fields are reused: width is the y position, top is x, height is the sprite's source
-            // x, left is the sprite index, flipped means "alive", and frameIndex is the release
+            // x, left is the sprite index, active means "alive", and frameIndex is the release
             // threshold.
             this.balloons = new TileInfo[7];
 
             for(int index = 0; index < 7; ++index) {
                this.balloons[index] = new TileInfo();
                this.balloons[index].frameIndex = 0;
-               this.balloons[index].flipped = true;
+               this.balloons[index].active = true;
                this.balloons[index].height = 0;
                this.balloons[index].top = 0;
                this.balloons[index].width = 0;
@@ -400,7 +400,7 @@ public final class GameScene extends Screen {
          this.menuModel.setInsets(8, 15);
          this.showMenu(currentMenu, false);
          // Overwrites the restored selection with the level index.
-         this.menuModel.pages[currentMenu].selection = GameGlobals.levelIndex;
+         this.menuModel.cursors[currentMenu].value = GameGlobals.levelIndex;
       }
 
    }
@@ -411,7 +411,7 @@ public final class GameScene extends Screen {
     */
    private void drawBalloons(Graphics graphics) {
       for(int index = 0; index < this.balloons.length; ++index) {
-         if(this.balloons[index].flipped) {
+         if(this.balloons[index].active) {
             graphics.setClip(this.balloons[index].top, this.balloons[index].width, 12, 16);
             graphics.drawImage(this.balloonImage, this.balloons[index].top - this.balloons[index].height, this.balloons[index].width, 20);
             graphics.setClip(this.balloons[index].top + 6, this.balloons[index].width + 16, 2, 20);
@@ -428,21 +428,21 @@ public final class GameScene extends Screen {
     */
    private void updateBalloons() {
       for(int index = 0; index < this.balloons.length; ++index) {
-         if(this.balloons[index].flipped) {
+         if(this.balloons[index].active) {
             this.balloons[index].width -= 2;
             // index is always below 7, so index % 7 is the balloon itself, which is already known
             // to be live. If randomBelow returns 0, a new threshold is drawn next frame.
-            if(this.balloons[index].frameIndex == 0 && this.balloons[index % 7].flipped) {
+            if(this.balloons[index].frameIndex == 0 && this.balloons[index % 7].active) {
                this.balloons[index].frameIndex = BalloonGameScene.randomBelow(GameGlobals.screenHeight >> 2);
             }
 
             // once this balloon has risen far enough, release the next one
-            if(this.balloons[index].frameIndex != 0 && GameGlobals.screenHeight - this.balloons[index].width >= this.balloons[index].frameIndex && !this.balloons[(index + 1) % 7].flipped) {
+            if(this.balloons[index].frameIndex != 0 && GameGlobals.screenHeight - this.balloons[index].width >= this.balloons[index].frameIndex && !this.balloons[(index + 1) % 7].active) {
                this.spawnBalloon((index + 1) % 7);
             }
 
-            if(this.balloons[index].width < 0 && this.balloons[index].flipped) {
-               this.balloons[index].flipped = false;
+            if(this.balloons[index].width < 0 && this.balloons[index].active) {
+               this.balloons[index].active = false;
                this.balloons[index].width = 0;
                this.balloons[index].frameIndex = 0;
             }
@@ -470,7 +470,7 @@ public final class GameScene extends Screen {
       this.balloons[index].top = (short)BalloonGameScene.randomBelow(GameGlobals.screenWidth);
       this.balloons[index].width = GameGlobals.screenHeight;
       this.balloons[index].height = (short)SPRITE_OFFSETS[this.balloons[index].left];
-      this.balloons[index].flipped = true;
+      this.balloons[index].active = true;
       this.balloons[index].frameIndex = 0;
    }
 
@@ -540,7 +540,7 @@ public final class GameScene extends Screen {
          // Resets musicState on every frame while pages 5 or 6 are showing.
          GameGlobals.musicState = 0;
          if(!this.connectScreen.done) {
-            this.connectScreen.paint(graphics);
+            this.connectScreen.drawConnecting(graphics);
          } else {
             graphics.drawImage(this.frameImage, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
             this.globals.menu.render(graphics, currentMenu);
@@ -697,14 +697,14 @@ public final class GameScene extends Screen {
     * current page.
     */
    private void select() {
-      this.menuModel.pages[currentMenu].selection = GameScreen2.selectedIndex;
+      this.menuModel.cursors[currentMenu].value = GameScreen2.selectedIndex;
       boolean resetSelection;
       int target;
       switch(currentMenu) {
       case 1:
          // Actions -1 and -2 are treated as having no effect on this page.
-         if(this.menuModel.items[this.menuModel.pages[currentMenu].selection].action != -1 && this.menuModel.items[this.menuModel.pages[currentMenu].selection].action != -2) {
-            switch(this.menuModel.items[this.menuModel.pages[currentMenu].selection].action) {
+         if(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id != -1 && this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id != -2) {
+            switch(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id) {
             case 10:
                GameGlobals.pendingAction = 11;
                GameScreen2.musicOn = false;
@@ -728,7 +728,7 @@ public final class GameScene extends Screen {
          GameScreen2.exitGame();
          break;
       case 7:
-         switch(this.menuModel.items[this.menuModel.pages[currentMenu].selection].action) {
+         switch(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id) {
          case 94:
             GameGlobals.musicState = 0;
             if(GameGlobals.speed == 1) {

@@ -9,7 +9,7 @@ public final class TileInfo
 	public short height;
 	public short left;
 	public short top;
-	public boolean flipped;
+	public boolean active;
 	public boolean visible;
 	public int frameIndex;
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Set once the game scene has been built; nothing reads it yet.
+ */
+public final class ScreenFlags {
+	public static boolean ready;
+}
