@@ -1009,7 +1009,7 @@ public final class BalloonGameScene extends Screen {
     private void drawPauseScreen(Graphics g) {
         g.drawImage(backgroundBase, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
         if (overlayImage == null) {
-            overlayImage = Sprites.loadImage(4096);
+            overlayImage = SpriteLoader.loadImage(4096);
         }
         g.drawImage(overlayImage, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
         ui.textDrawer.drawString(g, GameScreen2.texts.get(6), GameGlobals.screenWidth >> 1, (GameGlobals.screenHeight >> 1) - 10, 17);
@@ -1139,7 +1139,7 @@ public final class BalloonGameScene extends Screen {
             case 26: {
                 g.drawImage(backgroundBase, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
                 if (overlayImage == null) {
-                    overlayImage = Sprites.loadImage(4096);
+                    overlayImage = SpriteLoader.loadImage(4096);
                 }
                 g.drawImage(overlayImage, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
                 GameScreen2.controls.layoutText(ui.textDrawer, GameScreen2.texts.get(99), GameGlobals.screenWidth - (GameGlobals.screenWidth >> 2));
@@ -1533,7 +1533,7 @@ public final class BalloonGameScene extends Screen {
     private void updateThrower(Graphics g) {
         // When the rope animation has finished, the throw ends. If the fire key is still held and
         // throws remain, the next shot starts straight away.
-        if (throwTimer >= ropeSprite.animations[0].frameCount) {
+        if (throwTimer >= ropeSprite.animations[0].poseCount) {
             throwTimer = 0;
             throwing = false;
             if (gameState.dirty && GameGlobals.heldKey == 21 && balloonsToShoot > 0) {
@@ -1624,7 +1624,7 @@ public final class BalloonGameScene extends Screen {
                 hitRect = throwerSprites[i].getFrameRegion(0, shotFrame[i], 0);
                 hitRect.x -= 10;
                 hitRect.y += shotY[i];
-                if (shotFrame[i] >= throwerSprites[i].animations[0].frameCount) {
+                if (shotFrame[i] >= throwerSprites[i].animations[0].poseCount) {
                     hitRect.x = GameGlobals.screenWidth;
                 }
                 int hitY = -1;
@@ -1664,7 +1664,7 @@ public final class BalloonGameScene extends Screen {
                 if (!shotHit[i]) {
                     shotHit[i] = hit;
                 }
-                if (shotFrame[i] >= throwerSprites[i].animations[0].frameCount) {
+                if (shotFrame[i] >= throwerSprites[i].animations[0].poseCount) {
                     // Streaks are counted only while no banner is showing, so shots landing during
                     // a banner neither build nor break a streak.
                     if (!bannerShowing) {
@@ -1742,7 +1742,7 @@ public final class BalloonGameScene extends Screen {
             switch (step) {
             case 1: {
                 if (deadImage == null) {
-                    deadImage = Sprites.loadImage(10246);
+                    deadImage = SpriteLoader.loadImage(10246);
                 }
 
                 if (ropeSprite == null) {
@@ -1775,59 +1775,59 @@ public final class BalloonGameScene extends Screen {
                     // and never repeats twice in a row.
                     switch (lastShotType) {
                     case 0: {
-                        groundImage = Sprites.loadImage(7169);
+                        groundImage = SpriteLoader.loadImage(7169);
                         break;
                     }
                     case 1: {
-                        groundImage = Sprites.loadImage(15361);
+                        groundImage = SpriteLoader.loadImage(15361);
                         break;
                     }
                     case 2: {
-                        groundImage = Sprites.loadImage(16384);
+                        groundImage = SpriteLoader.loadImage(16384);
                         break;
                     }
                     }
                     if (skyImage == null) {
-                        skyImage = Sprites.loadImage(15360);
+                        skyImage = SpriteLoader.loadImage(15360);
                     }
                 }
                 break;
             }
             case 3: {
                 if (balloonImage == null) {
-                    balloonImage = Sprites.loadImage(10249);
+                    balloonImage = SpriteLoader.loadImage(10249);
                 }
                 if (balloonBurstImage == null) {
-                    balloonBurstImage = Sprites.loadImage(7168);
+                    balloonBurstImage = SpriteLoader.loadImage(7168);
                 }
                 if (bannerImage == null) {
-                    bannerImage = Sprites.loadImage(10247);
+                    bannerImage = SpriteLoader.loadImage(10247);
                     break;
                 }
                 break;
             }
             case 4: {
                 if (bannerEdgeImage == null) {
-                    bannerEdgeImage = Sprites.loadImage(10244);
+                    bannerEdgeImage = SpriteLoader.loadImage(10244);
                 }
                 if (cannonTopImage == null) {
-                    cannonTopImage = Sprites.loadImage(11265);
+                    cannonTopImage = SpriteLoader.loadImage(11265);
                 }
                 if (cannonImage == null) {
-                    cannonImage = Sprites.loadImage(11264);
+                    cannonImage = SpriteLoader.loadImage(11264);
                     break;
                 }
                 break;
             }
             case 5: {
                 if (platformImage == null) {
-                    platformImage = Sprites.loadImage(10242);
+                    platformImage = SpriteLoader.loadImage(10242);
                 }
                 if (arrowTipImage == null) {
-                    arrowTipImage = Sprites.loadImage(10248);
+                    arrowTipImage = SpriteLoader.loadImage(10248);
                 }
                 if (groundEdgeImage == null) {
-                    groundEdgeImage = Sprites.loadImage(24576);
+                    groundEdgeImage = SpriteLoader.loadImage(24576);
                 }
                 // This must run after groundEdgeImage and ropeSprite are loaded in the earlier
                 // steps, because it reads both.
@@ -1840,10 +1840,10 @@ public final class BalloonGameScene extends Screen {
 
         case 4: {
             if (backgroundBase == null) {
-                backgroundBase = Sprites.loadImage(4096);
+                backgroundBase = SpriteLoader.loadImage(4096);
             }
             if (pauseBackground == null) {
-                pauseBackground = Sprites.loadImage(12292);
+                pauseBackground = SpriteLoader.loadImage(12292);
                 break;
             }
             break;
@@ -1852,85 +1852,92 @@ public final class BalloonGameScene extends Screen {
             // 言語ごとのタイトル画像
             if (levelTitleImage == null) {
                 if (PoppingManiaMIDlet.langCodes[PoppingManiaMIDlet.currentLang] == 100) {
-                    levelTitleImage = Sprites.loadImage(14337);
+                    levelTitleImage = SpriteLoader.loadImage(14337);
                 } else if (PoppingManiaMIDlet.langCodes[PoppingManiaMIDlet.currentLang] == 101) {
-                    levelTitleImage = Sprites.loadImage(14339);
+                    levelTitleImage = SpriteLoader.loadImage(14339);
                 } else if (PoppingManiaMIDlet.langCodes[PoppingManiaMIDlet.currentLang] == 104) {
-                    levelTitleImage = Sprites.loadImage(14338);
+                    levelTitleImage = SpriteLoader.loadImage(14338);
                 } else if (PoppingManiaMIDlet.langCodes[PoppingManiaMIDlet.currentLang] == 103) {
-                    levelTitleImage = Sprites.loadImage(14336);
+                    levelTitleImage = SpriteLoader.loadImage(14336);
                 } else if (PoppingManiaMIDlet.langCodes[PoppingManiaMIDlet.currentLang] == 102) {
-                    levelTitleImage = Sprites.loadImage(14340);
+                    levelTitleImage = SpriteLoader.loadImage(14340);
                 } else if (PoppingManiaMIDlet.langCodes[PoppingManiaMIDlet.currentLang] == 105) {
-                    levelTitleImage = Sprites.loadImage(14341);
+                    levelTitleImage = SpriteLoader.loadImage(14341);
                 }
             }
             if (backgroundBase == null) {
-                backgroundBase = Sprites.loadImage(4096);
+                backgroundBase = SpriteLoader.loadImage(4096);
                 break;
             }
             break;
         }
         case 8: {
             if (infoBackground == null) {
-                infoBackground = Sprites.loadImage(9216);
+                infoBackground = SpriteLoader.loadImage(9216);
             }
             if (bannerImage == null) {
-                bannerImage = Sprites.loadImage(10247);
+                bannerImage = SpriteLoader.loadImage(10247);
                 break;
             }
             break;
         }
         case 9: {
             if (GameGlobals.musicState == 0) {
-                infoBackground = Sprites.loadImage(9217);
+                infoBackground = SpriteLoader.loadImage(9217);
                 if (bannerImage == null) {
-                    bannerImage = Sprites.loadImage(10247);
+                    bannerImage = SpriteLoader.loadImage(10247);
                     break;
                 }
             } else {
-                infoBackground = Sprites.loadImage(14342);
+                infoBackground = SpriteLoader.loadImage(14342);
                 break;
             }
             break;
         }
         case 15: {
             if (backgroundBase == null) {
-                backgroundBase = Sprites.loadImage(4096);
+                backgroundBase = SpriteLoader.loadImage(4096);
             }
             if (overlayImage == null) {
-                overlayImage = Sprites.loadImage(14342);
+                overlayImage = SpriteLoader.loadImage(14342);
                 break;
             }
             break;
         }
         case 19: {
             if (overlayImage == null) {
-                overlayImage = Sprites.loadImage(14342);
+                overlayImage = SpriteLoader.loadImage(14342);
             }
             if (backgroundBase == null) {
-                backgroundBase = Sprites.loadImage(4096);
+                backgroundBase = SpriteLoader.loadImage(4096);
                 break;
             }
             break;
         }
         case 21: {
             if (overlayImage == null) {
-                overlayImage = Sprites.loadImage(14342);
+                overlayImage = SpriteLoader.loadImage(14342);
             }
             if (pauseBackground == null) {
-                pauseBackground = Sprites.loadImage(12292);
+                pauseBackground = SpriteLoader.loadImage(12292);
                 break;
             }
             break;
         }
+        case 23: {
+            // the gallery picture just unlocked, with its frame and badge
+            GameGlobals.logoImage = SpriteLoader.loadImage(17408 + GameGlobals.mode - 1);
+            GameGlobals.buttonImage = SpriteLoader.loadImage(17413);
+            GameGlobals.iconImage = SpriteLoader.loadImage(17414);
+            break;
+        }
         case 24: {
-            infoBackground = Sprites.loadImage(12292);
+            infoBackground = SpriteLoader.loadImage(12292);
             break;
         }
         case 25: {
             if (infoBackground == null) {
-                infoBackground = Sprites.loadImage(12292);
+                infoBackground = SpriteLoader.loadImage(12292);
                 break;
             }
             break;
@@ -2113,10 +2120,9 @@ public final class BalloonGameScene extends Screen {
                     } else {
                         // 房になった風船は当たった高さで割れる数が変わる
                         if (balloons[i].left == 10) {
-                            // The inner test repeats the outer one, so a low hit on a type-10
-                            // balloon always takes the three-balloon branch.
+                            // A low hit bursts three, a middle hit two, a top hit one.
                             if (hitRect.y > balloons[i].width + 8) {
-                                if (hitRect.y > balloons[i].width + 8) {
+                                if (hitRect.y > balloons[i].width + 12) {
                                     burst10Pending = true;
                                     levelScore += 140;
                                     popCount += 2;
@@ -2630,9 +2636,7 @@ public final class BalloonGameScene extends Screen {
         lineLeft = Layout.rightColumnX - (groundEdgeImage.getWidth() << 1);
         lineTop = 0;
         lineWidth = groundEdgeImage.getWidth() << 2;
-        // Shift binds looser than +, so the whole sum is scaled by 64. For example, a length of 10
-        // and a height of 8 give 193*64 = 12352.
-        lineBottom = 175 + ropeSprite.getAnimationLength(0) + groundEdgeImage.getHeight() << 6;
+        lineBottom = 175 + ropeSprite.getAnimationLength(0) + groundEdgeImage.getHeight();
     }
 
 }

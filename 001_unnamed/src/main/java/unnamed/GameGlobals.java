@@ -94,6 +94,12 @@ public final class GameGlobals {
 
 	public static Image nextImage;
 	public static Image backImage;
+
+	/** In-game pause icon: a two-frame strip, the right frame shown. */
+	public static Image cornerImage;
+
+	/** Run total kept with the saved progress. */
+	public static int savedScore;
 	
 
 	public GameGlobals() {
@@ -154,6 +160,9 @@ public final class GameGlobals {
 
 		if (arrowImage == null) {
 			arrowImage = SpriteLoader.loadImage(6144);
+		}
+		if (cornerImage == null) {
+			cornerImage = SpriteLoader.loadImage(6145);
 		}
 		canvasBuffer = new ImageDrawer(screenWidth, screenHeight);
 		SpriteLoader.clearCache();

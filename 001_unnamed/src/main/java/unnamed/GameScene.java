@@ -43,8 +43,8 @@ public final class GameScene extends Screen {
    public GameScene() {
       // The payload must already be a GameGlobals, or the cast throws.
       this.globals = (GameGlobals)getPayload();
-      Options.frameDelay = 70L;
-      Options.limitFrameRate = true;
+      Options.timeoutMs = 70L;
+      Options.enabled = true;
       this.screen = GameScreen2.instance;
       GameGlobals.levelIndex = 0;
       this.menuModel = new MenuModel(this.globals);
@@ -202,7 +202,7 @@ public final class GameScene extends Screen {
          this.screen.stopMenu();
          // Version text comes from the MIDlet-Version JAD/manifest attribute; if that attribute is
          // absent, "null" is concatenated.
-         String text = PoppingManiaMIDlet.appName + "\n" + GameScreen2.texts.get(29) + ((MIDlet) PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
+         String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + ((MIDlet) PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
          int lines = (this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing;
          this.screen.hud.setText(text, lines + 2);
          this.menuModel.configure(menu, (int[])null, (int[])null, 17, -1, 0, -1, 0, -1, 1);

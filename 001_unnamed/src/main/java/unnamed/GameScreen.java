@@ -110,7 +110,7 @@ extends Screen {
 		case 3: // press-key screen
 			if (key == 21) {
 				// Leaves the startup flow; the menu is stopped before the first slot is pressed.
-				Screen.switchTo(1, true);
+				Screen.setMode(1, true);
 				GameGlobals.menuSelection = 1;
 				screen.stopMenu();
 				screen.onSlotPressed((byte)0);

@@ -220,7 +220,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			buttonsC = SpriteLoader.loadFrames(12288);			
 		}
 		if(GameGlobals.counter == 6){			
-			this.font= new Font();
+			this.font= this.textDrawer;
 			this.font.setGlyphs(buttonsB);
 			GameGlobals.lineSpacing= (byte) this.font.getHeight();
 			this.font.setGlyphs(buttonsB);

@@ -300,8 +300,8 @@ public final Rect getFrameRegion(int animIndex, int poseIndex, int partIndex){
 		AnimPose pose;
 		x=(pose=this.animations[asize].poses[psize]).parts[ppsize].frame;
 		y=pose.parts[ppsize].bank;
-		this.region.left=pose.parts[ppsize].x;
-		this.region.top=pose.parts[ppsize].y;
+		this.region.x=pose.parts[ppsize].x;
+		this.region.y=pose.parts[ppsize].y;
 		this.region.width=this.frames[y][x].width;
 		this.region.height=this.frames[y][x].height;
 	}

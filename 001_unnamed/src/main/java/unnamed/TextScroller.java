@@ -82,10 +82,10 @@ public final class TextScroller {
 
 		// Touch targets for the arrows are refreshed on every draw, even when the arrows are
 		// hidden.
-		GameScreen2.buttonX[GameScreen2.arrowUpIndex] = (GameGlobals.screenWidth - (GameGlobals.arrowImage.getWidth() >> 1) >> 1) - 25;
-		GameScreen2.buttonY[GameScreen2.arrowUpIndex] = baseY - (GameGlobals.arrowImage.getHeight() << 1) - 30;
-		GameScreen2.buttonX[GameScreen2.arrowDownIndex] = (GameGlobals.screenWidth - (GameGlobals.arrowImage.getWidth() >> 1) >> 1) - 25;
-		GameScreen2.buttonY[GameScreen2.arrowDownIndex] = baseY + areaHeight + GameGlobals.arrowImage.getHeight();
+		GameScreen2.buttonX[GameScreen2.TOP_LEFT] = (GameGlobals.screenWidth - (GameGlobals.arrowImage.getWidth() >> 1) >> 1) - 25;
+		GameScreen2.buttonY[GameScreen2.TOP_LEFT] = baseY - (GameGlobals.arrowImage.getHeight() << 1) - 30;
+		GameScreen2.buttonX[GameScreen2.TOP_LEFT_ALT] = (GameGlobals.screenWidth - (GameGlobals.arrowImage.getWidth() >> 1) >> 1) - 25;
+		GameScreen2.buttonY[GameScreen2.TOP_LEFT_ALT] = baseY + areaHeight + GameGlobals.arrowImage.getHeight();
 	}
 
 	public final void setText(String text, int lines) {
