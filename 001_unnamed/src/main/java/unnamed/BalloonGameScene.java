@@ -879,8 +879,6 @@ public final class BalloonGameScene extends Screen {
                         GameGlobals.currentScreen = 18;
                         ConnectScreen.action = 18;
                         connectionScreen.start();
-                        ConnectScreen.action = 18;
-                        connectionScreen.start();
                         break;
                 }
                 break;

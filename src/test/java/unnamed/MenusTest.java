@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+
+import harness.Emu;
+
+/** The balloon game's main menu and its pages (001), each test from and back to the root page. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenusTest {
+
+    /** Root rows with upsell and gallery on: Play, More games, Gallery, Options, Help, About, High scores, Exit. */
+    @BeforeClass
+    public static void start() {
+        MenuDriver.toMenu();
+    }
+
+    @Test
+    public void a_rootMovesSelectsAndGoesBack() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Emu.key(Emu.DOWN);
+        }
+        Emu.key(Emu.UP);
+        assertEquals(3, MenuDriver.menu().cursors[0].value);
+        assertEquals(3, GameScreen2.selectedIndex);
+        assertEquals(3, GameGlobals.levelIndex);
+        Emu.key(Emu.FIRE);
+        MenuDriver.page(1);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(0);
+        Emu.key(Emu.UP);
+        assertEquals(2, GameScreen2.selectedIndex);
+        MenuDriver.tapRow(4);
+        MenuDriver.page(2);
+        MenuDriver.tapRight();
+        MenuDriver.page(0);
+    }
+
+    @Test
+    public void b_optionsSoundAndResetOnlyWithProgress() throws Exception {
+        MenuDriver.tapRow(3);
+        MenuDriver.page(1);
+        assertEquals(11, MenuDriver.menu().entries[0].id);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("sound on", 2000, () -> GameScreen2.musicOn && GameGlobals.pendingAction == 10);
+        assertEquals(10, MenuDriver.menu().entries[0].id);
+        MenuDriver.tapRow(0);
+        Emu.waitFor("sound off", 2000, () -> !GameScreen2.musicOn && MenuDriver.menu().entries[0].id == 11);
+        MenuDriver.tapRow(1);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        MenuDriver.page(1);
+        GameGlobals.paused = true;
+        Emu.key(Emu.FIRE);
+        MenuDriver.page(9);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(1);
+        GameGlobals.paused = false;
+        MenuDriver.tapRight();
+        MenuDriver.page(0);
+    }
+
+    @Test
+    public void c_helpScrolls() throws Exception {
+        MenuDriver.tapRow(4);
+        MenuDriver.page(2);
+        TextScroller hud = GameScreen2.instance.hud;
+        assertTrue(hud.scrollingDown);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
+        assertEquals(-2 * hud.textHeight, hud.scrollOffset);
+        Emu.key(Emu.UP);
+        assertEquals(-hud.textHeight, hud.scrollOffset);
+        Emu.tap(GameScreen2.buttonX[GameScreen2.TOP_LEFT_ALT] + 25, GameScreen2.buttonY[GameScreen2.TOP_LEFT_ALT] + 25);
+        assertEquals(-2 * hud.textHeight, hud.scrollOffset);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(0);
+    }
+
+    @Test
+    public void d_aboutShowsNameAndVersion() throws Exception {
+        MenuDriver.tapRow(5);
+        MenuDriver.page(3);
+        String text = (String) MenuDriver.field(MenuDriver.field(GameScreen2.instance.hud, "textBox"), "text");
+        assertTrue(text, text.startsWith("Four Games\n") && text.contains("1.0.0"));
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(0);
+    }
+
+    @Test
+    public void f_moreGamesOpensTheUpsellUrl() throws Exception {
+        final List<String> requests = new ArrayList<String>();
+        final MicroEmulator real = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        requests.add((String) args[0]);
+                        return false;
+                    }
+                    return method.invoke(real, args);
+                }));
+        try {
+            MenuDriver.tapRow(1);
+            MenuDriver.page(11);
+            Emu.key(Emu.SOFT1);
+            Emu.waitFor("platformRequest", 3000, () -> requests.contains("http://localhost:8765/games"));
+            MenuDriver.page(0);
+        } finally {
+            MIDletBridge.setMicroEmulator(real);
+        }
+    }
+
+    @Test
+    public void g_galleryPagesThroughFivePictures() throws Exception {
+        MenuDriver.tapRow(2);
+        MenuDriver.page(12);
+        assertEquals(1, GameScene.gallerySelection);
+        Emu.key(Emu.LEFT);
+        assertEquals(5, GameScene.gallerySelection);
+        Emu.key(Emu.RIGHT);
+        assertEquals(1, GameScene.gallerySelection);
+        Emu.tap(GameScreen2.buttonX[GameScreen2.BOTTOM_MID_RIGHT] + 25, GameScreen2.buttonY[GameScreen2.BOTTOM_MID_RIGHT] + 25);
+        assertEquals(2, GameScene.gallerySelection);
+        Emu.waitFor("picture 2", 2000, () -> GameGlobals.logoImage != null);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(0);
+        assertNull(GameGlobals.logoImage);
+    }
+
+    @Test
+    public void h_highScoreSubmenu() throws Exception {
+        MenuDriver.tapRow(6);
+        MenuDriver.page(8);
+        Emu.key(Emu.FIRE);
+        MenuDriver.page(5);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(8);
+        MenuDriver.tapRow(1);
+        MenuDriver.page(6);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(8);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(0);
+    }
+
+    @Test
+    public void z_exitAsksThenEnds() throws Exception {
+        MenuDriver.tapRow(7);
+        MenuDriver.page(4);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(0);
+        Emu.key(Emu.FIRE);
+        MenuDriver.page(4);
+        Emu.key(Emu.SOFT1);
+        Emu.waitFor("MIDlet ended", 3000, Emu::destroyed);
+    }
+}
