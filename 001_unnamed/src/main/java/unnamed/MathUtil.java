@@ -2,8 +2,15 @@ package unnamed;
 
 import java.util.Random;
 
-public class MathUtil {
+/**
+ * Integer and angle helpers.
+ */
+public final class MathUtil {
 	private static final Random rnd = new Random();
+
+	public static int adjust(int value) {
+		return FixedPoint.abs(value);
+	}
 
 	/** A random number from lo to hi, both included. */
 	public static int random(int lo, int hi) {
