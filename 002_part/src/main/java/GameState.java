@@ -46,4 +46,14 @@ public abstract class GameState {
 		previousTime = currentTime = System.currentTimeMillis();
 		deltaMs = 0;
 	}
+
+	// The car racer's (003) shared state. screenWidth and screenHeight are the landscape back
+	// buffer's width and height (the canvas drawn rotated: its height and width).
+	public static int screenWidth, screenHeight;
+	public static KeyInput sceneChanger, screenManager;
+	public static Progress progress;
+	public static Volume volume, soundPlayer;
+	public static RaceState raceState;
+	public static boolean quickRace, vibrationOn, firstTrackSet, isHost = true;
+	public static int carNumber, trackNumber, trackIndex, mapIndex, raceScreen, raceStartTime;
 }

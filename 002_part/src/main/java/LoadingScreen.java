@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -19,6 +20,14 @@ public final class LoadingScreen implements Runnable {
 		}
 	}
 
+	// The car racer's (003) loading screen, drawn for its KeyInput canvas.
+	private KeyInput keyInput;
+
+	public LoadingScreen(KeyInput view) {
+		this((GameView) null);
+		this.keyInput = view;
+	}
+
 	/**
 	 * Resets the bar so each loading cycle fills it again from empty.
 	 */
@@ -33,6 +42,10 @@ public final class LoadingScreen implements Runnable {
 		// The loop stops only after stop() clears running; the thread draws to the shared buffer
 		// alongside the main loop.
 		while (this.running) {
+			if (this.keyInput != null) {
+				drawForRace();
+				continue;
+			}
 			GameState.bufferGraphics.setColor(0);
 			GameState.bufferGraphics.fillRect(0, 0, AppConfig.screenHeight,
 					AppConfig.screenWidth);
@@ -95,6 +108,29 @@ public final class LoadingScreen implements Runnable {
 			} catch (Exception e) {
 				System.out.println("loading   " + e);
 			}
+		}
+	}
+
+	/** 003: the loading image on black with a growing red bar, copied rotated like KeyInput. */
+	private void drawForRace() {
+		Graphics g = GameCanvasBase.bufferGraphics;
+		g.setColor(0);
+		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+		if (this.loadingImage != null) {
+			g.drawImage(this.loadingImage, GameState.screenWidth >> 1, GameState.screenHeight >> 1,
+					Graphics.HCENTER | Graphics.VCENTER);
+		}
+		g.setColor(0xDE0205);
+		g.fillRect(GameState.screenWidth >> 2, GameState.screenHeight - 30, barHeight, 6);
+		if (barHeight < GameState.screenWidth >> 1)
+			barHeight += 1;
+		try {
+			GameCanvasBase.screenGraphics.drawRegion(GameCanvasBase.bufferImage, 0, 0,
+					GameState.screenWidth, GameState.screenHeight, Sprite.TRANS_ROT90, 0, 0, 0);
+			this.keyInput.flushGraphics();
+			Thread.sleep(20L);
+		} catch (Exception e) {
+			System.out.println("loading   " + e);
 		}
 	}
 

@@ -14,7 +14,7 @@ public final class CarMenuScreen extends GameCanvasBase {
 
     private int selectedIndex = 0;
     private int[] itemIds;
-    private int pendingState = 0;
+    private int pendingState = state;
 
     // --- Text scroll state ---
     private boolean sliderDragging;
@@ -92,15 +92,15 @@ public final class CarMenuScreen extends GameCanvasBase {
         for (int i = 0; i < itemCount; i++) {
             int ix = itemX[i];
             int iy = itemY[i];
-            int tw = GameCanvasBase.textFont.textWidth(itemIds[i]);
+            int tw = GameCanvasBase.textFont.getLineWidth(itemIds[i]);
             int fh = 18;
-            if (KeyInput.pointerX >= ix && KeyInput.pointerX <= ix + tw &&
-                    KeyInput.pointerY >= iy - 10 && KeyInput.pointerY <= iy + fh + 10) {
+            if (KeyInput.touchX >= ix && KeyInput.touchX <= ix + tw &&
+                    KeyInput.touchY >= iy - 10 && KeyInput.touchY <= iy + fh + 10) {
                 selectedIndex = i;
                 // The pointer is reset to -1 so the same tap is consumed once and does not select
                 // again on the next frame.
-                KeyInput.pointerX = -1;
-                KeyInput.pointerY = -1;
+                KeyInput.touchX = -1;
+                KeyInput.touchY = -1;
                 return true;
             }
         }
@@ -111,7 +111,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     // Menu state changes and per-state input handling
     // =========================================================
 
-    public final void updateState() {
+    public final void update() {
         // A pending state is applied on the next call rather than at once, so the frame that
         // requested the change finishes with the old item list; -1 means no change is pending.
         if (pendingState != -1) {
@@ -169,22 +169,22 @@ public final class CarMenuScreen extends GameCanvasBase {
             return;
         }
         // Up/down starts the bobbing animation of the highlight strip
-        if ((KeyInput.keys & (1 | 2)) != 0)
+        if ((KeyInput.savedKeyState & (1 | 2)) != 0)
             spinning = true;
         switch (state) {
             case 0:
                 // Main menu: navigate with up/down, select with fire or touch
-                if ((KeyInput.keys & 1) != 0) {
+                if ((KeyInput.savedKeyState & 1) != 0) {
                     selectedIndex--;
                     if (selectedIndex < 0) selectedIndex = itemCount - 1;
-                } else if ((KeyInput.keys & 2) != 0) {
+                } else if ((KeyInput.savedKeyState & 2) != 0) {
                     selectedIndex++;
                     if (selectedIndex >= itemCount) selectedIndex = 0;
                 }
                 // Keys 16 and 64 both count as confirm, and a touch on an item counts as well;
                 // hitTestItem is evaluated last so it only consumes the tap when no key was
                 // pressed.
-                if (((KeyInput.keys & 16) != 0) || (KeyInput.keys & 64) != 0 || hitTestItem()) {
+                if (((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem()) {
                     // Item 0 opens mode select (state 1), item 1 switches to another screen, and
                     // items 2 to 5 map directly to the state with the same number.
                     if (selectedIndex == 0) {
@@ -192,21 +192,21 @@ public final class CarMenuScreen extends GameCanvasBase {
                     } else if (selectedIndex > 1) {
                         pendingState = selectedIndex;
                     } else if (selectedIndex == 1) {
-                        GameState.screenManager.setScreen(5);
+                        GameState.screenManager.requestScene(5);
                     }
                 }
                 break;
 
             case 1:
                 // Mode select
-                if ((KeyInput.keys & 1) != 0) {
+                if ((KeyInput.savedKeyState & 1) != 0) {
                     selectedIndex--;
                     if (selectedIndex < 0) selectedIndex = itemCount - 1;
-                } else if ((KeyInput.keys & 2) != 0) {
+                } else if ((KeyInput.savedKeyState & 2) != 0) {
                     selectedIndex++;
                     if (selectedIndex >= itemCount) selectedIndex = 0;
                 }
-                if (((KeyInput.keys & 16) != 0) || (KeyInput.keys & 64) != 0 || hitTestItem()) {
+                if (((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem()) {
                     if (selectedIndex == 1) {
                         GameState.quickRace = true;   // quick race
                     } else if (selectedIndex == 0) {
@@ -216,21 +216,21 @@ public final class CarMenuScreen extends GameCanvasBase {
                     // The car carousel always restarts at the first car when entering car
                     // selection.
                     carIndex = 1;            // start car selection
-                } else if ((KeyInput.keys & 32) != 0) {
+                } else if ((KeyInput.savedKeyState & 32) != 0) {
                     pendingState = 0;        // back
                 }
                 break;
 
             case 2:
                 // Options menu: volume, vibration and language
-                if ((KeyInput.keys & 1) != 0) {
+                if ((KeyInput.savedKeyState & 1) != 0) {
                     selectedIndex--;
                     if (selectedIndex < 0) selectedIndex = itemCount - 1;
-                } else if ((KeyInput.keys & 2) != 0) {
+                } else if ((KeyInput.savedKeyState & 2) != 0) {
                     selectedIndex++;
                     if (selectedIndex >= itemCount) selectedIndex = 0;
                 }
-                if ((KeyInput.keys & 4) != 0) {
+                if ((KeyInput.savedKeyState & 4) != 0) {
                     if (selectedIndex == 0) {
                         // Volume down
                         if (Volume.soundOn) {
@@ -257,10 +257,10 @@ public final class CarMenuScreen extends GameCanvasBase {
                         // as 1 to 5.
                         if (paintIndex < 0) paintIndex = 4;
                         Progress.language = paintIndex + 1;
-                        GameCanvasBase.textFont.setLanguage(paintIndex);
-                        GameCanvasBase.titleFont.setLanguage(paintIndex);
+                        GameCanvasBase.textFont.loadLanguage(paintIndex);
+                        GameCanvasBase.titleFont.loadLanguage(paintIndex);
                     }
-                } else if ((KeyInput.keys & 8) != 0) {
+                } else if ((KeyInput.savedKeyState & 8) != 0) {
                     if (selectedIndex == 0) {
                         // Volume up
                         if (!Volume.soundOn) Volume.soundOn = true;
@@ -282,20 +282,20 @@ public final class CarMenuScreen extends GameCanvasBase {
                         paintIndex++;
                         if (paintIndex > 4) paintIndex = 0;
                         Progress.language = paintIndex + 1;
-                        GameCanvasBase.textFont.setLanguage(paintIndex);
-                        GameCanvasBase.titleFont.setLanguage(paintIndex);
+                        GameCanvasBase.textFont.loadLanguage(paintIndex);
+                        GameCanvasBase.titleFont.loadLanguage(paintIndex);
                     }
                 }
                 // Back only applies when no confirm key or item tap happened in the same frame;
                 // the tap test here also consumes any pending touch.
-                if (!((KeyInput.keys & 16) != 0) && !((KeyInput.keys & 64) != 0) && !hitTestItem()
-                        && (KeyInput.keys & 32) != 0) {
+                if (!((KeyInput.savedKeyState & 16) != 0) && !((KeyInput.savedKeyState & 64) != 0) && !hitTestItem()
+                        && (KeyInput.savedKeyState & 32) != 0) {
                     pendingState = 0;
                 }
                 break;
 
             case 3:
-                if ((KeyInput.keys & 1) != 0) {
+                if ((KeyInput.savedKeyState & 1) != 0) {
                     // sliderDragging is set by the text renderer to true when the scroll text has
                     // reached its end, so scrolling down is blocked and one step up clears the
                     // flag before scrolling back.
@@ -303,29 +303,29 @@ public final class CarMenuScreen extends GameCanvasBase {
                         sliderDragging = false;
                     if (!sliderDragging && sliderValue > 0)
                         sliderValue--;
-                } else if ((KeyInput.keys & 2) != 0 && !sliderDragging) {
+                } else if ((KeyInput.savedKeyState & 2) != 0 && !sliderDragging) {
                     sliderValue++;
                 }
-                if ((KeyInput.keys & 32) != 0)
+                if ((KeyInput.savedKeyState & 32) != 0)
                     pendingState = 0;
                 break;
 
             case 4:
-                if ((KeyInput.keys & 32) != 0)
+                if ((KeyInput.savedKeyState & 32) != 0)
                     pendingState = 0;
                 break;
 
             case 5:
-                if (((KeyInput.keys & 16) != 0) || (KeyInput.keys & 64) != 0 || hitTestItem()) {
+                if (((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem()) {
                     KeyInput.midlet.quit();
-                } else if ((KeyInput.keys & 32) != 0) {
+                } else if ((KeyInput.savedKeyState & 32) != 0) {
                     pendingState = 0;
                 }
                 break;
 
             case 6:
                 // Car selection screen
-                if ((KeyInput.keys & 4) != 0) {
+                if ((KeyInput.savedKeyState & 4) != 0) {
                     // Prev car
                     itemEnabled[0] = true;
                     itemEnabled[1] = true;
@@ -333,7 +333,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                     itemEnabled[3] = true;
                     carIndex--;
                     if (carIndex < 1) carIndex = 4;
-                } else if ((KeyInput.keys & 8) != 0) {
+                } else if ((KeyInput.savedKeyState & 8) != 0) {
                     // Next car
                     itemEnabled[0] = true;
                     itemEnabled[1] = true;
@@ -342,7 +342,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                     carIndex++;
                     if (carIndex > 4) carIndex = 1;
                 }
-                if ((((KeyInput.keys & 16) != 0) || (KeyInput.keys & 64) != 0 || hitTestItem())
+                if ((((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem())
                         && (carIndex <= Progress.unlockedCars || GameState.quickRace)) {
                     GameState.carNumber = carIndex;
                     if (GameState.quickRace) {
@@ -351,63 +351,63 @@ public final class CarMenuScreen extends GameCanvasBase {
                     } else {
                         pendingState = 7;
                     }
-                } else if ((KeyInput.keys & 32) != 0) {
+                } else if ((KeyInput.savedKeyState & 32) != 0) {
                     pendingState = 1;
                 }
                 break;
 
             case 7:
                 // Track selection screen
-                if ((KeyInput.keys & 4) != 0) {
+                if ((KeyInput.savedKeyState & 4) != 0) {
                     // Track switching is ignored in quick race, where the track is fixed by the
                     // chosen car; tracks otherwise wrap between 1 and 12.
                     if (!GameState.quickRace) {
                         trackNumber--;
                         if (trackNumber < 1) trackNumber = 12;
                     }
-                } else if ((KeyInput.keys & 8) != 0) {
+                } else if ((KeyInput.savedKeyState & 8) != 0) {
                     if (!GameState.quickRace) {
                         trackNumber++;
                         if (trackNumber > 12) trackNumber = 1;
                     }
                 }
-                if ((((KeyInput.keys & 16) != 0) || (KeyInput.keys & 64) != 0 || hitTestItem())
+                if ((((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem())
                         && (trackNumber <= Progress.unlockedTracks || GameState.quickRace)) {
                     pendingState = 9;  // proceed to race info screen
-                } else if ((KeyInput.keys & 32) != 0) {
+                } else if ((KeyInput.savedKeyState & 32) != 0) {
                     pendingState = 6;
                 }
                 break;
 
             case 8:
-                if ((KeyInput.keys & 1) != 0) {
+                if ((KeyInput.savedKeyState & 1) != 0) {
                     selectedIndex--;
                     if (selectedIndex < 0) selectedIndex = itemCount - 1;
-                } else if ((KeyInput.keys & 2) != 0) {
+                } else if ((KeyInput.savedKeyState & 2) != 0) {
                     selectedIndex++;
                     if (selectedIndex >= itemCount) selectedIndex = 0;
                 }
-                if (((KeyInput.keys & 16) != 0) || (KeyInput.keys & 64) != 0 || hitTestItem()) {
+                if (((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem()) {
                     // Stored language is 1-based while the font language index is 0-based.
                     Progress.language = selectedIndex + 1;
-                    GameCanvasBase.textFont.setLanguage(selectedIndex);
-                    GameCanvasBase.titleFont.setLanguage(selectedIndex);
+                    GameCanvasBase.textFont.loadLanguage(selectedIndex);
+                    GameCanvasBase.titleFont.loadLanguage(selectedIndex);
                     pendingState = 2;
-                } else if ((KeyInput.keys & 32) != 0) {
+                } else if ((KeyInput.savedKeyState & 32) != 0) {
                     pendingState = 2;
                 }
                 break;
 
             case 9:
                 // Race info screen: confirm to start the race
-                if ((((KeyInput.keys & 16) != 0) || (KeyInput.keys & 64) != 0 || hitTestItem())
+                if ((((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem())
                         && (trackNumber <= Progress.unlockedTracks || GameState.quickRace)) {
                     // Track settings must be applied before switching, since they choose which
                     // race screen setScreen opens.
                     applyTrackSettings();
-                    GameState.screenManager.setScreen(GameState.raceScreen);
-                    KeyInput.screenChanged = true;
-                } else if ((KeyInput.keys & 32) != 0) {
+                    GameState.screenManager.requestScene(GameState.raceScreen);
+                    KeyInput.touchEnabled = true;
+                } else if ((KeyInput.savedKeyState & 32) != 0) {
                     // Back returns to whichever screen led here: car selection in quick race,
                     // otherwise track selection.
                     if (GameState.quickRace) {
@@ -448,7 +448,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     /**
      * Render 3D car model onto the offscreen image.
      */
-    public final void renderCar() {
+    public final void draw() {
         if (state == 6) {
             drawScrollingBackground(GameCanvasBase.bufferGraphics);
         }
@@ -513,7 +513,7 @@ public final class CarMenuScreen extends GameCanvasBase {
 
     private void drawHeadingBar(int index, int x, int y) {
         GameCanvasBase.bufferGraphics.drawImage(headingStrip, x, y, Graphics.LEFT | Graphics.TOP);
-        int width = GameCanvasBase.titleFont.textWidth(index);
+        int width = GameCanvasBase.titleFont.getLineWidth(index);
         // The heading bar is filled with 2-pixel tiles across the title width, after a 13-pixel
         // left cap, then closed by the rotated cap.
         int tiles = width / 2;
@@ -529,7 +529,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     // Main menu render
     // =========================================================
 
-    public final void renderMenu() {
+    public final void drawHud() {
         if (state != 6) {
             GameCanvasBase.bufferGraphics.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
@@ -538,21 +538,21 @@ public final class CarMenuScreen extends GameCanvasBase {
             for (int i = 0; i < itemCount; i++) {
                 if (selectedIndex == i) {
                     drawHeading(itemX[i] + 7, itemY[i] - 2,
-                            GameCanvasBase.textFont.textWidth(itemIds[i]));
+                            GameCanvasBase.textFont.getLineWidth(itemIds[i]));
                 }
-                GameCanvasBase.textFont.drawText(itemIds[i], itemX[i] + 8, itemY[i]);
+                GameCanvasBase.textFont.drawLine(itemIds[i], itemX[i] + 8, itemY[i]);
             }
         }
 
         switch (state) {
             case 2: {
                 // The bar is centred on the title text, shifted left by the 13-pixel cap.
-                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(0) >> 1) - 13;
+                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(0) >> 1) - 13;
                 drawHeadingBar(0, barX, 22);
-                GameCanvasBase.titleFont.drawText(0,
+                GameCanvasBase.titleFont.drawLine(0,
                         (GameState.screenWidth >> 1)
                                 - ((headingStrip.getWidth() >> 1)
-                                + (GameCanvasBase.titleFont.textWidth(0) >> 1) - 6),
+                                + (GameCanvasBase.titleFont.getLineWidth(0) >> 1) - 6),
                         19);
 
                 GameCanvasBase.bufferGraphics.setColor(0xFFFF00);
@@ -580,7 +580,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                         MainMIDlet.vibrationLevel * 10 - 1, 14);
 
                 for (int i = 0; i < 5; i++) {
-                    GameCanvasBase.textFont.drawText(paintIndex,
+                    GameCanvasBase.textFont.drawLine(paintIndex,
                             (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3),
                             (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + 10);
                 }
@@ -607,17 +607,17 @@ public final class CarMenuScreen extends GameCanvasBase {
             }
 
             case 3: {
-                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(1) >> 1) - 13;
+                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(1) >> 1) - 13;
                 drawHeadingBar(1, barX, 22);
-                GameCanvasBase.titleFont.drawText(1,
+                GameCanvasBase.titleFont.drawLine(1,
                         (GameState.screenWidth >> 1)
                                 - ((headingStrip.getWidth() >> 1)
-                                + (GameCanvasBase.titleFont.textWidth(1) >> 1) - 6),
+                                + (GameCanvasBase.titleFont.getLineWidth(1) >> 1) - 6),
                         19);
 
                 // The return value marks whether the text has reached its end; it disables further
                 // scrolling down and hides the down arrow.
-                sliderDragging = GameCanvasBase.textFont.drawScrollText(59,
+                sliderDragging = GameCanvasBase.textFont.drawPaged(59,
                         GameState.screenWidth >> 4,
                         (GameState.screenHeight >> 3) + 20,
                         GameState.screenHeight - (GameState.screenHeight >> 3) - 20,
@@ -644,24 +644,24 @@ public final class CarMenuScreen extends GameCanvasBase {
             }
 
             case 4: {
-                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(2) >> 1) - 13;
+                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(2) >> 1) - 13;
                 drawHeadingBar(2, barX, 22);
-                GameCanvasBase.titleFont.drawText(2,
+                GameCanvasBase.titleFont.drawLine(2,
                         (GameState.screenWidth >> 1)
                                 - ((headingStrip.getWidth() >> 1)
-                                + (GameCanvasBase.titleFont.textWidth(2) >> 1) - 6),
+                                + (GameCanvasBase.titleFont.getLineWidth(2) >> 1) - 6),
                         19);
                 for (int i = 0; i < 6; i++) {
-                    GameCanvasBase.textFont.drawText(29 + i,
-                            (GameState.screenWidth >> 1) - (GameCanvasBase.textFont.textWidth(29 + i) >> 1),
+                    GameCanvasBase.textFont.drawLine(29 + i,
+                            (GameState.screenWidth >> 1) - (GameCanvasBase.textFont.getLineWidth(29 + i) >> 1),
                             (GameState.screenHeight >> 2) + i * 25);
                 }
                 break;
             }
 
             case 5:
-                GameCanvasBase.textFont.drawText(18,
-                        (GameState.screenWidth >> 1) - (GameCanvasBase.textFont.textWidth(18) >> 1),
+                GameCanvasBase.textFont.drawLine(18,
+                        (GameState.screenWidth >> 1) - (GameCanvasBase.textFont.getLineWidth(18) >> 1),
                         (GameState.screenHeight >> 1) - 8);
                 break;
 
@@ -670,12 +670,12 @@ public final class CarMenuScreen extends GameCanvasBase {
                 GameCanvasBase.bufferGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 GameCanvasBase.bufferGraphics.setColor(0xFFFFFF);
 
-                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(3) >> 1) - 13;
+                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(3) >> 1) - 13;
                 drawHeadingBar(3, barX, 22);
-                GameCanvasBase.titleFont.drawText(3,
+                GameCanvasBase.titleFont.drawLine(3,
                         (GameState.screenWidth >> 1)
                                 - ((headingStrip.getWidth() >> 1)
-                                + (GameCanvasBase.titleFont.textWidth(3) >> 1) - 6),
+                                + (GameCanvasBase.titleFont.getLineWidth(3) >> 1) - 6),
                         19);
 
                 // Left arrow
@@ -694,7 +694,7 @@ public final class CarMenuScreen extends GameCanvasBase {
 
                 // Car stats: one row per property
                 for (int i = 0; i < 3; i++) {
-                    GameCanvasBase.textFont.drawText(22 + i,
+                    GameCanvasBase.textFont.drawLine(22 + i,
                             GameState.screenWidth >> 3,
                             (GameState.screenHeight >> 2) + i * 25);
                     // Property bar frame
@@ -798,12 +798,12 @@ public final class CarMenuScreen extends GameCanvasBase {
 
             case 7: {
                 // Track selection with green frame, track previews and trophy
-                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(4) >> 1) - 13;
+                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(4) >> 1) - 13;
                 drawHeadingBar(4, barX, 22);
-                GameCanvasBase.titleFont.drawText(4,
+                GameCanvasBase.titleFont.drawLine(4,
                         (GameState.screenWidth >> 1)
                                 - ((headingStrip.getWidth() >> 1)
-                                + (GameCanvasBase.titleFont.textWidth(4) >> 1) - 6),
+                                + (GameCanvasBase.titleFont.getLineWidth(4) >> 1) - 6),
                         19);
 
                 if (!GameState.quickRace) {
@@ -886,33 +886,33 @@ public final class CarMenuScreen extends GameCanvasBase {
             }
 
             case 8: {
-                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(5) >> 1) - 13;
+                int barX = (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(5) >> 1) - 13;
                 drawHeadingBar(5, barX, 22);
-                GameCanvasBase.titleFont.drawText(5,
+                GameCanvasBase.titleFont.drawLine(5,
                         (GameState.screenWidth >> 1)
                                 - ((headingStrip.getWidth() >> 1)
-                                + (GameCanvasBase.titleFont.textWidth(5) >> 1) - 6),
+                                + (GameCanvasBase.titleFont.getLineWidth(5) >> 1) - 6),
                         19);
                 break;
             }
 
             case 9: {
                 // Race info screen: heading and description depend on the track
-                drawHeadingBar(7, (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(7) >> 1) - 13, 22);
+                drawHeadingBar(7, (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(7) >> 1) - 13, 22);
                 // Tracks 1, 2, 3, 7, 9 and 11 use heading 7 and text 46 with one numbered value;
                 // the others use heading 8 and text 47 with three times.
                 if (trackNumber != 1 && trackNumber != 2 && trackNumber != 3
                         && trackNumber != 7 && trackNumber != 9 && trackNumber != 11) {
                     // Heading 8, description 47 and three time values
-                    drawHeadingBar(8, (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.textWidth(8) >> 1) - 13, 22);
-                    GameCanvasBase.titleFont.drawText(8,
-                            (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.textWidth(8) >> 1) - 6), 19);
+                    drawHeadingBar(8, (GameState.screenWidth >> 1) - (GameCanvasBase.titleFont.getLineWidth(8) >> 1) - 13, 22);
+                    GameCanvasBase.titleFont.drawLine(8,
+                            (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.getLineWidth(8) >> 1) - 6), 19);
 
-                    GameCanvasBase.textFont.drawScrollText(47, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
+                    GameCanvasBase.textFont.drawPaged(47, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
                             GameState.screenHeight - (GameState.screenHeight >> 3), sliderValue);
                     // The three times are aligned to the last three 25-pixel lines of the text
                     // block.
-                    int timedTextHeight = GameCanvasBase.textFont.textBlockHeight(47, GameState.screenWidth >> 4);
+                    int timedTextHeight = GameCanvasBase.textFont.measureHeight(47, GameState.screenWidth >> 4);
                     switch (trackNumber) {
                         case 4:
                             GameCanvasBase.textFont.drawTime(33000, GameState.screenWidth - (GameState.screenWidth >> 2),
@@ -969,34 +969,34 @@ public final class CarMenuScreen extends GameCanvasBase {
                     break;
                 }
                 // Heading 7, description 46 and one numbered text
-                GameCanvasBase.titleFont.drawText(7,
-                        (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.textWidth(7) >> 1) - 6), 19);
-                GameCanvasBase.textFont.drawScrollText(46, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
+                GameCanvasBase.titleFont.drawLine(7,
+                        (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.getLineWidth(7) >> 1) - 6), 19);
+                GameCanvasBase.textFont.drawPaged(46, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
                         GameState.screenHeight - (GameState.screenHeight >> 3), sliderValue);
-                int textHeight = GameCanvasBase.textFont.textBlockHeight(46, GameState.screenWidth >> 4);
+                int textHeight = GameCanvasBase.textFont.measureHeight(46, GameState.screenWidth >> 4);
                 switch (trackNumber) {
                     case 1:
-                        GameCanvasBase.textFont.drawNumberedText(1, 34, GameState.screenWidth - (GameState.screenWidth >> 2),
+                        GameCanvasBase.textFont.drawNumberPairs(1, 34, GameState.screenWidth - (GameState.screenWidth >> 2),
                                 (GameState.screenHeight >> 2) + 20 + (textHeight - 18));
                         break;
                     case 2:
-                        GameCanvasBase.textFont.drawNumberedText(1, 46, GameState.screenWidth - (GameState.screenWidth >> 2),
+                        GameCanvasBase.textFont.drawNumberPairs(1, 46, GameState.screenWidth - (GameState.screenWidth >> 2),
                                 (GameState.screenHeight >> 2) + 20 + (textHeight - 18));
                         break;
                     case 3:
-                        GameCanvasBase.textFont.drawNumberedText(1, 46, GameState.screenWidth - (GameState.screenWidth >> 2),
+                        GameCanvasBase.textFont.drawNumberPairs(1, 46, GameState.screenWidth - (GameState.screenWidth >> 2),
                                 (GameState.screenHeight >> 2) + 20 + (textHeight - 18));
                         break;
                     case 7:
-                        GameCanvasBase.textFont.drawNumberedText(1, 45, GameState.screenWidth - (GameState.screenWidth >> 2),
+                        GameCanvasBase.textFont.drawNumberPairs(1, 45, GameState.screenWidth - (GameState.screenWidth >> 2),
                                 (GameState.screenHeight >> 2) + 20 + (textHeight - 18));
                         break;
                     case 9:
-                        GameCanvasBase.textFont.drawNumberedText(1, 34, GameState.screenWidth - (GameState.screenWidth >> 2),
+                        GameCanvasBase.textFont.drawNumberPairs(1, 34, GameState.screenWidth - (GameState.screenWidth >> 2),
                                 (GameState.screenHeight >> 2) + 20 + (textHeight - 18));
                         break;
                     case 11:
-                        GameCanvasBase.textFont.drawNumberedText(1, 43, GameState.screenWidth - (GameState.screenWidth >> 2),
+                        GameCanvasBase.textFont.drawNumberPairs(1, 43, GameState.screenWidth - (GameState.screenWidth >> 2),
                                 (GameState.screenHeight >> 2) + 20 + (textHeight - 18));
                         break;
                     default:
@@ -1044,7 +1044,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     // Resource management
     // =========================================================
 
-    public final void loadResources() {
+    public final void loadAssets() {
         GameCanvasBase.background.setImage(null);
         blinkPhase = 0;
         // Arrays hold six entries, the largest item count any state uses.
@@ -1055,7 +1055,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         // Set up initial item list based on current mode
         if (state == 0) {
             itemCount = 6;
-            // Setting pendingState makes the first updateState call fill in the item list and
+            // Setting pendingState makes the first update call fill in the item list and
             // positions for the current state.
             pendingState = 0;
         } else if (state == 1) {
@@ -1148,7 +1148,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         }
     }
 
-    public final void releaseResources() {
+    public final void onHide() {
         downImage = null;
         backImage = null;
 

@@ -34,8 +34,8 @@ public final class KeyInput extends GameCanvas {
         try {
             // The buffer is landscape (canvas height by canvas width) and is copied to the screen
             // rotated by transform 5, Sprite.TRANS_ROT90. A failure here is swallowed, and every
-            // later offscreenImage.getGraphics() depends on this image.
-            GameCanvasBase.offscreenImage = Image.createImage(getHeight(), getWidth());
+            // later bufferImage.getGraphics() depends on this image.
+            GameCanvasBase.bufferImage = Image.createImage(getHeight(), getWidth());
         } catch (Exception e) {
         }
         KeyInput.midlet = midlet;
@@ -78,12 +78,12 @@ public final class KeyInput extends GameCanvas {
     }
 
     public final void sizeChanged(int width, int height) {
-        // screenHeight takes the canvas height because the back buffer is drawn rotated; it is the
+        // screenWidth takes the canvas height because the back buffer is drawn rotated; it is the
         // buffer's width. Both Graphics objects are fetched again after the size change.
-        GameState.screenHeight = height;
-        GameState.screenWidth = width;
-        GameCanvasBase.backBuffer = GameCanvasBase.offscreenImage.getGraphics();
-        GameCanvasBase.canvasGraphics = getGraphics();
+        GameState.screenWidth = height;
+        GameState.screenHeight = width;
+        GameCanvasBase.bufferGraphics = GameCanvasBase.bufferImage.getGraphics();
+        GameCanvasBase.screenGraphics = getGraphics();
     }
 
     public final void pause() {
@@ -92,7 +92,7 @@ public final class KeyInput extends GameCanvas {
         if (this.state == 0) {
             this.state = 3;
         }
-        if (GameState.volume != null && Volume.enabled) {
+        if (GameState.volume != null && Volume.soundOn) {
             GameState.volume.pause();
         }
     }
@@ -123,7 +123,7 @@ public final class KeyInput extends GameCanvas {
                 // On the first load there is no old scene, so no loading screen starts and nothing
                 // is hidden.
                 if (this.scene != null) {
-                    if (this.sceneLoader != null && !this.sceneLoader.active) {
+                    if (this.sceneLoader != null && !this.sceneLoader.running) {
                         this.sceneLoader.start();
                     }
                     this.scene.onHide();
@@ -144,26 +144,26 @@ public final class KeyInput extends GameCanvas {
             case 3:
                 // Pause screen: a black buffer with font line 8 centred horizontally and 10 pixels
                 // above the middle.
-                GameCanvasBase.backBuffer.setColor(0);
-                GameCanvasBase.backBuffer.fillRect(0, 0, GameState.screenHeight, GameState.screenWidth);
-                GameCanvasBase.smallFont.drawLine(8, (GameState.screenHeight >> 1) - (GameCanvasBase.smallFont.getLineWidth(8) >> 1), (GameState.screenWidth >> 1) - 10);
-                GameCanvasBase.canvasGraphics.drawRegion(GameCanvasBase.offscreenImage, 0, 0, GameCanvasBase.offscreenImage.getWidth(), GameCanvasBase.offscreenImage.getHeight(), 5, 0, 0, 0);
+                GameCanvasBase.bufferGraphics.setColor(0);
+                GameCanvasBase.bufferGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                GameCanvasBase.textFont.drawLine(8, (GameState.screenWidth >> 1) - (GameCanvasBase.textFont.getLineWidth(8) >> 1), (GameState.screenHeight >> 1) - 10);
+                GameCanvasBase.screenGraphics.drawRegion(GameCanvasBase.bufferImage, 0, 0, GameCanvasBase.bufferImage.getWidth(), GameCanvasBase.bufferImage.getHeight(), 5, 0, 0, 0);
                 break;
             case 4:
                 // One-time setup. The back buffer must exist before the fonts, which are created
                 // on it. The far plane set here is 2000; RaceState narrows it to 800.
-                GameState.screenHeight = getHeight();
-                GameState.screenWidth = getWidth();
+                GameState.screenWidth = getHeight();
+                GameState.screenHeight = getWidth();
                 new ModelLoader();
                 GameState.progress = new Progress();
-                GameState.volume = new Volume();
-                GameCanvasBase.backBuffer = GameCanvasBase.offscreenImage.getGraphics();
-                GameCanvasBase.canvasGraphics = getGraphics();
+                GameState.soundPlayer = GameState.volume = new Volume();
+                GameCanvasBase.bufferGraphics = GameCanvasBase.bufferImage.getGraphics();
+                GameCanvasBase.screenGraphics = getGraphics();
                 GameCanvasBase.graphics3D = Graphics3D.getInstance();
                 GameCanvasBase.camera = new Camera();
                 GameCanvasBase.camera.setPerspective(90.0F, 0.1F, 2000.0F);
-                GameCanvasBase.smallFont = new ImageFont(GameCanvasBase.backBuffer, "7s_Font", 1);
-                GameCanvasBase.headFont = new ImageFont(GameCanvasBase.backBuffer, "7s_Head_Font", 2);
+                GameCanvasBase.textFont = new ImageFont(GameCanvasBase.bufferGraphics, "7s_Font", 1);
+                GameCanvasBase.titleFont = new ImageFont(GameCanvasBase.bufferGraphics, "7s_Head_Font", 2);
                 this.sceneLoader = new LoadingScreen(this);
                 this.state = 2;
                 break;
@@ -172,7 +172,7 @@ public final class KeyInput extends GameCanvas {
                 break;
             case 6:
                 // The new scene starts with no keys carried over from the load.
-                this.sceneLoader.finish();
+                this.sceneLoader.stop();
                 System.gc();
                 savedKeyState = 0;
                 pendingKeys = 0;
@@ -185,12 +185,12 @@ public final class KeyInput extends GameCanvas {
 
     // The screen is drawn rotated, so the touch axes are swapped.
     public final void pointerPressed(int x, int y) {
-        // Example with screenWidth 240: a press at x 40, y 100 gives touchX 100, touchY 200. The
+        // Example with screenHeight 240: a press at x 40, y 100 gives touchX 100, touchY 200. The
         // bottom 30 pixels (touchY 210 to 240) form the button strip.
         touchX = y;
-        touchY = GameState.screenWidth - x;
+        touchY = GameState.screenHeight - x;
         if (this.state == 3) {
-            if (Volume.enabled) {
+            if (Volume.soundOn) {
                 GameState.volume.play();
             }
             // A touch while paused only resumes. The anchor is cleared so the matching release
@@ -200,42 +200,42 @@ public final class KeyInput extends GameCanvas {
             touchX = -1;
             touchY = -1;
         } else if (touchEnabled && touchX >= 0
-                && touchX <= GameState.screenHeight
-                && touchY < GameState.screenWidth - buttonHeight) {
+                && touchX <= GameState.screenWidth
+                && touchY < GameState.screenHeight - buttonHeight) {
             // 0x3E8 sets the bits of key '6', soft keys -6 and -7, '#', '*' and '0' all at once,
             // in both the held and the pending mask.
             keyState |= 0x3E8;
             pendingKeys |= 0x3E8;
         } else if (touchX >= 0
                 && touchX <= buttonWidth
-                && touchY >= GameState.screenWidth - buttonHeight
-                && touchY <= GameState.screenWidth) {
+                && touchY >= GameState.screenHeight - buttonHeight
+                && touchY <= GameState.screenHeight) {
             // The left 60 pixels of the strip act as key -6, the right 60 as -7.
             keyPressed(-6);
-        } else if (touchX >= GameState.screenHeight - buttonWidth
-                && touchX <= GameState.screenHeight
-                && touchY >= GameState.screenWidth - buttonHeight
-                && touchY <= GameState.screenWidth) {
+        } else if (touchX >= GameState.screenWidth - buttonWidth
+                && touchX <= GameState.screenWidth
+                && touchY >= GameState.screenHeight - buttonHeight
+                && touchY <= GameState.screenHeight) {
             keyPressed(-7);
         }
     }
 
     public final void pointerReleased(int x, int y) {
         if (touchEnabled && touchX >= 0
-                && touchX <= GameState.screenHeight
+                && touchX <= GameState.screenWidth
                 && touchY >= 0
-                && touchY < GameState.screenWidth - buttonHeight) {
+                && touchY < GameState.screenHeight - buttonHeight) {
             this.keyState ^= 0x3E8;
         } else {
             if (touchX >= 0
                     && touchX <= buttonWidth
-                    && touchY >= GameState.screenWidth - buttonHeight
-                    && touchY <= GameState.screenWidth) {
+                    && touchY >= GameState.screenHeight - buttonHeight
+                    && touchY <= GameState.screenHeight) {
                 this.keyReleased(-6);
-            } else if (touchX >= GameState.screenHeight - buttonWidth
-                    && touchX <= GameState.screenHeight
-                    && touchY >= GameState.screenWidth - buttonHeight
-                    && touchY <= GameState.screenWidth) {
+            } else if (touchX >= GameState.screenWidth - buttonWidth
+                    && touchX <= GameState.screenWidth
+                    && touchY >= GameState.screenHeight - buttonHeight
+                    && touchY <= GameState.screenHeight) {
                 this.keyReleased(-7);
             }
         }
@@ -267,18 +267,18 @@ public final class KeyInput extends GameCanvas {
         // most one direction key per gesture.
         if (touchX != lastX && touchY != lastY) {
             lastX = y;
-            lastY = GameState.screenWidth - x;
+            lastY = GameState.screenHeight - x;
             // Angle from the anchor to the current point, converted from radians to degrees: pi/2
             // becomes 90.
             tiltAngle = (float) Trig.atan2((touchX - lastX), (touchY - lastY));
             tiltAngle = (float) ((tiltAngle * 180) / 3.14159265358979323846d);
-            // The new x is clamped to the buffer width, 0 to screenHeight, before it can become
+            // The new x is clamped to the buffer width, 0 to screenWidth, before it can become
             // the anchor.
             if (lastX <= 0) {
                 lastX = 0;
             }
-            if (lastX >= GameState.screenHeight) {
-                lastX = GameState.screenHeight;
+            if (lastX >= GameState.screenWidth) {
+                lastX = GameState.screenWidth;
             }
             if ((this.sceneId < 3) || (GameState.raceState != null && GameState.raceState.cameraOffset == 1)) {
                 // Sectors: 40 to 140 degrees press -3, -40 to -140 press -4, beyond 140 either way
@@ -298,7 +298,7 @@ public final class KeyInput extends GameCanvas {
         // Other scenes move the anchor onto this point.
         if ((this.sceneId >= 3) && (GameState.raceState == null || GameState.raceState.cameraOffset != 1)) {
             lastX = y;
-            lastY = GameState.screenWidth - x;
+            lastY = GameState.screenHeight - x;
         } else {
             touchX = lastX;
             touchY = lastY;
@@ -309,7 +309,7 @@ public final class KeyInput extends GameCanvas {
         lastKey = keyCode;
         // While paused, any nonzero key only resumes and is not mapped to a bit.
         if (this.state == 3 && keyCode != 0) {
-            if (Volume.enabled) {
+            if (Volume.soundOn) {
                 GameState.volume.play();
             }
             this.state = 0;
@@ -388,7 +388,7 @@ public final class KeyInput extends GameCanvas {
     public final void keyReleased(int keyCode) {
         // The resume test uses lastKey, the last pressed code, not the code being released.
         if (this.state == 3 && lastKey != 0) {
-            if (Volume.enabled) {
+            if (Volume.soundOn) {
                 GameState.volume.play();
             }
             this.state = 0;
@@ -461,7 +461,7 @@ public final class KeyInput extends GameCanvas {
         }
         this.scene = null;
         if (this.sceneLoader != null) {
-            this.sceneLoader.dispose();
+            this.sceneLoader.release();
         }
         this.sceneLoader = null;
         GameState.sceneChanger = null;
