@@ -28,7 +28,7 @@ public class RaceState extends GameCanvasBase {
     private int[] hudFrames;
     public int[] countdownOffsets = null;
     public int progress;
-    private Car[] cars = new Car[2];
+    protected Car[] cars = new Car[2];
     public int playerIndex;
     public int opponentIndex;
     public float heading;
@@ -40,13 +40,13 @@ public class RaceState extends GameCanvasBase {
 
     public void loadAssets() {
         try {
-            if (Volume.enabled) {
+            if (Volume.soundOn) {
                 GameState.volume.play();
             }
-            GameCanvasBase.clearBackground.setImage(null);
+            GameCanvasBase.background.setImage(null);
             // Art sets repeat every six tracks, so track 7 uses bg1, track1, trees1 and env1. The
             // spline uses the full index, so track 7 needs k27.sp.
-            background = Image.createImage("/bg" + GameState.trackIndex % 6 + ".png");
+            background = Image.createImage("/bg" + GameState.mapIndex % 6 + ".png");
             // Any missing image throws, and the catch below then skips the countdown, tint and HUD
             // setup.
             Image.createImage("/lens4.png");
@@ -81,10 +81,10 @@ public class RaceState extends GameCanvasBase {
                 countdownOffsets[i] = -countdownImages[i].getWidth();
             }
             try {
-                // screenHeight is the rotated buffer's width. At 320 by 240 the tint buffer holds
+                // screenWidth is the rotated buffer's width. At 320 by 240 the tint buffer holds
                 // 160 * 120 = 19200 pixels of translucent (alpha 0x44) dark blue.
-                halfWidth = GameState.screenHeight >> 1;
-                halfHeight = GameState.screenWidth >> 1;
+                halfWidth = GameState.screenWidth >> 1;
+                halfHeight = GameState.screenHeight >> 1;
                 fillPixels = new int[halfWidth * halfHeight];
                 for (int i = 0; i < fillPixels.length; i++) {
                     fillPixels[i] = 0x44000088;
@@ -101,22 +101,22 @@ public class RaceState extends GameCanvasBase {
             hudFrames[4] = 15;
             hudFrames[2] = 49;
             hudFrames[3] = 50;
-            // With screenWidth 240, slot 0 sits at y 60 and slot 4 at y 180, each slot 5 pixels
+            // With screenHeight 240, slot 0 sits at y 60 and slot 4 at y 180, each slot 5 pixels
             // further right.
             for (int i = 0; i < hudFrames.length; i++) {
                 hudX[i] = 2 + i * 5;
-                hudY[i] = GameState.screenWidth - 30 - (hudFrames.length - i) * 30;
+                hudY[i] = GameState.screenHeight - 30 - (hudFrames.length - i) * 30;
             }
-            GameCanvasBase.clearBackground.setColorClearEnable(false);
+            GameCanvasBase.background.setColorClearEnable(false);
         } catch (Exception e) {
             System.out.println("game " + e);
         }
         // Narrower than the far plane of 2000 set at startup, so the race clips at 800.
         GameCanvasBase.camera.setPerspective(90.0f, 0.1f, 800.0f);
-        trackModel = new Model3D(ModelLoader.loadModel("/track" + GameState.trackIndex % 6 + ".m3g"));
-        treesModel = new Model3D(ModelLoader.loadModel("/trees" + GameState.trackIndex % 6 + ".m3g"));
-        envModel = new Model3D(ModelLoader.loadModel("/env" + GameState.trackIndex % 6 + ".m3g"));
-        trackSpline = new Track(ModelLoader.loadData("/k2" + GameState.trackIndex + ".sp"));
+        trackModel = new Model3D(ModelLoader.loadModel("/track" + GameState.mapIndex % 6 + ".m3g"));
+        treesModel = new Model3D(ModelLoader.loadModel("/trees" + GameState.mapIndex % 6 + ".m3g"));
+        envModel = new Model3D(ModelLoader.loadModel("/env" + GameState.mapIndex % 6 + ".m3g"));
+        trackSpline = new Track(ModelLoader.loadData("/k2" + GameState.mapIndex + ".sp"));
         startGate = new Model3D(ModelLoader.loadModel("/7s_StartGate.m3g"));
         // Both gates stand at the first spline node, 2 below its position, and take its direction
         // in matrix entries 0, 4 and 8.
@@ -139,7 +139,7 @@ public class RaceState extends GameCanvasBase {
             opponentIndex = 0;
         }
 
-        GameCanvasBase.clearBackground.setColor(0x636C06);
+        GameCanvasBase.background.setColor(0x636C06);
         Vec3 startPos, aheadPos;
 
         // Slot 0 is always the host's car (Car(1)) and slot 1 the client's (Car(2)) on both
@@ -172,7 +172,7 @@ public class RaceState extends GameCanvasBase {
         Vec3 playerPos = new Vec3(trackSpline.nodes[20].position);
         trackSpline.nodes[20].direction.normalized();
         playerPos.add(forward.scale(50));
-        GameCanvasBase.clearBackground.setColorClearEnable(false);
+        GameCanvasBase.background.setColorClearEnable(false);
     }
 
     public final void syncStartTime() {
@@ -208,11 +208,11 @@ public class RaceState extends GameCanvasBase {
                     if (!GameState.isHost) {
                         // Client: send own keys, apply the state computed by the host.
                         byte[] outMsg = null;
-                        outMsg = Codec.encodeKeys(KeyInput.savedKeyState);
+                        outMsg = Codec.encodeKeys(KeyInput.keyState);
 
-                        Transport.outgoing.send(outMsg);
+                        Network.outgoing.send(outMsg);
                         byte[] inMsg;
-                        if ((inMsg = Transport.incoming.receive()) == null) {
+                        if ((inMsg = Network.incoming.receive()) == null) {
                             // Without a state message from the host this frame changes nothing,
                             // though the keys were still sent.
                             return;
@@ -247,7 +247,7 @@ public class RaceState extends GameCanvasBase {
                         cars[playerIndex].updateTransform();
                         cars[opponentIndex].updateTransform();
 
-                        cars[playerIndex].setKeys(KeyInput.savedKeyState);
+                        cars[playerIndex].setKeys(KeyInput.keyState);
                         cars[opponentIndex].setKeys(remoteKeys);
                         cars[playerIndex].simulate(dt);
                         cars[opponentIndex].simulate(dt);
@@ -293,10 +293,10 @@ public class RaceState extends GameCanvasBase {
     }
 
     public void draw() {
-        drawBackground(GameCanvasBase.backBuffer);
+        drawBackground(GameCanvasBase.bufferGraphics);
         try {
-            GameCanvasBase.graphics3D.bindTarget(GameCanvasBase.backBuffer);
-            GameCanvasBase.graphics3D.clear(GameCanvasBase.clearBackground);
+            GameCanvasBase.graphics3D.bindTarget(GameCanvasBase.bufferGraphics);
+            GameCanvasBase.graphics3D.clear(GameCanvasBase.background);
             envModel.render();
             trackModel.render();
             // Both gates share one position, so only one is drawn: the start gate below progress
@@ -310,6 +310,7 @@ public class RaceState extends GameCanvasBase {
             cars[opponentIndex].render();
 
             treesModel.render();
+            GameCanvasBase.graphics3D.releaseTarget();
         } catch (Exception e) {
             System.out.println("error:" + e);
             e.printStackTrace();
@@ -318,14 +319,14 @@ public class RaceState extends GameCanvasBase {
     }
 
     public void drawHud() {
-        smallFont.drawDigits(hudValue, 30, 10);
+        textFont.drawDigits(hudValue, 30, 10);
         switch (phase) {
             case 1:
-                smallFont.drawLine(18, (GameState.screenHeight >> 1) - (smallFont.getLineWidth(18) >> 1), (GameState.screenWidth >> 1) - 10);
+                textFont.drawLine(18, (GameState.screenWidth >> 1) - (textFont.getLineWidth(18) >> 1), (GameState.screenHeight >> 1) - 10);
                 break;
         }
         // Copies the buffer to the screen rotated by transform 5; KeyInput.step() flushes it.
-        canvasGraphics.drawRegion(offscreenImage, 0, 0, offscreenImage.getWidth(), offscreenImage.getHeight(), 5, 0, 0, 0);
+        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 5, 0, 0, 0);
     }
 
     public final void onHide() {
@@ -333,14 +334,14 @@ public class RaceState extends GameCanvasBase {
 
     public final void drawBackground(Graphics graphics) {
         heading = MathUtil.angle(GameCanvasBase.camera.matrix[2], GameCanvasBase.camera.matrix[10]);
-        // A 90 degree turn scrolls one buffer width. Example: screenHeight 320 and heading 45 give
+        // A 90 degree turn scrolls one buffer width. Example: screenWidth 320 and heading 45 give
         // (225 * 320) / 90 = 800; with a 512 wide image, 800 % 512 = 288.
-        int offset = (int) (((heading + 180) * GameState.screenHeight) / 90.0f);
+        int offset = (int) (((heading + 180) * GameState.screenWidth) / 90.0f);
         int xPos = 0;
         // Java's % keeps the sign, so a heading below -180 gives a negative offset. The tiles
         // below still cover from there to the right edge.
         offset = offset % background.getWidth();
-        graphics.setClip(0, 0, GameState.screenHeight, GameState.screenWidth);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         // One tile left of offset fills the gap at x 0. The loop then tiles rightwards until the
         // width is covered.
         graphics.drawImage(
@@ -348,7 +349,7 @@ public class RaceState extends GameCanvasBase {
                 offset - background.getWidth(),
                 0,
                 Graphics.LEFT | Graphics.TOP);
-        while (offset < GameState.screenHeight) {
+        while (offset < GameState.screenWidth) {
             graphics.drawImage(background,
                     offset,
                     0,
