@@ -389,7 +389,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                 }
                 if (((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem()) {
                     // Stored language is 1-based while the font language index is 0-based.
-                    Progress.language = selectedIndex + 1;
+                    Progress.language = (paintIndex = selectedIndex) + 1;
                     GameCanvasBase.textFont.loadLanguage(selectedIndex);
                     GameCanvasBase.titleFont.loadLanguage(selectedIndex);
                     pendingState = 2;

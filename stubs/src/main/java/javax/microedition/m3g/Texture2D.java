@@ -8,8 +8,4 @@ public class Texture2D extends Object3D {
     public void setBlending(int func) {
         blending = func;
     }
-
-    public int getBlending() {
-        return blending;
-    }
 }

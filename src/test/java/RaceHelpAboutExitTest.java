@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import harness.Emu;
+
+/** Job 7: help scrolls to its end, about shows, exit ends the MIDlet. */
+public class RaceHelpAboutExitTest {
+
+    @Test
+    public void helpAboutExit() throws Exception {
+        RaceTests.toMainMenu();
+        RaceTests.tapItem(3);
+        RaceTests.waitMenu(3);
+        Object menu = RaceTests.scene();
+        for (int i = 0; i < 12 && !((Boolean) RaceTests.field(menu, "sliderDragging")).booleanValue(); i++) {
+            Emu.key(Emu.DOWN);
+        }
+        int end = ((Integer) RaceTests.field(menu, "sliderValue")).intValue();
+        assertTrue(end > 0 && end < 12);
+        Emu.key(Emu.DOWN);
+        assertEquals(end, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
+        Emu.key(Emu.UP);
+        assertEquals(end - 1, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
+        Emu.key(Emu.SOFT1);
+        RaceTests.waitMenu(0);
+        RaceTests.tapItem(4);
+        RaceTests.waitMenu(4);
+        Emu.key(Emu.SOFT1);
+        RaceTests.waitMenu(0);
+        RaceTests.tapItem(5);
+        RaceTests.waitMenu(5);
+        assertFalse(Emu.destroyed());
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("MIDlet ended", 3000, Emu::destroyed);
+    }
+}
