@@ -55,5 +55,5 @@ public abstract class GameState {
 	public static Volume volume, soundPlayer;
 	public static RaceState raceState;
 	public static boolean quickRace, vibrationOn, firstTrackSet, isHost = true;
-	public static int carNumber, trackNumber, trackIndex, mapIndex, raceScreen, raceStartTime;
+	public static int carNumber, trackNumber, mapIndex, raceScreen, raceStartTime;
 }

@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import harness.Emu;
+
+/** Issue 9, job 3: the right soft key halts a race; the left resumes it, fire leaves it. */
+public class RaceHaltTest {
+
+    @Test
+    public void haltResumeAndLeave() throws Exception {
+        RaceTests.toCarSelect(false);
+        Emu.key(Emu.FIRE);
+        RaceTests.waitMenu(7);
+        Emu.key(Emu.FIRE);
+        RaceTests.waitMenu(9);
+        Emu.key(Emu.FIRE);
+        RaceTests.waitScene("ResultScene");
+        final RaceScene race = (RaceScene) RaceTests.scene();
+        Emu.key(Emu.FIRE);
+        final Car car = race.cars[race.playerIndex];
+        Emu.keyDown(Emu.UP);
+        Emu.waitFor("driving", 4000, () -> car.dist > 0.5f);
+        Emu.key(Emu.SOFT2);
+        Emu.waitFor("halted", 2000, () -> race.phase == 1);
+        float dist = car.dist;
+        int clock = race.elapsed;
+        Emu.sleep(300);
+        assertEquals("a halted car stands", dist, car.dist, 0f);
+        assertEquals("and the race clock with it", clock, race.elapsed);
+        Emu.key(Emu.SOFT1);
+        Emu.waitFor("resumed and driving on", 3000, () -> race.phase == 0 && car.dist > dist + 0.2f);
+        Emu.keyUp(Emu.UP);
+        Emu.key(Emu.SOFT2);
+        Emu.waitFor("halted", 2000, () -> race.phase == 1);
+        Emu.key(Emu.FIRE);
+        RaceTests.waitScene("CarMenuScreen");
+        RaceTests.waitMenu(0);
+        assertTrue(race.phase == 1);
+    }
+}
