@@ -11,6 +11,8 @@ public class RaceHaltTest {
     @Test
     public void haltResumeAndLeave() throws Exception {
         RaceTests.toCarSelect(false);
+        // A touch in the menu must leave no key held for the race.
+        RaceTests.tapBuffer(5, 5);
         Emu.key(Emu.FIRE);
         RaceTests.waitMenu(7);
         Emu.key(Emu.FIRE);
@@ -20,6 +22,8 @@ public class RaceHaltTest {
         final RaceScene race = (RaceScene) RaceTests.scene();
         Emu.key(Emu.FIRE);
         final Car car = race.cars[race.playerIndex];
+        Emu.sleep(300);
+        assertEquals("no key, no drive", 0, car.speed, 0f);
         Emu.keyDown(Emu.UP);
         Emu.waitFor("driving", 4000, () -> car.dist > 0.5f);
         Emu.key(Emu.SOFT2);

@@ -23,8 +23,9 @@ public class Car extends Model3D {
     private float side;
     private int keys;
 
+    /** The player's own car is the one picked in the car select; the other device's is car id. */
     public Car(int id) {
-        super(ModelLoader.loadModel("/car" + id + ".m3g"));
+        super(ModelLoader.loadModel("/car" + (GameState.isHost == (id == 1) && GameState.carNumber > 0 ? GameState.carNumber : id) + ".m3g"));
     }
 
     public void setPosition(float x, float y, float z) {

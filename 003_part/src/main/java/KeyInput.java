@@ -397,52 +397,52 @@ public final class KeyInput extends GameCanvas {
             switch (keyCode) {
                 case -22:
                 case -7:
-                    this.keyState ^= 0x40;
+                    this.keyState &= ~0x40;
                     break;
                 case -21:
                 case -6:
-                    this.keyState ^= 0x20;
+                    this.keyState &= ~0x20;
                     break;
                 case -5:
                 case '5':
-                    this.keyState ^= 0x10;
+                    this.keyState &= ~0x10;
                     break;
                 case -4:
                 case '6':
-                    this.keyState ^= 0x08;
+                    this.keyState &= ~0x08;
                     break;
                 case -3:
                 case '4':
-                    this.keyState ^= 0x04;
+                    this.keyState &= ~0x04;
                     break;
                 case -2:
                 case '8':
-                    this.keyState ^= 0x02;
+                    this.keyState &= ~0x02;
                     break;
                 case -1:
                 case '2':
-                    this.keyState ^= 0x01;
+                    this.keyState &= ~0x01;
                     break;
                 case '#':
-                    this.keyState ^= 0x80;
+                    this.keyState &= ~0x80;
                     break;
                 case '*':
-                    this.keyState ^= 0x100;
+                    this.keyState &= ~0x100;
                     break;
                 case '0':
-                    this.keyState ^= 0x200;
+                    this.keyState &= ~0x200;
                     break;
                 case '1':
-                    this.keyState ^= 0x400;
+                    this.keyState &= ~0x400;
                     break;
                 case '3':
-                    this.keyState ^= 0x800;
+                    this.keyState &= ~0x800;
                     break;
                 case '7':
-                    this.keyState ^= 0x1000;
+                    this.keyState &= ~0x1000;
                     break;
                 case '9':
-                    this.keyState ^= 0x2000;
+                    this.keyState &= ~0x2000;
                     break;
             }
         }
