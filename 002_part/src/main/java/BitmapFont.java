@@ -26,7 +26,10 @@ public final class BitmapFont {
 	private short[][] strings;
 	private int lineHeight = AppConfig.fontHeight;
 
-	/** Loads /assetName.png and the string table /assetName.dat (62 entries). */
+	/**
+	 * Loads /assetName.png and the string table /assetName.dat (62 entries); type 1 is the one
+	 * font kind the puzzle uses.
+	 */
 	public BitmapFont(Graphics g, String assetName, int type) {
 		graphics = g;
 		strings = new short[62][];

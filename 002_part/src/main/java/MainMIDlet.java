@@ -24,7 +24,8 @@ public class MainMIDlet extends MIDlet implements Runnable {
 
 	protected void startApp() {
 		if (view == null) {
-			AppConfig.sound = AppConfig.soundPlayer = AppConfig.audioPlayer = AppConfig.musicPlayer = new SoundPlayer();
+			AppConfig.sound = AppConfig.soundPlayer = new SoundPlayer();
+			AppConfig.audioPlayer = AppConfig.musicPlayer = AppConfig.sound;
 			view = new GameView(this);
 			AppConfig.screenManager = view;
 		}
