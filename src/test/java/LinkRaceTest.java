@@ -3,8 +3,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,7 +19,8 @@ import harness.Emu;
 
 /**
  * Issue 10: a link race between this emulator (the host) and a second one in another JVM
- * (LinkRaceClient, which joins) over the socket the suite's Race-Host and Race-Port name.
+ * (LinkRaceClient, which joins) over the socket that Race-Host and Race-Port name: the suite's
+ * JAD, with a free port so that other runs on this machine do not meet this one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LinkRaceTest {
@@ -53,14 +57,21 @@ public class LinkRaceTest {
 
     @BeforeClass
     public static void hostAndJoin() throws Exception {
-        RaceTests.toMainMenu();
-        Emu.key(Emu.DOWN);
-        Emu.key(Emu.FIRE);
-        RaceTests.waitScene("IntroScene");
+        ServerSocket free = new ServerSocket(0);
+        String jad = "target/link-race.jad";
+        PrintStream out = new PrintStream(new FileOutputStream(jad));
+        BufferedReader suite = new BufferedReader(new FileReader("src/main/jad/games-suite.jad"));
+        for (String line = suite.readLine(); line != null; line = suite.readLine()) {
+            out.println(line.startsWith("Race-Port:") ? "Race-Port: " + free.getLocalPort() : line);
+        }
+        suite.close();
+        out.close();
+        free.close();
+        LinkRaceClient.toLinkScreen(jad);
         Emu.key(Emu.FIRE);
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder builder = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp",
-                System.getProperty("java.class.path"), "LinkRaceClient");
+                System.getProperty("java.class.path"), "LinkRaceClient", jad);
         builder.redirectError(new File("target/link-client.err"));
         client = builder.start();
         toClient = new PrintStream(client.getOutputStream());
