@@ -70,7 +70,7 @@ public class Car extends Model3D {
         dist += speed * dt / Math.max(length, 1);
     }
 
-    /** Counts a lap when dist passes node 0, then puts the car at its new place. */
+    /** Counts a lap when dist passes node 0, then puts the car and its matrix at the new place. */
     public void postUpdate() {
         int n = track.nodes.length;
         while (dist >= n) {
@@ -82,6 +82,7 @@ public class Car extends Model3D {
             laps--;
         }
         place();
+        updateTransform();
     }
 
     /** The car as the host sent it: position and the heading entries 2 and 10 of its matrix. */
