@@ -18,6 +18,10 @@ public class RaceCareerTest {
         race.startTime -= laterMs;
         race.simTime += laterMs;
         Car car = race.cars[race.playerIndex];
+        float[] eye = GameCanvasBase.camera.matrix;
+        float dx = eye[3] - car.posX, dy = eye[7] - car.posY, dz = eye[11] - car.posZ;
+        assertEquals("the camera follows 30 behind and 12 above the car", Math.sqrt(30 * 30 + 12 * 12),
+                Math.sqrt(dx * dx + dy * dy + dz * dz), 0.5);
         car.laps = RaceScene.LAPS - 1;
         car.dist = race.trackSpline.nodes.length - 0.5f;
         Emu.key(Emu.SOFT1);

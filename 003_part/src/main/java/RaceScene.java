@@ -48,8 +48,8 @@ public class RaceScene extends RaceState {
         }
         progress = (int) ((car.laps + car.dist / trackSpline.nodes.length) * 100 / LAPS);
         if (car.laps >= LAPS || cars[opponentIndex].laps >= LAPS) {
-            phase = 4;
             finish(car.laps >= LAPS);
+            phase = 4;
         } else if ((KeyInput.savedKeyState & 0x40) != 0) {
             phase = 1;
         }
