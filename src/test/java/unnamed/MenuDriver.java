@@ -14,7 +14,7 @@ final class MenuDriver {
         Emu.waitFor("sound prompt", 20000, () -> GameScreen.state2 == 4);
         Emu.key(Emu.SOFT2);
         Emu.waitFor("title", 5000, () -> GameScreen.state2 == 3);
-        Emu.key(Emu.FIRE);
+        Emu.tap(120, 160);
         page(0);
     }
 
