@@ -252,7 +252,6 @@ public final class MenuModel {
 		}
 		if (titles[page] != -1) {
 			font.setFont(GameScreen2.buttonsA);
-			g.setColor(0);
 			font.drawString(g, GameScreen2.texts.get(titles[page]), w >> 1, area.y - font.getHeight() - 8, Graphics.TOP | Graphics.HCENTER);
 		}
 		font.setFont(GameScreen2.buttonsB);
@@ -265,7 +264,6 @@ public final class MenuModel {
 				g.setColor(0xffffff);
 				ExtendedUi.fillRoundRect(g, area.x + insetX, y, area.width - (insetX << 1), GameScreen2.margin, 10, 10);
 			}
-			g.setColor(0);
 			font.drawString(g, GameScreen2.texts.get(entries[i].id), w >> 1, y + ((GameScreen2.margin - font.getHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
 		}
 		GameScreen2.buttonRects = bands;

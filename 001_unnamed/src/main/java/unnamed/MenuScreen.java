@@ -209,12 +209,10 @@ public final class MenuScreen {
 		Font font = this.engine.textDrawer;
 		int w = GameGlobals.screenWidth;
 		font.setFont(GameScreen2.buttonsB);
-		g.setColor(0);
 		font.drawString(g, GameScreen2.texts.get(18), w >> 1, 20, Graphics.TOP | Graphics.HCENTER);
 		font.drawString(g, String.valueOf(this.score), w >> 1, 50, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xffffff);
 		g.fillRect(40, 80, w - 80, font.getHeight() + 8);
-		g.setColor(0);
 		font.drawString(g, this.name.text + (this.keyPending ? "" : "_"), w >> 1, 84, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < PAD.length; i++) {
 			int x = GameScreen2.buttonX[PAD[i]];
@@ -237,7 +235,6 @@ public final class MenuScreen {
 	public final void draw(Graphics g, int screen) {
 		Font font = this.engine.textDrawer;
 		font.setFont(GameScreen2.buttonsB);
-		g.setColor(0);
 		font.drawString(g, Connection.statusMessage, GameGlobals.screenWidth >> 1, (GameGlobals.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
 		this.globals.drawSoftKeys(-1, 1, g);
 	}
@@ -247,7 +244,6 @@ public final class MenuScreen {
 		Font font = this.engine.textDrawer;
 		int w = GameGlobals.screenWidth;
 		font.setFont(GameScreen2.buttonsA);
-		g.setColor(0);
 		font.drawString(g, GameScreen2.texts.get(page == 6 ? 49 : 46), w >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 		font.setFont(GameScreen2.buttonsB);
 		int step = font.getHeight() + 6;
