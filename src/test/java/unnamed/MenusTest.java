@@ -6,6 +6,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -121,7 +123,7 @@ public class MenusTest {
     }
 
     @Test
-    public void g_galleryPagesThroughFivePictures() throws Exception {
+    public void g_galleryPagesThroughFivePicturesLockedAboveMode() throws Exception {
         MenuDriver.tapRow(2);
         MenuDriver.page(12);
         assertEquals(1, GameScene.gallerySelection);
@@ -131,10 +133,22 @@ public class MenusTest {
         assertEquals(1, GameScene.gallerySelection);
         Emu.tap(GameScreen2.buttonX[GameScreen2.BOTTOM_MID_RIGHT] + 25, GameScreen2.buttonY[GameScreen2.BOTTOM_MID_RIGHT] + 25);
         assertEquals(2, GameScene.gallerySelection);
-        Emu.waitFor("picture 2", 2000, () -> GameGlobals.logoImage != null);
+        assertNotEquals(0xdcffdc, pictureColour());
+        GameGlobals.mode = 2;
+        assertEquals(0xdcffdc, pictureColour());
+        GameGlobals.mode = -1;
         Emu.key(Emu.SOFT2);
         MenuDriver.page(0);
         assertNull(GameGlobals.logoImage);
+    }
+
+    /** Draws the gallery page off screen; the colour at its corner, where a picture covers it. */
+    private static int pictureColour() throws Exception {
+        Image image = Image.createImage(240, 320);
+        MenuDriver.menu().render(image.getGraphics(), 12);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     @Test
