@@ -123,7 +123,7 @@ public final class BalloonGameScene extends Screen {
     public static int lineBottom;
 
     public BalloonGameScene() {
-        levelBalloonTypes = new byte[]{8, 1, 6, 10, 2, 1, 0, 10, 8, 8};
+        levelBalloonTypes = new byte[]{8, 1, 6, 10, 2, 1, 0, 10, 8, 0};
         levelBalloonCounts = new byte[]{18, 18, 20, 20, 20, 20, 25, 25, 28, 28};
         shotIndex = 0;
         bannerX = 0;

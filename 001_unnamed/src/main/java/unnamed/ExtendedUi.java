@@ -38,8 +38,6 @@ public abstract class ExtendedUi extends NativeScreen implements Runnable {
 		this.textDrawer = new Font();
 		InputQueue.init();
 		InputQueue.updateClip();
-		this.running = true;
-		new Thread(this).start();
 	}
 
 	public abstract void paintScreen(Graphics g);
@@ -81,7 +79,12 @@ public abstract class ExtendedUi extends NativeScreen implements Runnable {
 		}
 	}
 
+	/** The frame loop starts when the canvas is first shown. */
 	public void showNotify() {
+		if (!this.running) {
+			this.running = true;
+			new Thread(this).start();
+		}
 		onCommand(2);
 	}
 

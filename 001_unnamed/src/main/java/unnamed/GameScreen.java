@@ -112,6 +112,7 @@ extends Screen {
 				// Leaves the startup flow; the menu is stopped before the first slot is pressed.
 				Screen.setMode(1, true);
 				GameGlobals.menuSelection = 1;
+				state2 = 10;
 				screen.stopMenu();
 				screen.onSlotPressed((byte)0);
 			}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import harness.Emu;
+
+/** Drives the balloon game from the suite's start: keys, touches and a balloon-aware shooter. */
+final class Popping {
+
+    private Popping() {
+    }
+
+    static void start() {
+        Emu.start("main.PoppingManiaMIDlet");
+        Emu.waitFor("the language list after loading", 15000,
+                () -> GameScreen.state2 == 5 && !GameScreen2.instance.loading);
+    }
+
+    /** From the language list (first language) through the splashes and the sound prompt to the menu. */
+    static void toMenu(boolean soundOn) {
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the sound prompt", 12000, () -> GameScreen.state2 == 4);
+        Emu.key(soundOn ? Emu.SOFT1 : Emu.SOFT2);
+        Emu.waitFor("the title", 5000, () -> GameScreen.state2 == 3);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the main menu", 5000, () -> GameGlobals.menuSelection == 1);
+    }
+
+    /** Main menu: Play, then the mode row (0 normal, 1 challenge), then through the intro screens to play. */
+    static BalloonGameScene play(int modeRow) {
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the mode page", 5000, () -> GameGlobals.timer == 7);
+        for (int i = 0; i < modeRow; i++) {
+            Emu.key(Emu.DOWN);
+        }
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the game", 5000, () -> GameGlobals.menuSelection == 2);
+        toPlay();
+        return game();
+    }
+
+    /** Confirms the title and intro screens until the balloons fly. */
+    static void toPlay() {
+        Emu.waitFor("play", 15000, () -> {
+            if (playing()) {
+                return true;
+            }
+            if (!GameGlobals.initialized && (GameGlobals.currentScreen == 14 || GameGlobals.currentScreen == 4)) {
+                Emu.key(Emu.FIRE);
+            }
+            return false;
+        });
+    }
+
+    static boolean playing() {
+        return GameGlobals.currentScreen == 3 && !GameGlobals.initialized;
+    }
+
+    static BalloonGameScene game() {
+        return GameScreen2.instance.menuState;
+    }
+
+    /** Moves the aim with the keys to y = aim. */
+    static void aim(int aim) {
+        while (BalloonGameScene.aimX != aim) {
+            int before = BalloonGameScene.aimX;
+            Emu.key(before < aim ? Emu.DOWN : Emu.UP);
+            Emu.waitFor("the aim to move", 2000, () -> BalloonGameScene.aimX != before);
+        }
+    }
+
+    /**
+     * Throws (by key, or by touch when touch is set) as a balloon of the given type (-1 any) is
+     * about to cross the aim line, until the pop count grows.
+     */
+    static void popOne(int type, boolean touch, long timeoutMs) {
+        BalloonGameScene g = game();
+        int before = g.popCount;
+        long end = System.currentTimeMillis() + timeoutMs;
+        TileInfo aimed = null;
+        int aimedY = 0;
+        while (g.popCount == before) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no balloon popped");
+            }
+            Emu.sleep(20);
+            if (!playing() || g.throwing || g.balloonsToShoot == 0) {
+                continue;
+            }
+            for (int i = 0; i < g.balloons.length; i++) {
+                TileInfo b = g.balloons[i];
+                if (!b.active || (type >= 0 && b.left != type) || (b == aimed && b.width <= aimedY)) {
+                    continue;
+                }
+                int frames = Math.max(1, (210 - b.top) / 20) + 1;
+                int y = b.width - g.scrollSpeed * frames;
+                if (Math.abs(y - (BalloonGameScene.aimX - 1)) <= 8) {
+                    aimed = b;
+                    aimedY = b.width;
+                    if (touch) {
+                        Emu.pointerDown(60, 40);
+                        Emu.sleep(40);
+                        Emu.pointerUp(60, 40);
+                    } else {
+                        Emu.keyDown(Emu.FIRE);
+                        Emu.sleep(40);
+                        Emu.keyUp(Emu.FIRE);
+                    }
+                    Emu.waitFor("the throw", 2000, () -> g.throwing || !playing());
+                    break;
+                }
+            }
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Holds fire until the level ends (throws spent), as the rules need once the target is met. */
+    static void finishLevel() {
+        Emu.keyDown(Emu.FIRE);
+        Emu.waitFor("the level to end", 30000, () -> GameGlobals.currentScreen != 3 && !GameGlobals.initialized);
+        Emu.keyUp(Emu.FIRE);
+    }
+
+    /** Moves the highlight of the in-game menu to a row and selects it. */
+    static void pick(int row) {
+        while (GameScreen2.selectedIndex != row) {
+            int before = GameScreen2.selectedIndex;
+            Emu.key(before < row ? Emu.DOWN : Emu.UP);
+            Emu.waitFor("the highlight", 2000, () -> GameScreen2.selectedIndex != before);
+        }
+        Emu.key(Emu.FIRE);
+    }
+}

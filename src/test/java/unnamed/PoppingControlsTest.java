@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import harness.Emu;
+
+/** Issue 5 jobs 6, 5 and 2 with keys, and issue 3 job 6 in the game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PoppingControlsTest {
+
+    @Test
+    public void j1_holdingFireRepeatsThrowsAndReleasingStops() {
+        Popping.start();
+        Popping.toMenu(true);
+        BalloonGameScene g = Popping.play(0);
+        int start = g.balloonsToShoot;
+        Emu.keyDown(Emu.FIRE);
+        Emu.sleep(1500);
+        int held = g.balloonsToShoot;
+        Emu.keyUp(Emu.FIRE);
+        Emu.sleep(600);
+        int released = g.balloonsToShoot;
+        Emu.sleep(1000);
+        assertTrue("throws while held: " + (start - held), start - held >= 3);
+        assertEquals("no throw after release", released, g.balloonsToShoot);
+    }
+
+    @Test
+    public void j2_pauseMenuSoundHelpResume() {
+        Emu.key(Emu.SOFT1);
+        Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
+        Popping.pick(1);
+        Emu.waitFor("sound off", 2000, () -> !GameScreen2.musicOn);
+        assertEquals(11, GameGlobals.pendingAction);
+        Popping.pick(2);
+        Emu.waitFor("help", 2000, () -> BalloonGameScene.selectedItem == 2);
+        Emu.key(Emu.SOFT2);
+        Emu.waitFor("back on the pause page", 2000, () -> BalloonGameScene.selectedItem == 0);
+        Popping.pick(0);
+        Emu.waitFor("play again", 2000, () -> GameGlobals.currentScreen == 3);
+    }
+
+    @Test
+    public void j3_interruptionPausesAndResumeOpensThePauseMenu() throws Exception {
+        Emu.keyDown(Emu.FIRE);
+        Emu.sleep(300);
+        Emu.interrupt();
+        assertFalse("held fire ends", Popping.game().gameState.dirty);
+        Emu.sleep(300);
+        Emu.keyUp(Emu.FIRE);
+        Emu.resume();
+        Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
+        Popping.pick(0);
+        Emu.waitFor("play again", 2000, () -> GameGlobals.currentScreen == 3);
+    }
+
+    @Test
+    public void j4_quitAsksFirstThenGoesToTheMainMenu() {
+        Emu.key(Emu.SOFT1);
+        Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
+        Popping.pick(3);
+        Emu.waitFor("the question", 2000, () -> BalloonGameScene.selectedItem == 3);
+        Emu.key(Emu.SOFT2);
+        Emu.waitFor("back on the pause page", 2000, () -> BalloonGameScene.selectedItem == 0);
+        Popping.pick(3);
+        Emu.waitFor("the question", 2000, () -> BalloonGameScene.selectedItem == 3);
+        Emu.key(Emu.SOFT1);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+    }
+
+    @Test
+    public void j5_aFailedLevelOffersRetryOrQuit() {
+        BalloonGameScene g = Popping.play(0);
+        g.balloonsToShoot = 0;
+        Emu.waitFor("the failed level", 5000, () -> GameGlobals.currentScreen == 8);
+        Emu.key(Emu.SOFT1);
+        Emu.waitFor("a retry", 3000, () -> GameGlobals.currentScreen == 4);
+        assertEquals(18, g.balloonsToShoot);
+        assertEquals(0, g.popCount);
+        Popping.toPlay();
+        g.balloonsToShoot = 0;
+        Emu.waitFor("the failed level", 5000, () -> GameGlobals.currentScreen == 8);
+        Emu.key(Emu.SOFT2);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+    }
+}

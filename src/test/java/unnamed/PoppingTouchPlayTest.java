@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import harness.Emu;
+
+/** Issue 5 by touch: the aim strip, throws, a pop, held throws, the pause soft key. */
+public class PoppingTouchPlayTest {
+
+    @Test
+    public void touchAimsThrowsPopsAndPauses() {
+        Popping.start();
+        Popping.toMenu(false);
+        Emu.tap(120, GameScreen2.buttonRects[0] + 5);
+        Emu.waitFor("the mode page", 3000, () -> GameGlobals.timer == 7);
+        Emu.tap(120, GameScreen2.buttonRects[0] + 5);
+        Emu.waitFor("the game", 3000, () -> GameGlobals.menuSelection == 2);
+        Emu.waitFor("play", 15000, () -> {
+            if (!GameGlobals.initialized && GameGlobals.currentScreen != 3) {
+                Emu.tap(20, 310);
+            }
+            return Popping.playing();
+        });
+        BalloonGameScene g = Popping.game();
+        Emu.pointerDown(BalloonGameScene.lineLeft + 10, 178);
+        Emu.waitFor("the aim to go down", 3000, () -> BalloonGameScene.aimX >= 170);
+        Emu.pointerUp(BalloonGameScene.lineLeft + 10, 178);
+        int aim = BalloonGameScene.aimX;
+        Emu.sleep(400);
+        assertEquals("the aim stops with the touch", aim, BalloonGameScene.aimX);
+        Popping.popOne(-1, true, 30000);
+        int start = g.balloonsToShoot;
+        Emu.pointerDown(60, 40);
+        Emu.sleep(1500);
+        Emu.pointerUp(60, 40);
+        Emu.sleep(600);
+        int released = g.balloonsToShoot;
+        Emu.sleep(800);
+        assertTrue("throws while held: " + (start - released), start - released >= 3);
+        assertEquals(released, g.balloonsToShoot);
+        Emu.tap(20, 310);
+        Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
+        Emu.tap(120, GameScreen2.buttonRects[0] + 5);
+        Emu.waitFor("play again", 3000, () -> GameGlobals.currentScreen == 3);
+    }
+}
