@@ -61,6 +61,40 @@ public class PoppingControlsTest {
     }
 
     @Test
+    public void j3b_aClusterBurstsThreeTwoOrOneByWhereItIsHit() throws Exception {
+        Emu.key(Emu.SOFT1);
+        Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
+        BalloonGameScene g = Popping.game();
+        java.lang.reflect.Method hits = BalloonGameScene.class.getDeclaredMethod("checkBalloonHits");
+        hits.setAccessible(true);
+        int[] below = {14, 10, 2};
+        int[] popped = {3, 2, 1};
+        int[] left = {-1, 1, 9};
+        for (int k = 0; k < 3; k++) {
+            for (TileInfo other : g.balloons) {
+                other.active = false;
+            }
+            g.balloons[0].active = true;
+            g.balloons[0].top = 200;
+            g.balloons[0].width = 300;
+            TileInfo b = g.balloons[1];
+            b.active = true;
+            b.left = 10;
+            b.top = 50;
+            b.width = 100;
+            BalloonGameScene.burst9Pending = BalloonGameScene.burst10Pending = BalloonGameScene.singleBurstPending = false;
+            g.hitRect = new Rect();
+            g.hitRect.setRect(50, 100 + below[k], 16, 24);
+            int before = g.popCount;
+            hits.invoke(g);
+            assertEquals("pops", popped[k], g.popCount - before);
+            assertEquals("what is left", left[k], b.active ? b.left : -1);
+        }
+        Popping.pick(0);
+        Emu.waitFor("play again", 2000, () -> GameGlobals.currentScreen == 3);
+    }
+
+    @Test
     public void j4_quitAsksFirstThenGoesToTheMainMenu() {
         Emu.key(Emu.SOFT1);
         Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
