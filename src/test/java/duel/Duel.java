@@ -61,6 +61,17 @@ final class Duel {
         return game().sides[side].pieceAt(row, col);
     }
 
+    /** Every board cell is in its own place (the cells are fixed slots). */
+    static void assertCellsInPlace() {
+        for (int i = 0; i < 42; i++) {
+            Sprite s = i / 6 == 3 ? game().duelCells[i % 6]
+                    : (Sprite) game().cells[i < 18 ? 0 : 1][i < 18 ? 2 - i / 6 : i / 6 - 4][i % 6];
+            if (s.x != 21 + i % 6 * 33 || s.y != 6 + i / 6 * 33) {
+                throw new AssertionError("cell out of place: " + s.node + " " + s.x + "," + s.y);
+            }
+        }
+    }
+
     static Sprite button(String name) {
         return game().sceneMessageBox.findSprite(name);
     }

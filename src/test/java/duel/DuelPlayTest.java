@@ -97,44 +97,27 @@ public class DuelPlayTest {
     @Test
     public void moveSidewaysRefusesBackwardsAndTooFar() throws Exception {
         GameScene g = Duel.newGame();
-        // An even duel in column 2 empties the back of both columns 2.
-        Piece mine = Duel.piece(1, 0, 2);
-        mine.rank = Duel.piece(0, 0, 2).rank;
-        Duel.tapCell(1, 0, 2);
-        Duel.tapCell(1, -1, 2);
-        assertFalse(mine.placed);
-        int c = 0, from = -1;
-        for (; from < 0; c++) {
-            if (Duel.piece(1, 2, c) == null && Duel.piece(1, 1, c) != null) {
-                from = c < 5 && Duel.piece(1, 2, c + 1) != null ? c + 1
-                        : c > 0 && Duel.piece(1, 2, c - 1) != null ? c - 1 : -1;
-            }
-        }
-        c--;
-        int far = c + 2 * (from - c);
-        Piece p = Duel.piece(1, 2, from);
+        // Gaps at the back of both columns 2, as duels leave them.
+        Duel.piece(1, 2, 2).remove();
+        Duel.piece(0, 2, 2).remove();
+        int c = 2, from = 3, far = 4;
+        Piece p = Duel.piece(1, 2, from), q = Duel.piece(1, 2, far), front = Duel.piece(1, 1, c);
         int actions = Duel.actions();
-        Piece front = Duel.piece(1, 1, c);
         Duel.tapCell(1, 1, c);
         Duel.tapCell(1, 2, c);
         assertEquals("backwards is refused", 1, front.row);
-        if (far >= 0 && far < 6 && Duel.piece(1, 2, far) != null) {
-            Piece q = Duel.piece(1, 2, far);
-            Duel.tapCell(1, 2, far);
-            Duel.tapCell(1, 2, c);
-            assertEquals("too far is refused", far, q.column);
-        }
-        if (Duel.piece(0, 2, c) == null) {
-            Duel.tapCell(1, 2, from);
-            Duel.tapCell(0, 2, c);
-            assertEquals("the computer's empty cell is refused", from, p.column);
-        }
+        Duel.tapCell(1, 2, far);
+        Duel.tapCell(1, 2, c);
+        assertEquals("too far is refused", far, q.column);
+        Duel.tapCell(1, 2, from);
+        Duel.tapCell(0, 2, c);
+        assertEquals("the computer's empty cell is refused", from, p.column);
         assertEquals(actions, Duel.actions());
         float before = Duel.computerTurns();
         Duel.tapCell(1, 2, from);
         Duel.tapCell(1, 2, c);
         assertEquals(c, p.column);
-        assertSame(p.sprite, g.cells[1][2][c]);
+        assertSame(p.sprite, g.cells[1][p.row][c]);
         assertNull(((Sprite) g.cells[1][2][from]).image);
         assertEquals(actions + 1, Duel.actions());
         assertFalse("the computer answers", before == Duel.computerTurns());
@@ -194,6 +177,7 @@ public class DuelPlayTest {
         Duel.tapCell(1, 1, c + 1);
         Duel.tapYes();
         assertFalse(before == Duel.computerTurns());
+        Duel.assertCellsInPlace();
     }
 
     @Test
