@@ -44,9 +44,28 @@ public class DuelPlayTest {
     }
 
     @Test
-    public void newGamePlacesBothSides() {
-        GameScene g = Duel.newGame();
-        assertTrue(g.isShown());
+    public void newGamePlacesBothSidesOneByOne() {
+        GameScene g = Duel.game();
+        if (Emu.current() == g) {
+            Duel.tapSettled(161, 299);
+        }
+        Object old = g.sides[0];
+        Emu.pointerDown(120, 126);
+        Emu.pointerUp(120, 126);
+        java.util.HashSet<Integer> shown = new java.util.HashSet<Integer>();
+        long end = System.currentTimeMillis() + 5000;
+        while (g.sides[0] == old && System.currentTimeMillis() < end) {
+            int n = 0;
+            for (int i = 0; i < 36; i++) {
+                Sprite cell = (Sprite) g.cells[i / 18][i / 6 % 3][i % 6];
+                n += cell != null && cell.image != null ? 1 : 0;
+            }
+            if (g.isShown() && n > 0 && n < 36) {
+                shown.add(n);
+            }
+        }
+        assertTrue("placements seen one by one: " + shown, shown.size() >= 2);
+        Duel.settle();
         for (int s = 0; s < 2; s++) {
             int count = 0;
             for (int r = 0; r < 3; r++) {

@@ -25,6 +25,7 @@ public abstract class GenericApp extends Application implements Runnable {
 
 	private BaseEngine current;
 	private Thread loop;
+	private boolean paused;
 	private Vector events = new Vector();
 	private int actionCount = -1;
 
@@ -32,12 +33,15 @@ public abstract class GenericApp extends Application implements Runnable {
 		if (current != null) {
 			Display.getDisplay(this).setCurrent(current);
 		}
-		loop = new Thread(this);
-		loop.start();
+		paused = false;
+		if (loop == null) {
+			loop = new Thread(this);
+			loop.start();
+		}
 	}
 
 	protected void pauseApp() {
-		loop = null;
+		paused = true;
 	}
 
 	protected void destroyApp(boolean unconditional) {
@@ -72,7 +76,7 @@ public abstract class GenericApp extends Application implements Runnable {
 		}
 		long last = System.currentTimeMillis();
 		while (loop == Thread.currentThread()) {
-			while (events.size() > 0) {
+			while (!paused && events.size() > 0) {
 				int[] ev = (int[]) events.elementAt(0);
 				events.removeElementAt(0);
 				if (ev[0] == 0) {
@@ -82,7 +86,7 @@ public abstract class GenericApp extends Application implements Runnable {
 				}
 			}
 			long now = System.currentTimeMillis();
-			if (current.loaded) {
+			if (!paused && current.loaded) {
 				current.update((now - last) / 1000f);
 			}
 			last = now;

@@ -22,7 +22,7 @@ public class Images {
 		prepare(s);
 	}
 
-	public Image loadImage(String base, String name, boolean mutable) {
+	public Image loadImage(String base, String name, boolean flag) {
 		try {
 			return Image.createImage(base + name);
 		} catch (IOException e) {
