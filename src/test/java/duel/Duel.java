@@ -117,8 +117,13 @@ final class Duel {
         Thread loop = (Thread) field(app, "loop");
         StackTraceElement[] st = loop == null ? new StackTraceElement[0] : loop.getStackTrace();
         Emu.sleep(20);
-        return events.isEmpty() && st.length > 2 && st[2].getMethodName().equals("run")
-                && st[1].getMethodName().equals("sleep");
+        int i = 1;
+        while (i < st.length && !st[i].getClassName().endsWith("GenericApp")) {
+            i++;
+        }
+        // idle: the loop sleeps between frames, not inside a game handler
+        return events.isEmpty() && i < st.length && st[i].getMethodName().equals("run")
+                && st[i - 1].getClassName().endsWith("Application");
     }
 
     static Object field(Object o, String name) throws Exception {
