@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Issue 9, job 3: the right soft key halts a race; the left resumes it, fire leaves it. */
+/** Issue 9, job 3: the right soft key halts a race; the left resumes it, fire leaves it for menus that take taps again. */
 public class RaceHaltTest {
 
     @Test
@@ -42,5 +42,8 @@ public class RaceHaltTest {
         RaceTests.waitScene("CarMenuScreen");
         RaceTests.waitMenu(0);
         assertTrue(race.phase == 1);
+        // Back in the menus a tap picks the item tapped again (help, item 3).
+        RaceTests.tapItem(3);
+        RaceTests.waitMenu(3);
     }
 }

@@ -32,6 +32,8 @@ public class RaceScene extends RaceState {
     public void update() {
         if ((phase == 1 || phase == 4) && (KeyInput.savedKeyState & 0x50) != 0) {
             Network.close();
+            // Touch steers only in the race: the menus read taps as taps again.
+            KeyInput.touchEnabled = false;
             if (phase == 4) {
                 GameState.sceneChanger.requestScene(6);
             }
