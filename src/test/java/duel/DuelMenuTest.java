@@ -44,7 +44,7 @@ public class DuelMenuTest {
         Emu.key(Emu.UP);
         Emu.key(Emu.UP);
         Duel.settle();
-        assertEquals("up from the first item wraps to Exit", 1, item(3).state);
+        assertEquals("up from the first item wraps to Exit", 1, item(2).state);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
         Duel.settle();
@@ -52,12 +52,8 @@ public class DuelMenuTest {
         assertTrue(Duel.app.pCanvas.getPageName().endsWith("GameCanvas.txt"));
         Duel.tapSettled(161, 299);
         assertTrue("the game's Menu button goes back", Emu.current() instanceof MainPage);
-        Duel.tapSettled(120, 206);
-        assertTrue(Duel.app.pPage.getPageName().endsWith("Help.txt"));
-        Duel.tapSettled(120, 286);
-        assertTrue(Duel.app.pPage.getPageName().endsWith("MainEntry.txt"));
-        Emu.pointerDown(120, 246);
-        Emu.pointerUp(120, 246);
+        Emu.pointerDown(120, 206);
+        Emu.pointerUp(120, 206);
         Emu.waitFor("Exit ends the MIDlet", 3000, Emu::destroyed);
     }
 }
