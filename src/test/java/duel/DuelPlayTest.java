@@ -165,7 +165,8 @@ public class DuelPlayTest {
         Duel.tapYes();
         assertEquals(c + 1, a.column);
         assertEquals(c, b.column);
-        assertSame(g.pieceSprites[a.rank], ((Sprite) g.cells[1][0][c + 1]).image);
+        assertTrue("the piece shows in its new cell, unless the computer's answer took it",
+                !a.placed || a.sprite == g.cells[1][0][c + 1] && a.sprite.image == g.pieceSprites[a.rank]);
         assertFalse("the computer answers", before == Duel.computerTurns());
     }
 
@@ -187,16 +188,30 @@ public class DuelPlayTest {
         assertClosedUp();
     }
 
+    /** The computer's hidden letters by cell, and how many of your pieces stand. */
+    private static String computerBoard() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < 36; i++) {
+            Piece p = Duel.piece(i / 18, i / 6 % 3, i % 6);
+            b.append(p == null ? '-' : i < 18 ? p.label : '+');
+        }
+        return b.toString();
+    }
+
     @Test
     public void computerAnswersEachAction() throws Exception {
-        Duel.newGame();
+        GameScene g = Duel.newGame();
         int c = swapPair(1);
-        float before = Duel.computerTurns();
+        String before = computerBoard();
         Duel.tapCell(1, 1, c);
         Duel.tapCell(1, 1, c + 1);
         Duel.tapYes();
-        assertFalse(before == Duel.computerTurns());
+        assertFalse("the computer swapped, moved or fought: " + before, before.equals(computerBoard()));
         Duel.assertCellsInPlace();
+        for (int i = 0; i < 18; i++) {
+            Sprite cell = (Sprite) g.cells[0][i / 6][i % 6];
+            assertTrue("letters back at rest", cell.offsetX == 10 && cell.offsetY == 10);
+        }
     }
 
     @Test
