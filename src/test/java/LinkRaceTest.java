@@ -99,8 +99,10 @@ public class LinkRaceTest {
     @Test
     public void b_eachDevicesKeysMoveItsOwnCar() throws Exception {
         final RaceScene race = (RaceScene) RaceTests.scene();
-        client("key " + Emu.FIRE);
+        // The host starts first; what it sent while the client waited must not hold the client back.
         Emu.key(Emu.FIRE);
+        Emu.sleep(4000);
+        client("key " + Emu.FIRE);
         waitClient("racing", "0", 2);
         client("down " + Emu.UP);
         // The client's car starts behind the line, the host's on it.
@@ -108,7 +110,7 @@ public class LinkRaceTest {
         assertEquals("the host's car stands", 0, race.cars[0].dist, 0.01f);
         Emu.keyDown(Emu.UP);
         Emu.waitFor("the host's car moves", 5000, () -> race.cars[0].dist > 1);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 1500;
         String[] state = client("state");
         while (Float.parseFloat(state[3]) < 1 && System.currentTimeMillis() < end) {
             state = client("state");

@@ -38,6 +38,12 @@ public class RaceScene extends RaceState {
                 GameState.sceneChanger.requestScene(6);
             }
         }
+        if (phase != 0) {
+            // What the other device sent while this one does not race (before the start, halted)
+            // is old: the race reads only what follows.
+            while (Network.incoming.receive() != null) {
+            }
+        }
         super.update();
         if (phase != 0) {
             return;
