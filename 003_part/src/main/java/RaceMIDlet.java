@@ -8,6 +8,7 @@ public class RaceMIDlet extends MainMIDlet implements Runnable {
 
     private KeyInput canvas;
     private Thread loop;
+    private boolean destroyed;
 
     protected void startApp() {
         if (canvas == null) {
@@ -29,8 +30,17 @@ public class RaceMIDlet extends MainMIDlet implements Runnable {
         }
     }
 
-    protected synchronized void destroyApp(boolean unconditional) {
+    /** Exit chosen in the menu comes from inside step(): the loop releases once that step is over. */
+    protected void destroyApp(boolean unconditional) {
+        boolean inStep = loop == Thread.currentThread();
+        destroyed = true;
         loop = null;
+        if (!inStep) {
+            release();
+        }
+    }
+
+    private synchronized void release() {
         if (canvas != null) {
             if (GameState.progress != null) {
                 GameState.progress.save();
@@ -54,6 +64,9 @@ public class RaceMIDlet extends MainMIDlet implements Runnable {
                 Thread.sleep(wait > 1 ? wait : 1);
             } catch (InterruptedException e) {
             }
+        }
+        if (destroyed) {
+            release();
         }
     }
 }
