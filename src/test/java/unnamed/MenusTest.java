@@ -100,6 +100,22 @@ public class MenusTest {
     }
 
     @Test
+    public void e_playOffersTheModesAndChallengeIsLockedBeforeLevel4() throws Exception {
+        MenuDriver.tapRow(0);
+        MenuDriver.page(7);
+        assertEquals(94, MenuDriver.menu().entries[0].id);
+        assertEquals(95, MenuDriver.menu().entries[1].id);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        MenuDriver.page(13);
+        assertEquals(1, GameGlobals.menuSelection);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(7);
+        Emu.key(Emu.SOFT2);
+        MenuDriver.page(0);
+    }
+
+    @Test
     public void f_moreGamesOpensTheUpsellUrl() throws Exception {
         final List<String> requests = new ArrayList<String>();
         final MicroEmulator real = MIDletBridge.getMicroEmulator();
