@@ -62,14 +62,6 @@ public class Frame {
 	public void setAlpha(int alpha) {
 	}
 
-	public Frame asImage() {
-		return this;
-	}
-
-	public boolean isReady() {
-		return this.image != null;
-	}
-
 	public void draw(Graphics g, int x, int y, int transform) {
 		g.drawRegion(this.image, this.x, this.y, this.width, this.height, transform,
 				x + getOffsetX(transform), y + getOffsetY(transform), Graphics.TOP | Graphics.LEFT);
