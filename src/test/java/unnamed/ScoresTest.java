@@ -78,21 +78,23 @@ public class ScoresTest {
     @Test
     public void a_progressIsKeptAndContinued() throws Exception {
         playNormal(0);
-        GameGlobals.difficulty = 3;
+        GameGlobals.difficulty = 4;
         GameGlobals.tickCount = 50;
-        MenuDriver.globals().menu.reset(); // as at the end of level 2
+        MenuDriver.globals().menu.reset(); // as at the end of level 3
         GameGlobals.difficulty = 1;
         quit();
         GameGlobals.speed = 1;
         GameGlobals.scaleY = 0;
         GameGlobals.paused = false;
         saved();
-        assertEquals(3, GameGlobals.speed);
+        assertEquals(4, GameGlobals.speed);
         assertEquals(50, GameGlobals.scaleY);
         assertTrue(GameGlobals.paused);
+        assertEquals(-1, GameGlobals.lastMode);
         playNormal(Emu.SOFT1);
-        assertEquals(3, GameGlobals.difficulty);
+        assertEquals(4, GameGlobals.difficulty);
         assertEquals(50, GameGlobals.tickCount);
+        assertEquals("level 4 unlocks the challenge", 1, GameGlobals.lastMode);
         quit();
         playNormal(Emu.SOFT2);
         assertEquals(1, GameGlobals.difficulty);
