@@ -29,7 +29,7 @@ public final class MenuModel {
 	private GameGlobals globals;
 	private MenuItem[][] rows;
 	private int[] titles, selectTargets, backTargets, leftKeys, rightKeys, kinds, textTops, textXs;
-	private int padding = 8, scroll, itemCount, spacing, insetX, insetY;
+	private int padding = 8, scroll, spacing, insetX, insetY;
 	private int galleryShown;
 
 	public MenuModel(GameGlobals globals) {
@@ -199,8 +199,8 @@ public final class MenuModel {
 		setScroll(scroll);
 	}
 
+	/** The row count is the one configure is given. */
 	public final void setItemCount(int count) {
-		this.itemCount = count;
 	}
 
 	public final void setCount(int count) {
