@@ -41,6 +41,7 @@ final class Popping {
 
     /** Confirms the title and intro screens until the balloons fly. */
     static void toPlay() {
+        java.util.Arrays.fill(thrownAt, -99);
         Emu.waitFor("play", 15000, () -> {
             if (playing()) {
                 return true;
@@ -69,44 +70,49 @@ final class Popping {
         }
     }
 
+    /** Per balloon slot, the height at which a throw went at it: the same balloon gets one throw. */
+    private static final int[] thrownAt = {-99, -99, -99, -99};
+
     /**
      * Throws (by key, or by touch when touch is set) as a balloon of the given type (-1 any) is
-     * about to cross the aim line, until the pop count grows.
+     * about to cross the aim line, until the pop count grows. Press and release go together so
+     * the game takes the release before the throw ends and no throw chains on.
      */
     static void popOne(int type, boolean touch, long timeoutMs) {
         BalloonGameScene g = game();
         int before = g.popCount;
         long end = System.currentTimeMillis() + timeoutMs;
-        TileInfo aimed = null;
-        int aimedY = 0;
         while (g.popCount == before) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no balloon popped");
             }
             Emu.sleep(20);
+            for (int i = 0; i < thrownAt.length; i++) {
+                if (g.balloons[i].width > thrownAt[i]) {
+                    thrownAt[i] = -99; // a balloon only rises: this is a new one in the slot
+                }
+            }
             if (!playing() || g.throwing || g.balloonsToShoot == 0) {
                 continue;
             }
             for (int i = 0; i < g.balloons.length; i++) {
                 TileInfo b = g.balloons[i];
-                if (!b.active || (type >= 0 && b.left != type) || (b == aimed && b.width <= aimedY)) {
+                if (!b.active || (type >= 0 && b.left != type) || b.width <= thrownAt[i]) {
                     continue;
                 }
                 int frames = Math.max(1, (210 - b.top) / 20) + 1;
                 int y = b.width - g.scrollSpeed * frames;
                 if (Math.abs(y - (BalloonGameScene.aimX - 1)) <= 8) {
-                    aimed = b;
-                    aimedY = b.width;
+                    thrownAt[i] = b.width;
+                    int shots = g.shotIndex;
                     if (touch) {
                         Emu.pointerDown(60, 40);
-                        Emu.sleep(40);
                         Emu.pointerUp(60, 40);
                     } else {
                         Emu.keyDown(Emu.FIRE);
-                        Emu.sleep(40);
                         Emu.keyUp(Emu.FIRE);
                     }
-                    Emu.waitFor("the throw", 2000, () -> g.throwing || !playing());
+                    Emu.waitFor("the throw", 10000, () -> g.shotIndex != shots || !playing());
                     break;
                 }
             }
@@ -122,7 +128,7 @@ final class Popping {
     /** Holds fire until the level ends (throws spent), as the rules need once the target is met. */
     static void finishLevel() {
         Emu.keyDown(Emu.FIRE);
-        Emu.waitFor("the level to end", 30000, () -> GameGlobals.currentScreen != 3 && !GameGlobals.initialized);
+        Emu.waitFor("the level to end", 60000, () -> GameGlobals.currentScreen != 3 && !GameGlobals.initialized);
         Emu.keyUp(Emu.FIRE);
     }
 

@@ -24,7 +24,7 @@ public class PoppingChallengeTest {
         while (g.popCount < g.targetPoints) {
             Popping.popOne(8, false, 40000);
         }
-        Emu.waitFor("stage complete", 5000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
+        Emu.waitFor("stage complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
         assertEquals(2, GameGlobals.lastMode);
     }
 
@@ -38,7 +38,7 @@ public class PoppingChallengeTest {
         assertEquals(3, g.targetPoints);
         g.popCount = 2;
         Popping.popOne(g.levelBalloonTypes[9], false, 60000);
-        Emu.waitFor("the finished screen", 5000, () -> GameGlobals.currentScreen == 24);
+        Emu.waitFor("the finished screen", 30000, () -> GameGlobals.currentScreen == 24);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
     }

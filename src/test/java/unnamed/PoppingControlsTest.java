@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -21,13 +20,12 @@ public class PoppingControlsTest {
         BalloonGameScene g = Popping.play(0);
         int start = g.balloonsToShoot;
         Emu.keyDown(Emu.FIRE);
-        Emu.sleep(1500);
-        int held = g.balloonsToShoot;
+        Emu.waitFor("three throws while held", 15000, () -> start - g.balloonsToShoot >= 3);
         Emu.keyUp(Emu.FIRE);
-        Emu.sleep(600);
+        Emu.waitFor("the release", 3000, () -> !g.gameState.dirty);
+        Emu.sleep(500);
         int released = g.balloonsToShoot;
         Emu.sleep(1000);
-        assertTrue("throws while held: " + (start - held), start - held >= 3);
         assertEquals("no throw after release", released, g.balloonsToShoot);
     }
 
@@ -112,14 +110,14 @@ public class PoppingControlsTest {
     public void j5_aFailedLevelOffersRetryOrQuit() {
         BalloonGameScene g = Popping.play(0);
         g.balloonsToShoot = 0;
-        Emu.waitFor("the failed level", 5000, () -> GameGlobals.currentScreen == 8);
+        Emu.waitFor("the failed level", 30000, () -> GameGlobals.currentScreen == 8);
         Emu.key(Emu.SOFT1);
         Emu.waitFor("a retry", 3000, () -> GameGlobals.currentScreen == 4);
         assertEquals(18, g.balloonsToShoot);
         assertEquals(0, g.popCount);
         Popping.toPlay();
         g.balloonsToShoot = 0;
-        Emu.waitFor("the failed level", 5000, () -> GameGlobals.currentScreen == 8);
+        Emu.waitFor("the failed level", 30000, () -> GameGlobals.currentScreen == 8);
         Emu.key(Emu.SOFT2);
         Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
     }

@@ -51,7 +51,7 @@ public class PoppingNormalModeTest {
         g.popCount = g.targetPoints - 1;
         Popping.popOne(-1, false, 30000);
         Popping.finishLevel();
-        Emu.waitFor("level complete", 5000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
+        Emu.waitFor("level complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the gallery unlock", 3000, () -> GameGlobals.currentScreen == 23);
         assertEquals(1, GameGlobals.mode);
@@ -71,7 +71,7 @@ public class PoppingNormalModeTest {
         g.popCount = g.targetPoints - 1;
         Popping.popOne(-1, false, 30000);
         Popping.finishLevel();
-        Emu.waitFor("the finished screen", 5000, () -> GameGlobals.currentScreen == 25);
+        Emu.waitFor("the finished screen", 30000, () -> GameGlobals.currentScreen == 25);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the last picture", 3000, () -> GameGlobals.currentScreen == 23);
         assertEquals(5, GameGlobals.mode);

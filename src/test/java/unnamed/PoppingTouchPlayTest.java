@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -28,18 +27,19 @@ public class PoppingTouchPlayTest {
         Emu.pointerDown(BalloonGameScene.lineLeft + 10, 178);
         Emu.waitFor("the aim to go down", 3000, () -> BalloonGameScene.aimX >= 170);
         Emu.pointerUp(BalloonGameScene.lineLeft + 10, 178);
+        Emu.waitFor("the touch to end", 3000, () -> !g.gameState.dirty);
         int aim = BalloonGameScene.aimX;
         Emu.sleep(400);
         assertEquals("the aim stops with the touch", aim, BalloonGameScene.aimX);
         Popping.popOne(-1, true, 30000);
         int start = g.balloonsToShoot;
         Emu.pointerDown(60, 40);
-        Emu.sleep(1500);
+        Emu.waitFor("three throws while held", 15000, () -> start - g.balloonsToShoot >= 3);
         Emu.pointerUp(60, 40);
-        Emu.sleep(600);
+        Emu.waitFor("the release", 3000, () -> !g.gameState.dirty);
+        Emu.sleep(500);
         int released = g.balloonsToShoot;
         Emu.sleep(800);
-        assertTrue("throws while held: " + (start - released), start - released >= 3);
         assertEquals(released, g.balloonsToShoot);
         Emu.tap(20, 310);
         Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
