@@ -35,6 +35,9 @@ public class RaceMIDlet extends MainMIDlet implements Runnable {
         boolean inStep = loop == Thread.currentThread();
         destroyed = true;
         loop = null;
+        if (canvas != null && GameState.progress != null) {
+            GameState.progress.save();
+        }
         if (!inStep) {
             release();
         }
@@ -42,9 +45,6 @@ public class RaceMIDlet extends MainMIDlet implements Runnable {
 
     private synchronized void release() {
         if (canvas != null) {
-            if (GameState.progress != null) {
-                GameState.progress.save();
-            }
             canvas.release();
             canvas = null;
         }
