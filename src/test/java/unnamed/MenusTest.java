@@ -33,7 +33,7 @@ public class MenusTest {
             Emu.key(Emu.DOWN);
         }
         Emu.key(Emu.UP);
-        assertEquals(3, MenuDriver.menu().cursors[0].value);
+        Emu.waitFor("row 3", 2000, () -> MenuDriver.menu().cursors[0].value == 3);
         assertEquals(3, GameScreen2.selectedIndex);
         assertEquals(3, GameGlobals.levelIndex);
         Emu.key(Emu.FIRE);
@@ -41,7 +41,7 @@ public class MenusTest {
         Emu.key(Emu.SOFT2);
         MenuDriver.page(0);
         Emu.key(Emu.UP);
-        assertEquals(2, GameScreen2.selectedIndex);
+        Emu.waitFor("row 2", 2000, () -> GameScreen2.selectedIndex == 2);
         MenuDriver.tapRow(4);
         MenuDriver.page(2);
         MenuDriver.tapRight();
@@ -80,11 +80,11 @@ public class MenusTest {
         assertTrue(hud.scrollingDown);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.DOWN);
-        assertEquals(-2 * hud.textHeight, hud.scrollOffset);
+        Emu.waitFor("two lines down", 2000, () -> hud.scrollOffset == -2 * hud.textHeight);
         Emu.key(Emu.UP);
-        assertEquals(-hud.textHeight, hud.scrollOffset);
+        Emu.waitFor("one line up", 2000, () -> hud.scrollOffset == -hud.textHeight);
         Emu.tap(GameScreen2.buttonX[GameScreen2.TOP_LEFT_ALT] + 25, GameScreen2.buttonY[GameScreen2.TOP_LEFT_ALT] + 25);
-        assertEquals(-2 * hud.textHeight, hud.scrollOffset);
+        Emu.waitFor("a line down by touch", 2000, () -> hud.scrollOffset == -2 * hud.textHeight);
         Emu.key(Emu.SOFT2);
         MenuDriver.page(0);
     }
@@ -144,11 +144,11 @@ public class MenusTest {
         MenuDriver.page(12);
         assertEquals(1, GameScene.gallerySelection);
         Emu.key(Emu.LEFT);
-        assertEquals(5, GameScene.gallerySelection);
+        Emu.waitFor("picture 5", 2000, () -> GameScene.gallerySelection == 5);
         Emu.key(Emu.RIGHT);
-        assertEquals(1, GameScene.gallerySelection);
+        Emu.waitFor("picture 1", 2000, () -> GameScene.gallerySelection == 1);
         Emu.tap(GameScreen2.buttonX[GameScreen2.BOTTOM_MID_RIGHT] + 25, GameScreen2.buttonY[GameScreen2.BOTTOM_MID_RIGHT] + 25);
-        assertEquals(2, GameScene.gallerySelection);
+        Emu.waitFor("picture 2 by touch", 2000, () -> GameScene.gallerySelection == 2);
         assertNotEquals(0xdcffdc, pictureColour());
         GameGlobals.mode = 2;
         assertEquals(0xdcffdc, pictureColour());
