@@ -62,6 +62,11 @@ public class PoppingControlsTest {
     public void j3b_aClusterBurstsThreeTwoOrOneByWhereItIsHit() throws Exception {
         Emu.key(Emu.SOFT1);
         Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
+        // Two frame starts later no frame of play is still running beside the test.
+        for (int frame = 0; frame < 2; frame++) {
+            final long start = ExtendedUi.frameStart;
+            Emu.waitFor("a paused frame", 3000, () -> ExtendedUi.frameStart != start);
+        }
         BalloonGameScene g = Popping.game();
         java.lang.reflect.Method hits = BalloonGameScene.class.getDeclaredMethod("checkBalloonHits");
         hits.setAccessible(true);
