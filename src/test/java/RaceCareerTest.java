@@ -30,13 +30,7 @@ public class RaceCareerTest {
     @Test
     public void careerRacesEndWithResultAndUnlock() throws Exception {
         RaceTests.toCarSelect(false);
-        Emu.key(Emu.FIRE);
-        RaceTests.waitMenu(7);
-        Emu.key(Emu.FIRE);
-        RaceTests.waitMenu(9);
-        Emu.key(Emu.FIRE);
-        RaceTests.waitScene("ResultScene");
-        final RaceScene race = (RaceScene) RaceTests.scene();
+        final RaceScene race = RaceTests.toFirstCareerRace();
         assertEquals(2, race.phase);
         Emu.key(Emu.FIRE);
         Emu.waitFor("racing", 2000, () -> race.phase == 0);

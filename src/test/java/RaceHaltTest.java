@@ -13,13 +13,7 @@ public class RaceHaltTest {
         RaceTests.toCarSelect(false);
         // A touch in the menu must leave no key held for the race.
         RaceTests.tapBuffer(5, 5);
-        Emu.key(Emu.FIRE);
-        RaceTests.waitMenu(7);
-        Emu.key(Emu.FIRE);
-        RaceTests.waitMenu(9);
-        Emu.key(Emu.FIRE);
-        RaceTests.waitScene("ResultScene");
-        final RaceScene race = (RaceScene) RaceTests.scene();
+        final RaceScene race = RaceTests.toFirstCareerRace();
         Emu.key(Emu.FIRE);
         final Car car = race.cars[race.playerIndex];
         Emu.sleep(300);

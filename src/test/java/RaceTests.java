@@ -73,4 +73,15 @@ final class RaceTests {
         Emu.key(Emu.FIRE);
         waitMenu(6);
     }
+
+    /** From the career's car select: car 1, track 1, its race info, fire: track 1's race, before its start. */
+    static RaceScene toFirstCareerRace() throws Exception {
+        Emu.key(Emu.FIRE);
+        waitMenu(7);
+        Emu.key(Emu.FIRE);
+        waitMenu(9);
+        Emu.key(Emu.FIRE);
+        waitScene("ResultScene");
+        return (RaceScene) scene();
+    }
 }
