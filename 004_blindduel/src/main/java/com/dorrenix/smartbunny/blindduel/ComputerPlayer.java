@@ -551,8 +551,7 @@ public final class ComputerPlayer {
 		Piece threatenedPiece = null;
 		for (int k1 = 0; k1 < enemyCobrasDangerousToOwners.size(); k1++) {
 			enemyPiece = (Piece) enemyCobrasDangerousToOwners
-					.elementAt(MathUtil.clamp(j1 + k1, 0,
-							enemyCobrasDangerousToOwners.size() - 1));
+					.elementAt((j1 + k1) % enemyCobrasDangerousToOwners.size());
 			Piece cobraInEnemysOwnSide = pieceAt(0,
 					enemyPiece.column);
 			if (enemyPiece.row == 0 && canBeat(enemyPiece, cobraInEnemysOwnSide)) {
@@ -575,8 +574,7 @@ public final class ComputerPlayer {
 				j1 = MathUtil.random(0, ownSideCobrasDangerousToLion.size() - 1);
 			for (int l1 = 0; l1 < ownSideCobrasDangerousToLion.size(); l1++) {
 				Piece ownCobraPiece = (Piece) ownSideCobrasDangerousToLion
-						.elementAt(MathUtil.clamp(j1 + l1, 0,
-								ownSideCobrasDangerousToLion.size() - 1));
+						.elementAt((j1 + l1) % ownSideCobrasDangerousToLion.size());
 				Piece enemyCobraThatCanAttack = game.getPiece(1, 0,
 						ownCobraPiece.column);
 				if (ownCobraPiece.row == 0 && canBeat(ownCobraPiece, enemyCobraThatCanAttack)
@@ -597,8 +595,7 @@ public final class ComputerPlayer {
 		for (int j2 = 0; j2 < ownSideCobrasDangerousToLion.size(); j2++) {
 			Piece piece7;//piece to move
 			if ((piece7 = (Piece) ownSideCobrasDangerousToLion
-					.elementAt(MathUtil.clamp(j1 + j2, 0,
-							ownSideCobrasDangerousToLion.size() - 1))).row < freeRows[piece7.column] - 1) {
+					.elementAt((j1 + j2) % ownSideCobrasDangerousToLion.size())).row < freeRows[piece7.column] - 1) {
 				piece5 = piece7;
 				break;
 			}
