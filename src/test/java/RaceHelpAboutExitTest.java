@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import harness.Emu;
@@ -24,6 +26,22 @@ public class RaceHelpAboutExitTest {
         assertEquals(end, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
         Emu.key(Emu.UP);
         assertEquals(end - 1, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
+        // A first line of two runs, the pen back left (301) between them, then eight short lines:
+        // one step down shows those eight, the end of the text.
+        short[] help = new short[42];
+        Arrays.fill(help, (short) 48);
+        help[12] = 301;
+        help[25] = 0;
+        for (int i = 26; i < help.length; i += 2) {
+            help[i] = 300;
+        }
+        RaceTests.setText(59, help);
+        while (((Integer) RaceTests.field(menu, "sliderValue")).intValue() > 0) {
+            Emu.key(Emu.UP);
+        }
+        Emu.key(Emu.DOWN);
+        assertEquals(1, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
+        assertTrue(((Boolean) RaceTests.field(menu, "sliderDragging")).booleanValue());
         Emu.key(Emu.SOFT1);
         RaceTests.waitMenu(0);
         RaceTests.tapItem(4);

@@ -38,6 +38,11 @@ final class RaceTests {
         return ((Integer) field(scene(), "selectedIndex")).intValue();
     }
 
+    /** Puts a text of the given tokens into the text font's table: 0 a space, 300 a line break, 301 the pen back left. */
+    static void setText(int id, short[] tokens) throws Exception {
+        ((short[][]) field(GameCanvasBase.textFont, "stringTable"))[id] = tokens;
+    }
+
     /** Touches a point of the landscape buffer, which the screen shows turned a quarter. */
     static void tapBuffer(int x, int y) {
         Emu.tap(GameState.screenHeight - y, x);

@@ -436,7 +436,9 @@ public final class ImageFont {
             if ((glyph = source[stringIndex][i]) == 300) {
                 x = startX;
                 height += this.lineHeight;
-            } else if (glyph != 301) {
+            } else if (glyph == 301) {
+                x = startX;
+            } else {
                 x += this.glyphWidths[glyph] + 1;
                 if (glyph == 0 && !fitsOnLine(stringIndex, i + 1, x)) {
                     x = startX;
@@ -474,7 +476,9 @@ public final class ImageFont {
                         i++;
                         break;
                     }
-                } else if (glyph != 301) {
+                } else if (glyph == 301) {
+                    x = startX;
+                } else {
                     x += this.glyphWidths[glyph] + 1;
                     if (glyph == 0 && !fitsOnLine(stringIndex, i + 1, x)) {
                         x = startX;
