@@ -246,7 +246,7 @@ public final class KeyInput extends GameCanvas {
                 this.keyReleased(-3);
             } else if (tiltAngle < -40f && tiltAngle > -140f) {
                 this.keyReleased(-4);
-            } else if (((tiltAngle > 140f) && (tiltAngle <= 180f)) || ((tiltAngle < -140f) && (tiltAngle > -179f))) {
+            } else if (((tiltAngle > 140f) && (tiltAngle <= 180f)) || ((tiltAngle < -140f) && (tiltAngle >= -180f))) {
                 this.keyReleased(-2);
             } else {
                 this.keyReleased(-1);
@@ -287,7 +287,7 @@ public final class KeyInput extends GameCanvas {
                     this.keyPressed(-3);
                 } else if (tiltAngle < -40f && tiltAngle > -140f) {
                     this.keyPressed(-4);
-                } else if (((tiltAngle >= 140f) && (tiltAngle <= 180f)) || ((tiltAngle < -140f) && (tiltAngle > -179f))) {
+                } else if (((tiltAngle >= 140f) && (tiltAngle <= 180f)) || ((tiltAngle < -140f) && (tiltAngle >= -180f))) {
                     this.keyPressed(-2);
                 } else {
                     this.keyPressed(-1);
