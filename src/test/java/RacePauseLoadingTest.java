@@ -21,6 +21,7 @@ public class RacePauseLoadingTest {
         assertEquals(3, RaceTests.canvas().state);
         Emu.key(Emu.DOWN);
         assertEquals(0, RaceTests.canvas().state);
+        assertEquals("the key that resumed is not held", 0, KeyInput.keyState);
         assertEquals(0, RaceTests.selected());
         Emu.interrupt();
         Emu.resume();
