@@ -725,13 +725,13 @@ public final class GameScreen2 extends ExtendedUi  {
 	                int key;
 	                boolean lineMode = GameGlobals.currentScreen == 3;
 	                if (lineMode) {
-	                    if (hitTimer(x, y)) {
+	                    // The release goes with the key that the touch pressed, kept in heldKey.
+	                    if (hitTimer(x, y) && GameGlobals.heldKey != 6) {
 	                        key = 1;
 	                        logic.keyReleased(key);
 	                        state.dirty = false;
 	                        return;
 	                    }
-	                    // This test repeats the one just above, so this branch never runs.
 	                    if (hitTimer(x, y)) {
 	                        key = 6;
 	                        logic.keyReleased(key);
