@@ -43,9 +43,7 @@ public final class TextScroller {
 			this.margin = 10;
 		}
 		
-		// The layout width is based on 240 rather than the actual screen width, so on narrow
-		// screens the text box can be wider than the display.
-		layout.width = 240 - this.margin * 2;
+		layout.width = GameGlobals.screenWidth - this.margin * 2;
 		this.reset();
 		this.useFontHeight = false;
 	}
