@@ -219,9 +219,7 @@ public final void draw(Graphics g, ImageDrawer graphicsDriver, boolean flip, int
 	int asize=animIndex;
 	int psize=poseIndex;
 	if(this.animations==null) return;
-	// poseIndex is only tested against poseCount with >, so poseIndex == poseCount still reaches
-	// the array.
-	if(asize<0 || psize > this.animations[asize].poseCount) return;
+	if(asize<0 || psize >= this.animations[asize].poseCount) return;
 	i=0;
 	int poseCount=this.animations[asize].poses[psize].partCount;
 	while(i<poseCount){
