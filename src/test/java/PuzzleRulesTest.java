@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -21,11 +26,22 @@ public class PuzzleRulesTest extends PuzzleProbe {
         GameState.deltaMs = 0;
     }
 
-    static GameScreen puzzle(int level, boolean solution) {
+    /** Height of the glass image the puzzles are played with; 0 for the game's own. */
+    static int glassHeight;
+
+    static GameScreen puzzle(int level, boolean solution) throws Exception {
         AppConfig.level = level;
         AppConfig.solutionMode = solution;
         GameScreen g = new GameScreen();
         g.enter();
+        if (glassHeight > 0) {
+            Field f = GameScreen.class.getDeclaredField("glassImage");
+            f.setAccessible(true);
+            f.set(g, Image.createImage(200, glassHeight));
+            Method reset = GameScreen.class.getDeclaredMethod("resetGame");
+            reset.setAccessible(true);
+            reset.invoke(g);
+        }
         return g;
     }
 
@@ -124,5 +140,19 @@ public class PuzzleRulesTest extends PuzzleProbe {
         assertEquals(0, phase());
         long t = GameState.currentTime;
         Emu.waitFor("frames after the failing ones", 2000, () -> GameState.currentTime > t);
+    }
+
+    @Test
+    public void e_anOddUnitPlaysTheSameWay() throws Exception {
+        // a glass 90 pixels tall has an 11-pixel unit
+        glassHeight = 90;
+        try {
+            assertEquals(11, num(puzzle(0, false), "unitHeight"));
+            a_eachPuzzleIsWinnableAndWinsOnlyWithTheRightGlassEmpty();
+            b_eachScriptedSolutionEndsAtTheGoal();
+            c_refusedMovesDoNotCount();
+        } finally {
+            glassHeight = 0;
+        }
     }
 }

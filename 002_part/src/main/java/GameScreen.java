@@ -69,8 +69,8 @@ public final class GameScreen extends GameState {
 	 */
 	private int glassRegionX[] = new int[2];
 	/**
-	 * Current liquid height of each glass in pixels, always changed in steps of 2. The displayed
-	 * count is this divided by unitHeight.
+	 * Current liquid height of each glass in pixels, changed in steps of 2, the last step cut short
+	 * at a full or empty glass. The displayed count is this divided by unitHeight.
 	 */
 	private int fillHeights[] = new int[2];
 	private int unitHeight = 0;
@@ -282,10 +282,10 @@ public final class GameScreen extends GameState {
 	private void updateFillAnimation() {
 		switch (animState) {
 		case 4:
-			// Fill stops when height reaches capacity. With 2-pixel steps, it can end up to 1
-			// pixel above maxFill when capacity is odd.
+			// Fill stops when height reaches capacity. The last 2-pixel step is cut to end on
+			// maxFill when capacity is odd.
 			if (fillHeights[activeColumn] < maxFill[activeColumn]) {
-				fillHeights[activeColumn] += 2;
+				fillHeights[activeColumn] = Math.min(fillHeights[activeColumn] + 2, maxFill[activeColumn]);
 			} else {
 				if (AppConfig.solutionMode) {
 					// Win condition: the left glass holds exactly slotCount units and the right
@@ -308,8 +308,9 @@ public final class GameScreen extends GameState {
 		case 5:
 			// A pour stops when the target is full or the source is empty, whichever comes first.
 			if (fillHeights[secondaryColumn] < maxFill[secondaryColumn] && fillHeights[activeColumn] > 0) {
-				fillHeights[activeColumn] -= 2;
-				fillHeights[secondaryColumn] += 2;
+				int step = Math.min(2, Math.min(fillHeights[activeColumn], maxFill[secondaryColumn] - fillHeights[secondaryColumn]));
+				fillHeights[activeColumn] -= step;
+				fillHeights[secondaryColumn] += step;
 			} else {
 				if (AppConfig.solutionMode) {
 					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
@@ -328,7 +329,7 @@ public final class GameScreen extends GameState {
 			break;
 		case 6:
 			if (fillHeights[activeColumn] > 0) {
-				fillHeights[activeColumn] -= 2;
+				fillHeights[activeColumn] = Math.max(fillHeights[activeColumn] - 2, 0);
 			} else {
 				if (AppConfig.solutionMode) {
 					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
