@@ -29,6 +29,9 @@ public class PuzzlePlayTest extends PuzzleProbe {
         // the game page fills the screen: help and pause icons in the bottom corners
         assertEquals(GREEN, pixel(20, 300));
         assertEquals(GOLD, pixel(220, 300));
+        // an arrow key in play is let go as it was pressed
+        Emu.key(Emu.DOWN);
+        assertEquals("no key is held", 0, GameView.keyMask);
         // 7 and 4 units, goal 6: fill left, pour, empty right, pour, fill left, pour, empty right
         int[] moves = { FILL, POUR, EMPTY, POUR, FILL, POUR, EMPTY };
         int[] glass = { LEFT_GLASS, LEFT_GLASS, RIGHT_GLASS, LEFT_GLASS, LEFT_GLASS, LEFT_GLASS, RIGHT_GLASS };

@@ -369,77 +369,77 @@ public final class GameView extends GameCanvas {
 			switch (keyCode) {
 			case KEY_NUM8:
 			case -2: {
-				// Release toggles with XOR, so a release that has no matching press sets the bit
-				// rather than clearing it.
-				keyMask ^= 2;
+				// Release clears the key's bit; in state 2 an arrow or fire key may have set 512
+				// instead (see keyPressed), so that is cleared too.
+				keyMask &= stateId == 2 && keyCode == -2 ? ~(2 | 512) : ~2;
 				break;
 			}
 
 			case KEY_NUM4:
 			case -3: {
-				keyMask ^= 4;
+				keyMask &= stateId == 2 && keyCode == -3 ? ~(4 | 512) : ~4;
 				break;
 			}
 
 			case KEY_NUM6:
 			case -4: {
-				keyMask ^= 8;
+				keyMask &= stateId == 2 && keyCode == -4 ? ~(8 | 512) : ~8;
 				break;
 			}
 
 			case KEY_NUM5:
 			case -5: {
-				keyMask ^= 16;
+				keyMask &= stateId == 2 && keyCode == -5 ? ~(16 | 512) : ~16;
 				break;
 			}
 
 			case KEY_NUM2:
 			case -1: {
-				keyMask ^= 1;
+				keyMask &= stateId == 2 && keyCode == -1 ? ~(1 | 512) : ~1;
 				break;
 			}
 
 			case -6:
 			case -21: {
-				keyMask ^= 32;
+				keyMask &= ~32;
 				break;
 			}
 
 			case -7:
 			case -22: {
-				keyMask ^= 64;
+				keyMask &= ~64;
 				break;
 			}
 
 			case KEY_NUM1: {
-				keyMask ^= 1024;
+				keyMask &= ~1024;
 				break;
 			}
 
 			case KEY_NUM3: {
-				keyMask ^= 2048;
+				keyMask &= ~2048;
 				break;
 			}
 			case KEY_STAR: {
-				keyMask ^= 256;
+				keyMask &= ~256;
 				break;
 			}
 			case KEY_NUM0: {
-				keyMask ^= 512;
+				keyMask &= ~512;
 				break;
 			}
 			case KEY_POUND: {
-				keyMask ^= 128;
+				keyMask &= ~128;
 				break;
 			}
 
 			case KEY_NUM9: {
-				keyMask ^= 8192;
+				keyMask &= ~8192;
 				break;
 			}
 
 			case KEY_NUM7: {
-				keyMask ^= 4096;
+				keyMask &= ~4096;
 			}
 				break;
 			}
