@@ -35,6 +35,7 @@ public class PuzzleMenuTest extends PuzzleProbe {
         waitMenuPage(3);
         Emu.tap(20, 300);
         waitMenuPage(0);
+        assertEquals("a tap on a soft-key corner holds no key", 0, GameView.keyMask);
     }
 
     @Test
@@ -62,6 +63,7 @@ public class PuzzleMenuTest extends PuzzleProbe {
         Emu.sleep(200);
         assertEquals(25, GameFlags.volume);
         assertTrue(GameFlags.soundOn);
+        assertEquals("a swipe holds no key", 0, GameView.keyMask & (4 | 8));
         Emu.tap(20, 300);
         waitMenuPage(0);
     }
@@ -109,6 +111,7 @@ public class PuzzleMenuTest extends PuzzleProbe {
             assertEquals(0, phase());
             assertEquals(GREEN, pixel(220, 300));
         }
+        assertEquals("the key that resumed is not held", 0, GameView.keyMask & 4096);
     }
 
     @Test

@@ -488,11 +488,12 @@ public final class GameView extends GameCanvas {
 
 	public final void pointerReleased(int x, int y) {
 		// Taps on the 45-pixel squares in the bottom corners act as the two soft keys (-6 and
-		// -7).
+		// -7), pressed and released.
 		if ((touchY >= 0) && (touchY <= 45)
 				&& (touchX >= AppConfig.screenHeight - 45)
 				&& (touchX <= AppConfig.screenHeight)) {
 			keyPressed(-6);
+			keyReleased(-6);
 			touchX = touchY = -1;
 			AppConfig.touchActive = false;
 		} else if ((touchY >= AppConfig.screenWidth - 45)
@@ -500,6 +501,7 @@ public final class GameView extends GameCanvas {
 				&& (touchX >= AppConfig.screenHeight - 45)
 				&& (touchX <= AppConfig.screenHeight)) {
 			keyPressed(-7);
+			keyReleased(-7);
 			touchX = touchY = -1;
 			AppConfig.touchActive = false;
 		}
@@ -520,8 +522,8 @@ public final class GameView extends GameCanvas {
 		// Converts radians to degrees, so the thresholds below are in the range -180 to 180.
 		dragAngle = (float) (dragAngle * 180 / Math.PI);
 
-		// Only the first drag event after a press turns into a key, because touchActive is cleared
-		// at the end.
+		// Only the first drag event after a press turns into a key, pressed and released, because
+		// touchActive is cleared at the end.
 		if (AppConfig.touchActive
 				&& (!(stateId == 2 && GameScreen.screenState == 0))) {
 			// Vertical swipes count only when the touch started more than 70 pixels from the
@@ -530,8 +532,10 @@ public final class GameView extends GameCanvas {
 					|| (touchY < (AppConfig.screenWidth >> 1) - 70)) {
 				if (((dragAngle > 140 && dragAngle <= 180) || (dragAngle < -140 && dragAngle > -179))) {
 					keyPressed(-2);
+					keyReleased(-2);
 				} else {
 					keyPressed(-1);
+					keyReleased(-1);
 				}
 			}
 		}
@@ -540,8 +544,10 @@ public final class GameView extends GameCanvas {
 				&& (!(stateId == 2 && GameScreen.screenState == 0))) {
 			if (dragAngle > 40 && dragAngle < 140) {
 				keyPressed(-3);
+				keyReleased(-3);
 			} else if (dragAngle < -40 && dragAngle > -140) {
 				keyPressed(-4);
+				keyReleased(-4);
 			}
 		}
 		AppConfig.touchActive = false;
