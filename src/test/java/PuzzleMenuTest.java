@@ -36,6 +36,13 @@ public class PuzzleMenuTest extends PuzzleProbe {
         Emu.tap(20, 300);
         waitMenuPage(0);
         assertEquals("a tap on a soft-key corner holds no key", 0, GameView.keyMask);
+        // a swipe across, started near the edge, is a left key alone
+        int row = num(state(), "selectedIndex");
+        Emu.pointerDown(235, 40);
+        Emu.drag(130, 40);
+        Emu.pointerUp(130, 40);
+        Emu.sleep(200);
+        assertEquals(row, num(state(), "selectedIndex"));
     }
 
     @Test

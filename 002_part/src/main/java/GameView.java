@@ -533,7 +533,7 @@ public final class GameView extends GameCanvas {
 				if (((dragAngle > 140 && dragAngle <= 180) || (dragAngle < -140 && dragAngle > -179))) {
 					keyPressed(-2);
 					keyReleased(-2);
-				} else {
+				} else if (dragAngle > -40 && dragAngle < 40) {
 					keyPressed(-1);
 					keyReleased(-1);
 				}
