@@ -7,9 +7,9 @@ public final class LoadingScreen implements Runnable {
 	private Thread thread = null;
 
 	private GameView N_GameView;
-	public boolean running = false;
+	public volatile boolean running = false;
 	private Image loadingImage = null;
-	public static int barHeight;
+	public static volatile int barHeight;
 	private int dotCount = 0;
 
 	public LoadingScreen(GameView view) {
