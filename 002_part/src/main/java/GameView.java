@@ -71,8 +71,15 @@ public final class GameView extends GameCanvas {
 	}
 
 	public final void sizeChanged(int w, int h) {
+		// The back buffer, the screen sizes and the font's Graphics follow the canvas's new size,
+		// as the constructor and phase 4 first set them.
+		backBuffer = Image.createImage(w, h);
 		GameState.screenGraphics = getGraphics();
 		GameState.bufferGraphics = backBuffer.getGraphics();
+		AppConfig.screenHeight = h;
+		AppConfig.screenWidth = w;
+		if (GameState.font != null)
+			GameState.font = new BitmapFont(GameState.bufferGraphics, "7s_Font", 1);
 	}
 
 	public final void pause() {
