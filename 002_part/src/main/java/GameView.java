@@ -71,8 +71,15 @@ public final class GameView extends GameCanvas {
 	}
 
 	public final void sizeChanged(int w, int h) {
+		// The back buffer, the screen sizes and the font's Graphics follow the canvas's new size,
+		// as the constructor and phase 4 first set them.
+		backBuffer = Image.createImage(w, h);
 		GameState.screenGraphics = getGraphics();
 		GameState.bufferGraphics = backBuffer.getGraphics();
+		AppConfig.screenHeight = h;
+		AppConfig.screenWidth = w;
+		if (GameState.font != null)
+			GameState.font = new BitmapFont(GameState.bufferGraphics, "7s_Font", 1);
 	}
 
 	public final void pause() {
@@ -369,77 +376,77 @@ public final class GameView extends GameCanvas {
 			switch (keyCode) {
 			case KEY_NUM8:
 			case -2: {
-				// Release toggles with XOR, so a release that has no matching press sets the bit
-				// rather than clearing it.
-				keyMask ^= 2;
+				// Release clears the key's bit; in state 2 an arrow or fire key may have set 512
+				// instead (see keyPressed), so that is cleared too.
+				keyMask &= stateId == 2 && keyCode == -2 ? ~(2 | 512) : ~2;
 				break;
 			}
 
 			case KEY_NUM4:
 			case -3: {
-				keyMask ^= 4;
+				keyMask &= stateId == 2 && keyCode == -3 ? ~(4 | 512) : ~4;
 				break;
 			}
 
 			case KEY_NUM6:
 			case -4: {
-				keyMask ^= 8;
+				keyMask &= stateId == 2 && keyCode == -4 ? ~(8 | 512) : ~8;
 				break;
 			}
 
 			case KEY_NUM5:
 			case -5: {
-				keyMask ^= 16;
+				keyMask &= stateId == 2 && keyCode == -5 ? ~(16 | 512) : ~16;
 				break;
 			}
 
 			case KEY_NUM2:
 			case -1: {
-				keyMask ^= 1;
+				keyMask &= stateId == 2 && keyCode == -1 ? ~(1 | 512) : ~1;
 				break;
 			}
 
 			case -6:
 			case -21: {
-				keyMask ^= 32;
+				keyMask &= ~32;
 				break;
 			}
 
 			case -7:
 			case -22: {
-				keyMask ^= 64;
+				keyMask &= ~64;
 				break;
 			}
 
 			case KEY_NUM1: {
-				keyMask ^= 1024;
+				keyMask &= ~1024;
 				break;
 			}
 
 			case KEY_NUM3: {
-				keyMask ^= 2048;
+				keyMask &= ~2048;
 				break;
 			}
 			case KEY_STAR: {
-				keyMask ^= 256;
+				keyMask &= ~256;
 				break;
 			}
 			case KEY_NUM0: {
-				keyMask ^= 512;
+				keyMask &= ~512;
 				break;
 			}
 			case KEY_POUND: {
-				keyMask ^= 128;
+				keyMask &= ~128;
 				break;
 			}
 
 			case KEY_NUM9: {
-				keyMask ^= 8192;
+				keyMask &= ~8192;
 				break;
 			}
 
 			case KEY_NUM7: {
-				keyMask ^= 4096;
+				keyMask &= ~4096;
 			}
 				break;
 			}
@@ -488,11 +495,12 @@ public final class GameView extends GameCanvas {
 
 	public final void pointerReleased(int x, int y) {
 		// Taps on the 45-pixel squares in the bottom corners act as the two soft keys (-6 and
-		// -7).
+		// -7), pressed and released.
 		if ((touchY >= 0) && (touchY <= 45)
 				&& (touchX >= AppConfig.screenHeight - 45)
 				&& (touchX <= AppConfig.screenHeight)) {
 			keyPressed(-6);
+			keyReleased(-6);
 			touchX = touchY = -1;
 			AppConfig.touchActive = false;
 		} else if ((touchY >= AppConfig.screenWidth - 45)
@@ -500,6 +508,7 @@ public final class GameView extends GameCanvas {
 				&& (touchX >= AppConfig.screenHeight - 45)
 				&& (touchX <= AppConfig.screenHeight)) {
 			keyPressed(-7);
+			keyReleased(-7);
 			touchX = touchY = -1;
 			AppConfig.touchActive = false;
 		}
@@ -520,8 +529,8 @@ public final class GameView extends GameCanvas {
 		// Converts radians to degrees, so the thresholds below are in the range -180 to 180.
 		dragAngle = (float) (dragAngle * 180 / Math.PI);
 
-		// Only the first drag event after a press turns into a key, because touchActive is cleared
-		// at the end.
+		// Only the first drag event after a press turns into a key, pressed and released, because
+		// touchActive is cleared at the end.
 		if (AppConfig.touchActive
 				&& (!(stateId == 2 && GameScreen.screenState == 0))) {
 			// Vertical swipes count only when the touch started more than 70 pixels from the
@@ -530,8 +539,10 @@ public final class GameView extends GameCanvas {
 					|| (touchY < (AppConfig.screenWidth >> 1) - 70)) {
 				if (((dragAngle > 140 && dragAngle <= 180) || (dragAngle < -140 && dragAngle > -179))) {
 					keyPressed(-2);
-				} else {
+					keyReleased(-2);
+				} else if (dragAngle > -40 && dragAngle < 40) {
 					keyPressed(-1);
+					keyReleased(-1);
 				}
 			}
 		}
@@ -540,8 +551,10 @@ public final class GameView extends GameCanvas {
 				&& (!(stateId == 2 && GameScreen.screenState == 0))) {
 			if (dragAngle > 40 && dragAngle < 140) {
 				keyPressed(-3);
+				keyReleased(-3);
 			} else if (dragAngle < -40 && dragAngle > -140) {
 				keyPressed(-4);
+				keyReleased(-4);
 			}
 		}
 		AppConfig.touchActive = false;
