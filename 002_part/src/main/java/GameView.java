@@ -537,7 +537,7 @@ public final class GameView extends GameCanvas {
 			// middle of the screen width.
 			if ((touchY > (AppConfig.screenWidth >> 1) + 70)
 					|| (touchY < (AppConfig.screenWidth >> 1) - 70)) {
-				if (((dragAngle > 140 && dragAngle <= 180) || (dragAngle < -140 && dragAngle > -179))) {
+				if (((dragAngle > 140 && dragAngle <= 180) || (dragAngle < -140 && dragAngle >= -180))) {
 					keyPressed(-2);
 					keyReleased(-2);
 				} else if (dragAngle > -40 && dragAngle < 40) {
