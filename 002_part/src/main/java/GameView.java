@@ -373,36 +373,38 @@ public final class GameView extends GameCanvas {
 			phase = 0;
 			GameState.currentTime = System.currentTimeMillis();
 		} else {
+			// Release clears the key's bit; in state 2 an arrow or fire key may have set 512
+			// instead (see keyPressed), so that is cleared too.
+			if (stateId == 2 && keyCode <= -1 && keyCode >= -5)
+				keyMask &= ~512;
 			switch (keyCode) {
 			case KEY_NUM8:
 			case -2: {
-				// Release clears the key's bit; in state 2 an arrow or fire key may have set 512
-				// instead (see keyPressed), so that is cleared too.
-				keyMask &= stateId == 2 && keyCode == -2 ? ~(2 | 512) : ~2;
+				keyMask &= ~2;
 				break;
 			}
 
 			case KEY_NUM4:
 			case -3: {
-				keyMask &= stateId == 2 && keyCode == -3 ? ~(4 | 512) : ~4;
+				keyMask &= ~4;
 				break;
 			}
 
 			case KEY_NUM6:
 			case -4: {
-				keyMask &= stateId == 2 && keyCode == -4 ? ~(8 | 512) : ~8;
+				keyMask &= ~8;
 				break;
 			}
 
 			case KEY_NUM5:
 			case -5: {
-				keyMask &= stateId == 2 && keyCode == -5 ? ~(16 | 512) : ~16;
+				keyMask &= ~16;
 				break;
 			}
 
 			case KEY_NUM2:
 			case -1: {
-				keyMask &= stateId == 2 && keyCode == -1 ? ~(1 | 512) : ~1;
+				keyMask &= ~1;
 				break;
 			}
 
