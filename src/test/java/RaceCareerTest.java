@@ -71,5 +71,10 @@ public class RaceCareerTest {
         assertEquals("track 5 opens, and with it car 2", 5, Progress.unlockedTracks);
         assertEquals(2, Progress.unlockedCars);
         assertTrue(laps.resultImage != null);
+
+        // A touch on the result leaves the race; its release lets go of the keys its press held.
+        RaceTests.tapBuffer(GameState.screenWidth / 2, GameState.screenHeight / 2);
+        RaceTests.waitScene("ScoreScene");
+        assertEquals("no key is held after the touch", 0, KeyInput.keyState);
     }
 }

@@ -221,11 +221,12 @@ public final class KeyInput extends GameCanvas {
     }
 
     public final void pointerReleased(int x, int y) {
-        if (touchEnabled && touchX >= 0
+        // The bits go whether or not touch still steers: the scene may have turned it off since the press.
+        if (touchX >= 0
                 && touchX <= GameState.screenWidth
                 && touchY >= 0
                 && touchY < GameState.screenHeight - buttonHeight) {
-            this.keyState ^= 0x3E8;
+            this.keyState &= ~0x3E8;
         } else {
             if (touchX >= 0
                     && touchX <= buttonWidth
