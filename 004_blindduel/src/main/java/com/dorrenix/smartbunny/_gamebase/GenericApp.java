@@ -16,7 +16,6 @@ import com.dorrenix.minifc.miniawt.Application;
 public abstract class GenericApp extends Application implements Runnable {
 	public BaseEngine pPage;
 	public GameEngine pCanvas;
-	public int transitionMode;
 	public int maxTrialAction;
 	public String guiBase = "/gui/";
 	public boolean disableAllAnimation;

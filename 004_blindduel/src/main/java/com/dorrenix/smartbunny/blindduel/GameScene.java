@@ -231,8 +231,6 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 			// 棋盘初始位置
 			setBoardOffset(1);
 
-			int prevGameState = app.transitionMode;
-
 			// Init game
 			Loader.load(this);
 			// Sides are created after Loader.load and before the mover.

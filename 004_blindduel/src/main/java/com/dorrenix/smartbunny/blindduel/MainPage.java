@@ -27,7 +27,6 @@ public final class MainPage extends BaseEngine {
 	public final void loadScene() {
 		super.loadScene();
 
-		int transitionMode = app.transitionMode;
 		Loader.load(this);
 	}
 
