@@ -144,7 +144,7 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 
 			sceneGame.listener = this;
 			sceneMessageBox.owner = this;
-			sceneGame.engine = (GameEngine) this;
+			sceneGame.engine = this;
 			sceneMessageBox.engine = sceneGame.engine;
 			sceneHelp.engine = sceneGame.engine;
 
