@@ -169,9 +169,9 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 			haloSprite = loadPaint("halo");
 
 			// Cells 定位
-			int p1 = 0;
-			int knifeBoardWidth = Screen.scale(32);
-			int knifeBoardHeight = Screen.scale(32);
+			int cellIndex = 0;
+			int cellWidth = Screen.scale(32);
+			int cellHeight = Screen.scale(32);
 			int xSpacing = Screen.scale(1);
 			int ySpacing = Screen.scale(1);
 
@@ -190,13 +190,13 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 			for (int i = 0; i < 7; i++) {
 				for (int j = 0; j < 6; j++) {
 
-					cell = sceneGame.findSprite("sptCell" + (p1++));
+					cell = sceneGame.findSprite("sptCell" + (cellIndex++));
 
 					cell.setPosition(xBeginOffset + j
-							* (knifeBoardWidth + xSpacing), yBeginOffset + i
-							* (knifeBoardHeight + ySpacing));
+							* (cellWidth + xSpacing), yBeginOffset + i
+							* (cellHeight + ySpacing));
 
-					cell.setSize(knifeBoardWidth, knifeBoardHeight);
+					cell.setSize(cellWidth, cellHeight);
 
 					if (i < 3) {
 						cellSide = -1; // Side 0
