@@ -81,10 +81,10 @@ public class DuelPlayTest {
                         assertTrue("cobras behind the front", r > 0);
                     }
                     if (s == 0) {
-                        assertSame("computer pieces face down", g.backSprite, p.sprite.image);
+                        assertSame("computer pieces face down", g.backPaint, p.sprite.image);
                         assertEquals(String.valueOf((char) ('A' + r * 6 + c)), p.sprite.text);
                     } else {
-                        assertSame("own pieces face up", g.pieceSprites[p.rank], p.sprite.image);
+                        assertSame("own pieces face up", g.piecePaints[p.rank], p.sprite.image);
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class DuelPlayTest {
         assertEquals(c + 1, a.column);
         assertEquals(c, b.column);
         assertTrue("the piece shows in its new cell, unless the computer's answer took it",
-                !a.placed || a.sprite == g.cells[1][0][c + 1] && a.sprite.image == g.pieceSprites[a.rank]);
+                !a.placed || a.sprite == g.cells[1][0][c + 1] && a.sprite.image == g.piecePaints[a.rank]);
         assertFalse("the computer answers", before == Duel.computerTurns());
     }
 

@@ -55,11 +55,11 @@ public class DuelRulesTest {
         assertGone(d[1], d[3]);
         d = duel(g, 4, 2, 6);
         assertSame("the higher rank wins", d[1], d[3]);
-        assertSame(g.backSprite, d[1].sprite.image);
+        assertSame(g.backPaint, d[1].sprite.image);
         assertGone(d[0], d[2]);
         d = duel(g, 5, 7, 4);
         assertSame(d[0], d[2]);
-        assertSame(g.pieceSprites[7], d[0].sprite.image);
+        assertSame(g.piecePaints[7], d[0].sprite.image);
         assertGone(d[1], d[3]);
         assertFalse("both lions stand: play goes on", g.sceneMessageBox.visible);
     }

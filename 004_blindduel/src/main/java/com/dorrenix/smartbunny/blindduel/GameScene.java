@@ -32,13 +32,13 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 	// 墓地格子
 	public Sprite[] tombs = new Sprite[2];
 	// 棋子图像
-	public Paint[] pieceSprites = new Paint[8];
+	public Paint[] piecePaints = new Paint[8];
 	// 遮盖图像
-	public Paint backSprite;
+	public Paint backPaint;
 	// 棋盘图像
 	private Sprite boardSprite;
 	// 棋盘光环
-	private Paint haloSprite;
+	private Paint haloPaint;
 	// 选择棋子
 	private Piece selected;
 	// 当前棋子
@@ -160,13 +160,13 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 
 			boardSprite = sceneGame.findSprite("sptGameBoard");
 
-			// Piece.typeNames is indexed 0..7 to match the eight entries of pieceSprites.
+			// Piece.typeNames is indexed 0..7 to match the eight entries of piecePaints.
 			for (int i = 0; i <= 7; i++) {
-				pieceSprites[i] = loadPaint(Piece.typeNames[i]);
+				piecePaints[i] = loadPaint(Piece.typeNames[i]);
 			}
 
-			backSprite = loadPaint("back");
-			haloSprite = loadPaint("halo");
+			backPaint = loadPaint("back");
+			haloPaint = loadPaint("halo");
 
 			// Cells 定位
 			int cellIndex = 0;
@@ -480,12 +480,12 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 				int ox2 = ox + sprite.x - (w - sprite.width >> 1);
 				int oy2 = oy + sprite.y - (h - sprite.height >> 1);
 				// The halo is drawn scaled only when its size differs from 40x40 scaled pixels.
-				if (w != haloSprite.width || h != haloSprite.height) {
+				if (w != haloPaint.width || h != haloPaint.height) {
 
-					haloSprite.renderer.draw(hdc, ox2, oy2, w, h);
+					haloPaint.renderer.draw(hdc, ox2, oy2, w, h);
 				} else {
 
-					haloSprite.renderer.draw(hdc, ox2, oy2);
+					haloPaint.renderer.draw(hdc, ox2, oy2);
 				}
 			}
 		}

@@ -48,7 +48,7 @@ public final class Piece {
 		column = j;
 		Sprite pieceCell = i == -1 ? game.duelCells[column]
 				: (Sprite) game.cells[side][row][column];
-		Paint paint = ownSide ? game.backSprite : game.pieceSprites[rank];
+		Paint paint = ownSide ? game.backPaint : game.piecePaints[rank];
 		pieceCell.setPaint(paint, paint, null);
 		sprite = pieceCell;
 		if (side == 0) {
