@@ -278,10 +278,10 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 			// The message is only posted after selected and pendingTarget are both set by a swap
 			// prompt.
 			selected.sprite.state = 0;
-			boolean fight = false;
+			boolean swapped = false;
 			if (args.indexOf("btnYes") != -1) {
 				swapPieces(selected, pendingTarget);
-				fight = true;
+				swapped = true;
 			}
 
 			selected.sprite.state = 0;
@@ -293,7 +293,7 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 			// updateActionCounter returning true means the trial limit has been reached. In that
 			// case the computer does not move and the trial ends.
 			if (!app.updateActionCounter()) {
-				if (fight) {
+				if (swapped) {
 					// 电脑行动
 					setBoardOffset(0);
 					sides[0].takeTurn();
