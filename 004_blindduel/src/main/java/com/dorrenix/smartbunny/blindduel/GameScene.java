@@ -336,10 +336,9 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 
 			if (cellSide != 0) {
 
-				Piece target = getPiece(side, moveToRow, moveToCol);
-				if (target != null) {
+				Piece chessman = getPiece(side, moveToRow, moveToCol);
+				if (chessman != null) {
 
-					Piece chessman = target;
 					// Tapping a side-0 piece only toggles its bright flag and clears any
 					// selection.
 					if (chessman.side == 0) {
