@@ -85,10 +85,10 @@ public final class ComputerPlayer {
 	}
 
 	// each category limits the piece to a range of cells, counted row by row
-	private void placePiece(Piece piece, int column) {
+	private void placePiece(Piece piece, int category) {
 		int startPlacingWith = 0;
 		int endPlacingWith = 0;
-		switch (column) {
+		switch (category) {
 		case 0:
 			startPlacingWith = 12;
 			endPlacingWith = 17;
