@@ -180,7 +180,7 @@ public final class ComputerPlayer {
 		GameScene gamescreen = game;
 		gamescreen.playSound("fighting");
 		int winner = 0;
-		boolean flag2 = false;
+		boolean draw = false;
 		Piece piece2 = gamescreen.sides[0].selected;
 		Piece piece3 = gamescreen.sides[1].selected;
 		gamescreen.startOffset = piece2.column;
@@ -189,13 +189,13 @@ public final class ComputerPlayer {
 		// A cobra (rank 1) against anything but a hare (rank 0) ends in a draw, as does equal
 		// rank; otherwise the higher rank wins.
 		if (i == 1 && j != 0 || j == 1 && i != 0)
-			flag2 = true;
+			draw = true;
 		else if (i > j)
 			winner = 0;
 		else if (j > i)
 			winner = 1;
 		else
-			flag2 = true;
+			draw = true;
 		int duelSide = winner;
 		// Twenty-five alternating redraws of the two dueling pieces give the clash animation; the
 		// order is purely visual.
@@ -211,11 +211,11 @@ public final class ComputerPlayer {
 
 		piece2.engaged = true;
 		piece3.engaged = true;
-		if (flag2) {
+		if (draw) {
 			gamescreen.sides[0].retreat(piece2);
 			gamescreen.sides[1].retreat(piece3);
 		} else {
-			int j1 = winner == 1 ? 0 : 1;
+			int loser = winner == 1 ? 0 : 1;
 			ComputerPlayer computerplayer3 = gamescreen.sides[winner];
 			Piece piece4 = gamescreen.sides[winner].selected;
 			Images.release(piece4.sprite);
@@ -228,7 +228,7 @@ public final class ComputerPlayer {
 			piece4.moveTo(0, piece4.column);
 			computerplayer3.selected = null;
 			// Only the loser is retreated; the winner goes back to row 0 of its own column.
-			gamescreen.sides[j1].retreat(gamescreen.sides[j1].selected);
+			gamescreen.sides[loser].retreat(gamescreen.sides[loser].selected);
 		}
 		// Compaction runs before the game-over checks so freeRows is current if play continues.
 		gamescreen.sides[1].compactColumns();
