@@ -518,7 +518,7 @@ public final class ComputerPlayer {
 				Application.sleep(1L);
 		}
 
-		boolean hasEnemyCobraInOwnSideFlag = false;
+		boolean duelPossible = false;
 		Vector ownSideCobrasDangerousToLion = new Vector();
 		Vector enemyCobrasDangerousToOwners = new Vector();
 
@@ -528,7 +528,7 @@ public final class ComputerPlayer {
 				Piece enemyPiece = game.getPiece(1, k, j);
 				// Set whenever any column has front pieces on both sides, so a duel is possible.
 				if (k == 0 && selfPiece != null && enemyPiece != null)
-					hasEnemyCobraInOwnSideFlag = true;
+					duelPossible = true;
 				if (selfPiece != null && selfPiece.rank == 1)
 					ownSideCobrasDangerousToLion.addElement(selfPiece);
 				if (enemyPiece != null && enemyPiece.rank == 1)
@@ -552,17 +552,17 @@ public final class ComputerPlayer {
 		for (int k1 = 0; k1 < enemyCobrasDangerousToOwners.size(); k1++) {
 			enemyPiece = (Piece) enemyCobrasDangerousToOwners
 					.elementAt((j1 + k1) % enemyCobrasDangerousToOwners.size());
-			Piece cobraInEnemysOwnSide = pieceAt(0,
+			Piece ownFrontPiece = pieceAt(0,
 					enemyPiece.column);
-			if (enemyPiece.row == 0 && canBeat(enemyPiece, cobraInEnemysOwnSide)) {
-				if (ownLion.column == cobraInEnemysOwnSide.column
+			if (enemyPiece.row == 0 && canBeat(enemyPiece, ownFrontPiece)) {
+				if (ownLion.column == ownFrontPiece.column
 						&& ownLion.row == 1) {
-					threatenedPiece = cobraInEnemysOwnSide;
+					threatenedPiece = ownFrontPiece;
 					break;
 				}
 				if (threatenedPiece == null
-						|| cobraInEnemysOwnSide.rank < threatenedPiece.rank)
-					threatenedPiece = cobraInEnemysOwnSide;
+						|| ownFrontPiece.rank < threatenedPiece.rank)
+					threatenedPiece = ownFrontPiece;
 			}
 		}
 
@@ -575,10 +575,10 @@ public final class ComputerPlayer {
 			for (int l1 = 0; l1 < ownSideCobrasDangerousToLion.size(); l1++) {
 				Piece ownCobraPiece = (Piece) ownSideCobrasDangerousToLion
 						.elementAt((j1 + l1) % ownSideCobrasDangerousToLion.size());
-				Piece enemyCobraThatCanAttack = game.getPiece(1, 0,
+				Piece enemyFrontPiece = game.getPiece(1, 0,
 						ownCobraPiece.column);
-				if (ownCobraPiece.row == 0 && canBeat(ownCobraPiece, enemyCobraThatCanAttack)
-						&& (ourPieceNeedsEscape == null || enemyCobraThatCanAttack.rank < game
+				if (ownCobraPiece.row == 0 && canBeat(ownCobraPiece, enemyFrontPiece)
+						&& (ourPieceNeedsEscape == null || enemyFrontPiece.rank < game
 								.getPiece(1, 0,ourPieceNeedsEscape.column).rank))
 					ourPieceNeedsEscape = ownCobraPiece;
 			}
@@ -605,7 +605,7 @@ public final class ComputerPlayer {
 		// Roughly half the time, when a duel is possible, attack: first to hit the enemy lion with
 		// a cobra, then lion against lion, then to save a threatened piece, otherwise any front
 		// pair.
-		if ((k2 = MathUtil.random(1, 100)) > 50 && hasEnemyCobraInOwnSideFlag) {
+		if ((k2 = MathUtil.random(1, 100)) > 50 && duelPossible) {
 			if (lionInSight != null) {
 				fight(lionInSight);
 				return;
