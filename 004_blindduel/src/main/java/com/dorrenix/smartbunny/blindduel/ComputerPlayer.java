@@ -212,8 +212,8 @@ public final class ComputerPlayer {
 		piece2.engaged = true;
 		piece3.engaged = true;
 		if (draw) {
-			gamescreen.sides[0].retreat(piece2);
-			gamescreen.sides[1].retreat(piece3);
+			gamescreen.sides[0].bury(piece2);
+			gamescreen.sides[1].bury(piece3);
 		} else {
 			int loser = winner == 1 ? 0 : 1;
 			ComputerPlayer computerplayer3 = gamescreen.sides[winner];
@@ -227,8 +227,8 @@ public final class ComputerPlayer {
 					computerplayer3.game.animationMode, true, 0.3F);
 			piece4.moveTo(0, piece4.column);
 			computerplayer3.selected = null;
-			// Only the loser is retreated; the winner goes back to row 0 of its own column.
-			gamescreen.sides[loser].retreat(gamescreen.sides[loser].selected);
+			// Only the loser is buried; the winner goes back to row 0 of its own column.
+			gamescreen.sides[loser].bury(gamescreen.sides[loser].selected);
 		}
 		// Compaction runs before the game-over checks so freeRows is current if play continues.
 		gamescreen.sides[1].compactColumns();
@@ -267,7 +267,7 @@ public final class ComputerPlayer {
 		selected = piece;
 	}
 
-	public final void retreat(Piece piece) { //moves a defeated piece to this side's tomb and removes it
+	public final void bury(Piece piece) { //moves a defeated piece to this side's tomb and removes it
 		piece.place(-1, piece.column);
 		Images.release(piece.sprite);
 		Sprite sprite = game.tombs[side];
