@@ -13,7 +13,7 @@ import harness.Emu;
 import unnamed.Menu;
 import unnamed.Sprite;
 
-/** Issue 11: the suite's duel entry opens the main menu, which works with keys and touch. */
+/** The suite's duel entry opens the main menu, which works with keys and touch. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DuelMenuTest {
 

@@ -12,7 +12,7 @@ import com.dorrenix.smartbunny.blindduel.Piece;
 import harness.Emu;
 import unnamed.Sprite;
 
-/** Issue 12: each job from the suite's start (main menu, New game), by touch. */
+/** Each move of play, from the suite's start (main menu, New game), by touch. */
 public class DuelPlayTest {
 
     @BeforeClass

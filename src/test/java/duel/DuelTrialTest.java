@@ -10,7 +10,7 @@ import com.dorrenix.smartbunny.blindduel.Piece;
 
 import harness.Emu;
 
-/** Issue 12, job 8: the 20th action ends the trial, in this game and the next. */
+/** The 20th action ends the trial, in this game and the next. */
 public class DuelTrialTest {
 
     @Test
