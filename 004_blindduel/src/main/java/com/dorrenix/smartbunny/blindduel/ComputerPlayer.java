@@ -109,7 +109,7 @@ public final class ComputerPlayer {
 			endPlacingWith = 17;
 			break;
 		}
-		boolean flag = false;
+		boolean placed = false;
 		// The random start spreads pieces inside the range; the loop then walks forward, wrapping,
 		// until it meets an empty cell.
 		int i = startPlacingWith
@@ -124,13 +124,13 @@ public final class ComputerPlayer {
 				else
 					piece.label = ' ';
 				piece.place(j, k);
-				flag = true;
+				placed = true;
 				GameEngine.tick();
 			} else if (++i > endPlacingWith) {
 				// wrap around to the start of the range
 				i = startPlacingWith;
 			}
-		} while (!flag);
+		} while (!placed);
 
 	}
 
@@ -140,14 +140,14 @@ public final class ComputerPlayer {
 	 */
 	public final void compactColumns() {
 		for (int i = 0; i < 6; i++) {
-			boolean flag;
+			boolean moved;
 			do {
-				flag = false;
+				moved = false;
 				for (int j = 0; j < 3; j++) {
 					// The j < 2 check keeps j + 1 inside the three rows.
 					if (((Sprite) game.cells[side][j][i]).image == null && j < 2
 							&& ((Sprite) game.cells[side][j + 1][i]).image != null) {
-						flag = true;
+						moved = true;
 						Piece piece = pieceAt(j + 1, i);
 						Images.release(piece.sprite);
 						Sprite sprite2 = game.getCell(side, j, i);
@@ -157,7 +157,7 @@ public final class ComputerPlayer {
 					}
 				}
 
-			} while (flag);
+			} while (moved);
 			freeRows[i] = 3;
 			for (int k = 0; k < 3; k++)
 				if (((Sprite) game.cells[side][k][i]).image == null) {
@@ -320,7 +320,7 @@ public final class ComputerPlayer {
 	 */
 	private void tryAttack(boolean chooseNonRisky) {
 		while (true) {
-			boolean flag1 = false;
+			boolean attacked = false;
 			int rnd = MathUtil.random(0, 5);
 			for (int n = 0; n < 6; n++) {
 				int i = rnd++ % 6;
@@ -329,12 +329,12 @@ public final class ComputerPlayer {
 				if (piece != null && piece1 != null
 						&& (!chooseNonRisky || !canBeat(piece, piece1))) {
 					fight(piece);
-					flag1 = true;
+					attacked = true;
 					break;
 				}
 			}
 
-			if (flag1)
+			if (attacked)
 				return;
 			// no safe attack found, accept a risky one on the next pass
 			chooseNonRisky = false;
