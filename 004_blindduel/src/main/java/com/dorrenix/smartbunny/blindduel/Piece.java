@@ -42,11 +42,11 @@ public final class Piece {
 	 * Row -1 uses the duel cell of the column instead of a board cell. Own-side pieces show the
 	 * back image and enemy pieces their rank image.
 	 */
-	public final void place(int i, int j) {
+	public final void place(int row, int col) {
 		placed = true;
-		row = i;
-		column = j;
-		Sprite pieceCell = i == -1 ? game.duelCells[column]
+		this.row = row;
+		column = col;
+		Sprite pieceCell = row == -1 ? game.duelCells[column]
 				: (Sprite) game.cells[side][row][column];
 		Paint paint = ownSide ? game.backPaint : game.piecePaints[rank];
 		pieceCell.setPaint(paint, paint, null);
