@@ -429,8 +429,8 @@ public final class GameScene extends GameEngine implements MessageListener, Poin
 				} 
 				else {
 
-					Piece t = getPiece(0, 0, moveToCol);
-					if (t != null) {
+					Piece opponent = getPiece(0, 0, moveToCol);
+					if (opponent != null) {
 
 						// +1 move
 						app.updateActionCounter();
