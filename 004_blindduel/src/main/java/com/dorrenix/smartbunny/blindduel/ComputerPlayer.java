@@ -46,8 +46,7 @@ public final class ComputerPlayer {
 		selected = null;
 		boolean flag = side == 0;
 		for (int i = 0; i < 18; i++) {
-			Piece piece = new Piece(GameBoardSide, pieceTypes[i], flag, scene);
-			pieces[i] = piece;
+			pieces[i] = new Piece(GameBoardSide, pieceTypes[i], flag, scene);
 		}
 
 		for (int l = 0; l < 18; l++) {
