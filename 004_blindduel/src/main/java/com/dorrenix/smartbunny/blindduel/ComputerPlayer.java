@@ -44,9 +44,9 @@ public final class ComputerPlayer {
 		game = scene;
 		side = GameBoardSide;
 		selected = null;
-		boolean flag = side == 0;
+		boolean ownSide = side == 0;
 		for (int i = 0; i < 18; i++) {
-			pieces[i] = new Piece(GameBoardSide, pieceTypes[i], flag, scene);
+			pieces[i] = new Piece(GameBoardSide, pieceTypes[i], ownSide, scene);
 		}
 
 		for (int l = 0; l < 18; l++) {
