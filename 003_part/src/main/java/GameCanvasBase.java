@@ -20,7 +20,7 @@ public abstract class GameCanvasBase {
     public static Background background = new Background();
 
     // Time of the last frame, the last frame's length in ms, and the race clock scenes advance.
-    public static long lastPressTime;
+    public static long lastFrameTime;
     public static int tickStep;
     public static int tickTime;
 
@@ -31,8 +31,8 @@ public abstract class GameCanvasBase {
 
     public final void beginFrame() {
         long now = System.currentTimeMillis();
-        tickStep = (int) (now - lastPressTime);
-        lastPressTime = now;
+        tickStep = (int) (now - lastFrameTime);
+        lastFrameTime = now;
         frames++;
         frameMs += tickStep;
         if (frameMs >= 1000) {
@@ -44,7 +44,7 @@ public abstract class GameCanvasBase {
 
     /** After a load the first frame measures no loading time, and the race clock restarts. */
     public static void resetTicks() {
-        lastPressTime = System.currentTimeMillis();
+        lastFrameTime = System.currentTimeMillis();
         tickStep = 0;
         tickTime = 0;
     }

@@ -196,7 +196,7 @@ public final class KeyInput extends GameCanvas {
             // A touch while paused only resumes. The anchor is cleared so the matching release
             // hits no button region.
             this.state = 0;
-            GameCanvasBase.lastPressTime = System.currentTimeMillis();
+            GameCanvasBase.lastFrameTime = System.currentTimeMillis();
             touchX = -1;
             touchY = -1;
         } else if (touchEnabled && touchX >= 0
@@ -314,7 +314,7 @@ public final class KeyInput extends GameCanvas {
                 GameState.volume.play();
             }
             this.state = 0;
-            GameCanvasBase.lastPressTime = System.currentTimeMillis();
+            GameCanvasBase.lastFrameTime = System.currentTimeMillis();
         } else {
             switch (keyCode) {
                 // A device code and its digit alias share one bit. The bit goes into keyState
@@ -393,7 +393,7 @@ public final class KeyInput extends GameCanvas {
                 GameState.volume.play();
             }
             this.state = 0;
-            GameCanvasBase.lastPressTime = System.currentTimeMillis();
+            GameCanvasBase.lastFrameTime = System.currentTimeMillis();
         } else {
             switch (keyCode) {
                 case -22:
