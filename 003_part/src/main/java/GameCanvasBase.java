@@ -25,7 +25,7 @@ public abstract class GameCanvasBase {
     public static int tickTime;
 
     // Frames counted over the last whole second.
-    public int hudValue;
+    public int framesPerSecond;
     private int frames;
     private int frameMs;
 
@@ -37,7 +37,7 @@ public abstract class GameCanvasBase {
         frameMs += tickStep;
         if (frameMs >= 1000) {
             frameMs -= 1000;
-            hudValue = frames;
+            framesPerSecond = frames;
             frames = 0;
         }
     }

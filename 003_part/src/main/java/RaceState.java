@@ -319,7 +319,7 @@ public class RaceState extends GameCanvasBase {
     }
 
     public void drawHud() {
-        textFont.drawDigits(hudValue, 30, 10);
+        textFont.drawDigits(framesPerSecond, 30, 10);
         switch (phase) {
             case 1:
                 textFont.drawLine(18, (GameState.screenWidth >> 1) - (textFont.getLineWidth(18) >> 1), (GameState.screenHeight >> 1) - 10);
