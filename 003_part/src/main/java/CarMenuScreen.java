@@ -39,7 +39,7 @@ public final class CarMenuScreen extends GameCanvasBase {
 
     // --- UI strip images ---
     private Image stripImage = null;
-    private int paintIndex = 0;
+    private int languageIndex = 0;
     private Image stripStart = null;
     private Image stripTile = null;
     private Image headingStrip = null;
@@ -77,7 +77,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     public CarMenuScreen() {
         GameState.soundPlayer.reset();
         GameState.soundPlayer.prepare(1);
-        paintIndex = Progress.language - 1;
+        languageIndex = Progress.language - 1;
     }
 
     // =========================================================
@@ -252,13 +252,13 @@ public final class CarMenuScreen extends GameCanvasBase {
                         }
                     } else if (selectedIndex == 2) {
                         // Previous language
-                        paintIndex--;
+                        languageIndex--;
                         // Five languages wrap around: indices 0 to 4, stored in Progress.language
                         // as 1 to 5.
-                        if (paintIndex < 0) paintIndex = 4;
-                        Progress.language = paintIndex + 1;
-                        GameCanvasBase.textFont.loadLanguage(paintIndex);
-                        GameCanvasBase.titleFont.loadLanguage(paintIndex);
+                        if (languageIndex < 0) languageIndex = 4;
+                        Progress.language = languageIndex + 1;
+                        GameCanvasBase.textFont.loadLanguage(languageIndex);
+                        GameCanvasBase.titleFont.loadLanguage(languageIndex);
                     }
                 } else if ((KeyInput.savedKeyState & 8) != 0) {
                     if (selectedIndex == 0) {
@@ -279,11 +279,11 @@ public final class CarMenuScreen extends GameCanvasBase {
                         }
                     } else if (selectedIndex == 2) {
                         // Next language
-                        paintIndex++;
-                        if (paintIndex > 4) paintIndex = 0;
-                        Progress.language = paintIndex + 1;
-                        GameCanvasBase.textFont.loadLanguage(paintIndex);
-                        GameCanvasBase.titleFont.loadLanguage(paintIndex);
+                        languageIndex++;
+                        if (languageIndex > 4) languageIndex = 0;
+                        Progress.language = languageIndex + 1;
+                        GameCanvasBase.textFont.loadLanguage(languageIndex);
+                        GameCanvasBase.titleFont.loadLanguage(languageIndex);
                     }
                 }
                 // Back only applies when no confirm key or item tap happened in the same frame;
@@ -389,7 +389,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                 }
                 if (((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem()) {
                     // Stored language is 1-based while the font language index is 0-based.
-                    Progress.language = (paintIndex = selectedIndex) + 1;
+                    Progress.language = (languageIndex = selectedIndex) + 1;
                     GameCanvasBase.textFont.loadLanguage(selectedIndex);
                     GameCanvasBase.titleFont.loadLanguage(selectedIndex);
                     pendingState = 2;
@@ -580,7 +580,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                         MainMIDlet.vibrationLevel * 10 - 1, 14);
 
                 for (int i = 0; i < 5; i++) {
-                    GameCanvasBase.textFont.drawLine(paintIndex,
+                    GameCanvasBase.textFont.drawLine(languageIndex,
                             (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3),
                             (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + 10);
                 }
