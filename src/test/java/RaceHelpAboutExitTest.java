@@ -17,15 +17,15 @@ public class RaceHelpAboutExitTest {
         RaceTests.tapItem(3);
         RaceTests.waitMenu(3);
         Object menu = RaceTests.scene();
-        for (int i = 0; i < 12 && !((Boolean) RaceTests.field(menu, "sliderDragging")).booleanValue(); i++) {
+        for (int i = 0; i < 12 && !((Boolean) RaceTests.field(menu, "atTextEnd")).booleanValue(); i++) {
             Emu.key(Emu.DOWN);
         }
-        int end = ((Integer) RaceTests.field(menu, "sliderValue")).intValue();
+        int end = ((Integer) RaceTests.field(menu, "scrollLines")).intValue();
         assertTrue(end > 0 && end < 12);
         Emu.key(Emu.DOWN);
-        assertEquals(end, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
+        assertEquals(end, ((Integer) RaceTests.field(menu, "scrollLines")).intValue());
         Emu.key(Emu.UP);
-        assertEquals(end - 1, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
+        assertEquals(end - 1, ((Integer) RaceTests.field(menu, "scrollLines")).intValue());
         // A first line of two runs, the pen back left (301) between them, then eight short lines:
         // one step down shows those eight, the end of the text.
         short[] help = new short[42];
@@ -36,12 +36,12 @@ public class RaceHelpAboutExitTest {
             help[i] = 300;
         }
         RaceTests.setText(59, help);
-        while (((Integer) RaceTests.field(menu, "sliderValue")).intValue() > 0) {
+        while (((Integer) RaceTests.field(menu, "scrollLines")).intValue() > 0) {
             Emu.key(Emu.UP);
         }
         Emu.key(Emu.DOWN);
-        assertEquals(1, ((Integer) RaceTests.field(menu, "sliderValue")).intValue());
-        assertTrue(((Boolean) RaceTests.field(menu, "sliderDragging")).booleanValue());
+        assertEquals(1, ((Integer) RaceTests.field(menu, "scrollLines")).intValue());
+        assertTrue(((Boolean) RaceTests.field(menu, "atTextEnd")).booleanValue());
         Emu.key(Emu.SOFT1);
         RaceTests.waitMenu(0);
         RaceTests.tapItem(4);

@@ -17,8 +17,8 @@ public final class CarMenuScreen extends GameCanvasBase {
     private int pendingState = state;
 
     // --- Text scroll state ---
-    private boolean sliderDragging;
-    private int sliderValue = 0;
+    private boolean atTextEnd;
+    private int scrollLines = 0;
 
     // --- UI images ---
     private Image downImage = null;
@@ -165,7 +165,7 @@ public final class CarMenuScreen extends GameCanvasBase {
             state = pendingState;
             pendingState = -1;
             // Every state change rewinds the scrolling text to its top.
-            sliderValue = 0;
+            scrollLines = 0;
             return;
         }
         // Up/down starts the bobbing animation of the highlight strip
@@ -296,15 +296,15 @@ public final class CarMenuScreen extends GameCanvasBase {
 
             case 3:
                 if ((KeyInput.savedKeyState & 1) != 0) {
-                    // sliderDragging is set by the text renderer to true when the scroll text has
+                    // atTextEnd is set by the text renderer to true when the scroll text has
                     // reached its end, so scrolling down is blocked and one step up clears the
                     // flag before scrolling back.
-                    if (sliderDragging && sliderValue > 0)
-                        sliderDragging = false;
-                    if (!sliderDragging && sliderValue > 0)
-                        sliderValue--;
-                } else if ((KeyInput.savedKeyState & 2) != 0 && !sliderDragging) {
-                    sliderValue++;
+                    if (atTextEnd && scrollLines > 0)
+                        atTextEnd = false;
+                    if (!atTextEnd && scrollLines > 0)
+                        scrollLines--;
+                } else if ((KeyInput.savedKeyState & 2) != 0 && !atTextEnd) {
+                    scrollLines++;
                 }
                 if ((KeyInput.savedKeyState & 32) != 0)
                     pendingState = 0;
@@ -617,14 +617,14 @@ public final class CarMenuScreen extends GameCanvasBase {
 
                 // The return value marks whether the text has reached its end; it disables further
                 // scrolling down and hides the down arrow.
-                sliderDragging = GameCanvasBase.textFont.drawPaged(59,
+                atTextEnd = GameCanvasBase.textFont.drawPaged(59,
                         GameState.screenWidth >> 4,
                         (GameState.screenHeight >> 3) + 20,
                         GameState.screenHeight - (GameState.screenHeight >> 3) - 20,
-                        sliderValue);
+                        scrollLines);
 
                 // The up arrow appears only once the text has been scrolled.
-                if (sliderValue != 0) {
+                if (scrollLines != 0) {
                     GameCanvasBase.bufferGraphics.drawRegion(downImage, 0, 0,
                             downImage.getWidth(), downImage.getHeight(),
                             Sprite.TRANS_ROT270,
@@ -632,7 +632,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                             GameState.screenHeight - downImage.getHeight() - 3,
                             Graphics.LEFT | Graphics.TOP);
                 }
-                if (!sliderDragging) {
+                if (!atTextEnd) {
                     GameCanvasBase.bufferGraphics.drawRegion(downImage, 0, 0,
                             downImage.getWidth(), downImage.getHeight(),
                             Sprite.TRANS_MIRROR_ROT270,
@@ -909,7 +909,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                             (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.getLineWidth(8) >> 1) - 6), 19);
 
                     GameCanvasBase.textFont.drawPaged(47, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
-                            GameState.screenHeight - (GameState.screenHeight >> 3), sliderValue);
+                            GameState.screenHeight - (GameState.screenHeight >> 3), scrollLines);
                     // The three times are aligned to the last three 25-pixel lines of the text
                     // block.
                     int timedTextHeight = GameCanvasBase.textFont.measureHeight(47, GameState.screenWidth >> 4);
@@ -972,7 +972,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                 GameCanvasBase.titleFont.drawLine(7,
                         (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.getLineWidth(7) >> 1) - 6), 19);
                 GameCanvasBase.textFont.drawPaged(46, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
-                        GameState.screenHeight - (GameState.screenHeight >> 3), sliderValue);
+                        GameState.screenHeight - (GameState.screenHeight >> 3), scrollLines);
                 int textHeight = GameCanvasBase.textFont.measureHeight(46, GameState.screenWidth >> 4);
                 switch (trackNumber) {
                     case 1:
