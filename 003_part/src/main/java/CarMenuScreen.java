@@ -483,7 +483,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     // Strip drawing helpers
     // =========================================================
 
-    private void drawHeading(int x, int y, int width) {
+    private void drawHighlight(int x, int y, int width) {
         // Each frame adds a quarter turn, so one bob cycle lasts four frames and then stops at
         // zero.
         if (spinning) spinAngle += 360.0F / 4;
@@ -537,7 +537,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         if (itemCount > 0) {
             for (int i = 0; i < itemCount; i++) {
                 if (selectedIndex == i) {
-                    drawHeading(itemX[i] + 7, itemY[i] - 2,
+                    drawHighlight(itemX[i] + 7, itemY[i] - 2,
                             GameCanvasBase.textFont.getLineWidth(itemIds[i]));
                 }
                 GameCanvasBase.textFont.drawLine(itemIds[i], itemX[i] + 8, itemY[i]);
