@@ -430,7 +430,7 @@ public final class CarMenuScreen extends GameCanvasBase {
 
         // Convert angle to pixel scroll offset (every 90 degrees scroll one screen width)
         int scrollOffset = (int) ((headingAngle + 180.0F) * GameState.screenWidth / 90.0F);
-        int startX = 0;
+        int y = 0;
         // The remainder keeps the offset within one image width so tiles can be repeated; a
         // negative heading above -180 still gives a non-negative offset.
         int remainder = scrollOffset % garageImage.getWidth();
@@ -439,9 +439,9 @@ public final class CarMenuScreen extends GameCanvasBase {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         // Draw wrapped background tiles
-        g.drawImage(garageImage, remainder - garageImage.getWidth(), startX, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(garageImage, remainder - garageImage.getWidth(), y, Graphics.LEFT | Graphics.TOP);
         for (int x = remainder; x < GameState.screenWidth; x += garageImage.getWidth()) {
-            g.drawImage(garageImage, x, startX, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(garageImage, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
