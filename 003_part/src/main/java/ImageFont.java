@@ -314,7 +314,7 @@ public final class ImageFont {
     }
 
     // Draws a line of text, wrapping words across lines if too wide
-    public final void drawText(int stringIndex, int x, int y, int wrapWidth) {
+    public final void drawText(int stringIndex, int x, int y, int wrapX) {
         short[][] source = (short[][]) null;
         if (this.fontType == 1) {
             source = stringTable;
@@ -339,9 +339,9 @@ public final class ImageFont {
             x += this.glyphWidths[glyph] + 1;
             // wrap to next line if word won't fit
             if (glyph == 0 && !fitsOnLine(stringIndex, charIndex + 1, x)) {
-                // After a wrap, x is set to wrapWidth, so that parameter is the x at which
+                // After a wrap, x is set to wrapX, so that parameter is the x at which
                 // continued lines start.
-                x = wrapWidth;
+                x = wrapX;
                 y += this.lineHeight;
             }
             charIndex++;
