@@ -23,7 +23,7 @@ public final class KeyInput extends GameCanvas {
     public static int touchY = -1;
     public int lastX = -1;
     public int lastY = -1;
-    public static float tiltAngle = 0f;
+    public static float dragAngle = 0f;
     public static boolean touchEnabled = false;
     private int buttonWidth = 60;
     private int buttonHeight = 30;
@@ -242,12 +242,12 @@ public final class KeyInput extends GameCanvas {
         }
         if ((this.sceneId < 3) || (GameState.raceState != null && GameState.raceState.cameraOffset == 1)) {
             // Releases the direction key that pointerDragged pressed for the same angle. With
-            // tiltAngle still 400 and no drag in between, this falls to key -1.
-            if (tiltAngle > 40f && tiltAngle < 140f) {
+            // dragAngle still 400 and no drag in between, this falls to key -1.
+            if (dragAngle > 40f && dragAngle < 140f) {
                 this.keyReleased(-3);
-            } else if (tiltAngle < -40f && tiltAngle > -140f) {
+            } else if (dragAngle < -40f && dragAngle > -140f) {
                 this.keyReleased(-4);
-            } else if (((tiltAngle > 140f) && (tiltAngle <= 180f)) || ((tiltAngle < -140f) && (tiltAngle >= -180f))) {
+            } else if (((dragAngle > 140f) && (dragAngle <= 180f)) || ((dragAngle < -140f) && (dragAngle >= -180f))) {
                 this.keyReleased(-2);
             } else {
                 this.keyReleased(-1);
@@ -258,7 +258,7 @@ public final class KeyInput extends GameCanvas {
         this.lastX = -1;
         this.lastY = -1;
         // 400 marks "no drag angle", since it lies outside every sector tested.
-        tiltAngle = 400f;
+        dragAngle = 400f;
     }
 
     public final void pointerDragged(int x, int y) {
@@ -271,8 +271,8 @@ public final class KeyInput extends GameCanvas {
             lastY = GameState.screenHeight - x;
             // Angle from the anchor to the current point, converted from radians to degrees: pi/2
             // becomes 90.
-            tiltAngle = (float) Trig.atan2((touchX - lastX), (touchY - lastY));
-            tiltAngle = (float) ((tiltAngle * 180) / 3.14159265358979323846d);
+            dragAngle = (float) Trig.atan2((touchX - lastX), (touchY - lastY));
+            dragAngle = (float) ((dragAngle * 180) / 3.14159265358979323846d);
             // The new x is clamped to the buffer width, 0 to screenWidth, before it can become
             // the anchor.
             if (lastX <= 0) {
@@ -284,11 +284,11 @@ public final class KeyInput extends GameCanvas {
             if ((this.sceneId < 3) || (GameState.raceState != null && GameState.raceState.cameraOffset == 1)) {
                 // Sectors: 40 to 140 degrees press -3, -40 to -140 press -4, beyond 140 either way
                 // press -2, and within 40 press -1.
-                if (tiltAngle > 40f && tiltAngle < 140f) {
+                if (dragAngle > 40f && dragAngle < 140f) {
                     this.keyPressed(-3);
-                } else if (tiltAngle < -40f && tiltAngle > -140f) {
+                } else if (dragAngle < -40f && dragAngle > -140f) {
                     this.keyPressed(-4);
-                } else if (((tiltAngle >= 140f) && (tiltAngle <= 180f)) || ((tiltAngle < -140f) && (tiltAngle >= -180f))) {
+                } else if (((dragAngle >= 140f) && (dragAngle <= 180f)) || ((dragAngle < -140f) && (dragAngle >= -180f))) {
                     this.keyPressed(-2);
                 } else {
                     this.keyPressed(-1);
