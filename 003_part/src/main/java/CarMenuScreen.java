@@ -496,7 +496,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         float bob = 5.0F * (float) Math.sin(spinAngle / 180.0F * 3.1415927F);
         float cosVal = (float) Math.cos(spinAngle / 180.0F * 3.1415927F);
 
-        drawStrip(x, (int) ((float) y + bob), width);
+        drawStrip(x, (int) (y + bob), width);
     }
 
     private void drawStrip(int x, int y, int width) {

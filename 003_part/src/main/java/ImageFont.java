@@ -315,7 +315,7 @@ public final class ImageFont {
 
     // Draws a line of text, wrapping words across lines if too wide
     public final void drawText(int stringIndex, int x, int y, int wrapX) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -350,7 +350,7 @@ public final class ImageFont {
 
     // Checks if the next word fits within screen width
     private final boolean fitsOnLine(int stringIndex, int charIndex, int x) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -376,7 +376,7 @@ public final class ImageFont {
 
     // Returns the total width in pixels of a line
     public final int getLineWidth(int stringIndex) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -418,7 +418,7 @@ public final class ImageFont {
 
     // Returns the total pixel height for all wrapped lines of text
     public final int measureHeight(int stringIndex, int startX) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -451,7 +451,7 @@ public final class ImageFont {
 
     // Draws wrapped text with word wrap, starting linesToSkip lines in
     public final boolean drawPaged(int stringIndex, int startX, int y, int bottomY, int linesToSkip) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -603,7 +603,7 @@ public final class ImageFont {
 
     // Draws a line of text without any word wrapping
     public final void drawLine(int stringIndex, int x, int y) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
