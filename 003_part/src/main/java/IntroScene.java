@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The link race's start (main menu text 51): host (text 52) or join (text 53). The host waits for
@@ -63,7 +64,7 @@ public class IntroScene extends GameCanvasBase implements Runnable {
             }
             textFont.drawLine(52 + i, (GameState.screenWidth - textFont.getLineWidth(52 + i)) >> 1, y);
         }
-        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 5, 0, 0, 0);
+        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
     }
 
     public void onHide() {

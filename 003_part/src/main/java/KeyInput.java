@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Graphics3D;
 
 /**
@@ -147,7 +148,7 @@ public final class KeyInput extends GameCanvas {
                 GameCanvasBase.bufferGraphics.setColor(0);
                 GameCanvasBase.bufferGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 GameCanvasBase.textFont.drawLine(8, (GameState.screenWidth >> 1) - (GameCanvasBase.textFont.getLineWidth(8) >> 1), (GameState.screenHeight >> 1) - 10);
-                GameCanvasBase.screenGraphics.drawRegion(GameCanvasBase.bufferImage, 0, 0, GameCanvasBase.bufferImage.getWidth(), GameCanvasBase.bufferImage.getHeight(), 5, 0, 0, 0);
+                GameCanvasBase.screenGraphics.drawRegion(GameCanvasBase.bufferImage, 0, 0, GameCanvasBase.bufferImage.getWidth(), GameCanvasBase.bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
                 break;
             case 4:
                 // One-time setup. The back buffer must exist before the fonts, which are created

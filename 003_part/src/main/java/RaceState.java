@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class RaceState extends GameCanvasBase {
 
@@ -326,7 +327,7 @@ public class RaceState extends GameCanvasBase {
                 break;
         }
         // Copies the buffer to the screen rotated by transform 5; KeyInput.step() flushes it.
-        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 5, 0, 0, 0);
+        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
     }
 
     public final void onHide() {

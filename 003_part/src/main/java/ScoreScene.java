@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The last race's score card: the time of each lap and of the race, and the cup it earned (the
@@ -48,7 +49,7 @@ public class ScoreScene extends GameCanvasBase {
         textFont.drawTime(lapEnds[lapEnds.length - 1], x, 40 + (lapEnds.length - firstLine) * 25 + 10);
         bufferGraphics.drawImage(cupImage, GameState.screenWidth >> 1, GameState.screenHeight - 20,
                 Graphics.HCENTER | Graphics.BOTTOM);
-        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 5, 0, 0, 0);
+        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
     }
 
     public void onHide() {
