@@ -273,7 +273,7 @@ public final class KeyInput extends GameCanvas {
             // Angle from the anchor to the current point, converted from radians to degrees: pi/2
             // becomes 90.
             dragAngle = (float) Trig.atan2((touchX - lastX), (touchY - lastY));
-            dragAngle = (float) ((dragAngle * 180) / 3.14159265358979323846d);
+            dragAngle = (float) ((dragAngle * 180) / Math.PI);
             // The new x is clamped to the buffer width, 0 to screenWidth, before it can become
             // the anchor.
             if (lastX <= 0) {
