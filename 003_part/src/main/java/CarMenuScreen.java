@@ -494,7 +494,6 @@ public final class CarMenuScreen extends GameCanvasBase {
 
         // The highlight strip moves up to 5 pixels vertically following a sine of the spin angle.
         float bob = 5.0F * (float) Math.sin(spinAngle / 180.0F * 3.1415927F);
-        float cosVal = (float) Math.cos(spinAngle / 180.0F * 3.1415927F);
 
         drawStrip(x, (int) (y + bob), width);
     }
@@ -1072,9 +1071,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         }
         selectedIndex = 0;
 
-        float[] carHeading = new float[]{ 0, 0, 0, 0 };
         itemEnabled = new boolean[]{true, true, true, true};
-        float[] carPos = new float[]{ 130, 30, 300, 210 };
 
         carIndex = 1;
         // Track selection starts on the latest unlocked track.

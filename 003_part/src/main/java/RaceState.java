@@ -338,7 +338,6 @@ public class RaceState extends GameCanvasBase {
         // A 90 degree turn scrolls one buffer width. Example: screenWidth 320 and heading 45 give
         // (225 * 320) / 90 = 800; with a 512 wide image, 800 % 512 = 288.
         int offset = (int) (((heading + 180) * GameState.screenWidth) / 90.0f);
-        int xPos = 0;
         // Java's % keeps the sign, so a heading below -180 gives a negative offset. The tiles
         // below still cover from there to the right edge.
         offset = offset % background.getWidth();
