@@ -208,8 +208,7 @@ public class RaceState extends GameCanvasBase {
                 if (dt > 0) {
                     if (!GameState.isHost) {
                         // Client: send own keys, apply the state computed by the host.
-                        byte[] outMsg = null;
-                        outMsg = Codec.encodeKeys(KeyInput.keyState);
+                        byte[] outMsg = Codec.encodeKeys(KeyInput.keyState);
 
                         Network.outgoing.send(outMsg);
                         byte[] inMsg;
