@@ -220,10 +220,10 @@ public class RaceState extends GameCanvasBase {
 
                         // Four floats per car, by slot: x, z and matrix entries 2 and 10. This is
                         // the same order the host packs below.
-                        float[] netState1 = Codec.decodeState(inMsg);
+                        float[] inState = Codec.decodeState(inMsg);
 
                         for (int i = 0; i < 2; i++) {
-                            cars[i].setNetState(netState1[i * 4 + 0], netState1[i * 4 + 1], netState1[i * 4 + 2], netState1[i * 4 + 3]);
+                            cars[i].setNetState(inState[i * 4 + 0], inState[i * 4 + 1], inState[i * 4 + 2], inState[i * 4 + 3]);
                             cars[i].updateTransform();
                         }
                         cars[playerIndex].updateCamera();
@@ -255,15 +255,15 @@ public class RaceState extends GameCanvasBase {
                         cars[opponentIndex].postUpdate();
                         cars[playerIndex].updateCamera();
 
-                        float[] netState2 = new float[12];
+                        float[] outState = new float[12];
                         for (int i = 0; i < 2; i++) {
-                            netState2[i * 4 + 0] = cars[i].posX;
-                            netState2[i * 4 + 1] = cars[i].posZ;
-                            netState2[i * 4 + 2] = cars[i].matrix[2];
-                            netState2[i * 4 + 3] = cars[i].matrix[10];
+                            outState[i * 4 + 0] = cars[i].posX;
+                            outState[i * 4 + 1] = cars[i].posZ;
+                            outState[i * 4 + 2] = cars[i].matrix[2];
+                            outState[i * 4 + 3] = cars[i].matrix[10];
                         }
 
-                        byte[] stateBytes = Codec.encodeState(netState2);
+                        byte[] stateBytes = Codec.encodeState(outState);
                         Network.outgoing.send(stateBytes);
                     }
                 }
