@@ -403,7 +403,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                 if ((((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem())
                         && (trackNumber <= Progress.unlockedTracks || GameState.quickRace)) {
                     // Track settings must be applied before switching, since they choose which
-                    // race screen setScreen opens.
+                    // race screen requestScene opens.
                     applyTrackSettings();
                     GameState.screenManager.requestScene(GameState.raceScreen);
                     KeyInput.touchEnabled = true;
