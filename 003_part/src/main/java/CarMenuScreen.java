@@ -493,7 +493,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         }
 
         // The highlight strip moves up to 5 pixels vertically following a sine of the spin angle.
-        float bob = 5.0F * (float) Math.sin(spinAngle / 180.0F * 3.1415927F);
+        float bob = 5.0F * (float) Math.sin(spinAngle / 180.0F * (float) Math.PI);
 
         drawStrip(x, (int) (y + bob), width);
     }
