@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 3: the cars turn; in career a car above the unlocked ones is locked, quick race takes any. */
+/** The cars turn; in career a car above the unlocked ones is locked, quick race takes any. */
 public class RaceCarSelectTest {
 
     private static Object get(Object target, String name) throws Exception {

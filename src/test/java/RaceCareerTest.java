@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Issue 9, job 1: career races on a track of each race scene, driven, finished and rewarded. */
+/** Career races on a track of each race scene, driven, finished and rewarded. */
 public class RaceCareerTest {
 
     /**

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Issue 9, job 3: the right soft key halts a race; the left resumes it, fire leaves it for menus that take taps again. */
+/** The right soft key halts a race; the left resumes it, fire leaves it for menus that take taps again. */
 public class RaceHaltTest {
 
     @Test

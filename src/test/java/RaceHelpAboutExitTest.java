@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 7: help scrolls to its end, about shows, exit ends the MIDlet. */
+/** Help scrolls to its end, about shows, exit ends the MIDlet. */
 public class RaceHelpAboutExitTest {
 
     @Test

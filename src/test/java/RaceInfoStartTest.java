@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 5: race info for the chosen track, and fire starts that track's race scene. */
+/** Race info for the chosen track, and fire starts that track's race scene. */
 public class RaceInfoStartTest {
 
     @Test

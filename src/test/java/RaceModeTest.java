@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 2: Play leads to the choice of career or quick race, by key and by touch. */
+/** Play leads to the choice of career or quick race, by key and by touch. */
 public class RaceModeTest {
 
     @Test

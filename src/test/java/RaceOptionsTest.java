@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 6: the language list, then volume, vibration and language in the options. */
+/** The language list, then volume, vibration and language in the options. */
 public class RaceOptionsTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 8: the loading screen runs between scenes; an interruption pauses, a key or touch resumes. */
+/** The loading screen runs between scenes; an interruption pauses, a key or touch resumes. */
 public class RacePauseLoadingTest {
 
     @Test

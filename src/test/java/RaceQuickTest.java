@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Issue 9, job 2: a quick race with a car still locked in the career, on that car's track. */
+/** A quick race with a car still locked in the career, on that car's track. */
 public class RaceQuickTest {
 
     @Test

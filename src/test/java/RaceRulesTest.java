@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** The rules under the race jobs: the link messages, the cups, and what a finish writes. */
+/** The rules under the races: the link messages, the cups, and what a finish writes. */
 public class RaceRulesTest {
 
     @Test

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 1: the title, then the main menu, moved in and chosen from with keys and touch. */
+/** The title, then the main menu, moved in and chosen from with keys and touch. */
 public class RaceTitleMenuTest {
 
     @Test

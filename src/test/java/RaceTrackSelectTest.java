@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Job 4: career track select; tracks above the unlocked ones are locked. */
+/** Career track select; tracks above the unlocked ones are locked. */
 public class RaceTrackSelectTest {
 
     @Test
