@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 import harness.Emu;
 
 /**
- * Issue 10: a link race between this emulator (the host) and a second one in another JVM
+ * A link race between this emulator (the host) and a second one in another JVM
  * (LinkRaceClient, which joins) over the socket that Race-Host and Race-Port name: the suite's
  * JAD, with a free port so that other runs on this machine do not meet this one.
  */
