@@ -17,8 +17,8 @@ public final class CarMenuScreen extends GameCanvasBase {
     private int pendingState = state;
 
     // --- Text scroll state ---
-    private boolean sliderDragging;
-    private int sliderValue = 0;
+    private boolean atTextEnd;
+    private int scrollLines = 0;
 
     // --- UI images ---
     private Image downImage = null;
@@ -39,7 +39,7 @@ public final class CarMenuScreen extends GameCanvasBase {
 
     // --- UI strip images ---
     private Image stripImage = null;
-    private int paintIndex = 0;
+    private int languageIndex = 0;
     private Image stripStart = null;
     private Image stripTile = null;
     private Image headingStrip = null;
@@ -77,7 +77,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     public CarMenuScreen() {
         GameState.soundPlayer.reset();
         GameState.soundPlayer.prepare(1);
-        paintIndex = Progress.language - 1;
+        languageIndex = Progress.language - 1;
     }
 
     // =========================================================
@@ -165,7 +165,7 @@ public final class CarMenuScreen extends GameCanvasBase {
             state = pendingState;
             pendingState = -1;
             // Every state change rewinds the scrolling text to its top.
-            sliderValue = 0;
+            scrollLines = 0;
             return;
         }
         // Up/down starts the bobbing animation of the highlight strip
@@ -252,13 +252,13 @@ public final class CarMenuScreen extends GameCanvasBase {
                         }
                     } else if (selectedIndex == 2) {
                         // Previous language
-                        paintIndex--;
+                        languageIndex--;
                         // Five languages wrap around: indices 0 to 4, stored in Progress.language
                         // as 1 to 5.
-                        if (paintIndex < 0) paintIndex = 4;
-                        Progress.language = paintIndex + 1;
-                        GameCanvasBase.textFont.loadLanguage(paintIndex);
-                        GameCanvasBase.titleFont.loadLanguage(paintIndex);
+                        if (languageIndex < 0) languageIndex = 4;
+                        Progress.language = languageIndex + 1;
+                        GameCanvasBase.textFont.loadLanguage(languageIndex);
+                        GameCanvasBase.titleFont.loadLanguage(languageIndex);
                     }
                 } else if ((KeyInput.savedKeyState & 8) != 0) {
                     if (selectedIndex == 0) {
@@ -279,11 +279,11 @@ public final class CarMenuScreen extends GameCanvasBase {
                         }
                     } else if (selectedIndex == 2) {
                         // Next language
-                        paintIndex++;
-                        if (paintIndex > 4) paintIndex = 0;
-                        Progress.language = paintIndex + 1;
-                        GameCanvasBase.textFont.loadLanguage(paintIndex);
-                        GameCanvasBase.titleFont.loadLanguage(paintIndex);
+                        languageIndex++;
+                        if (languageIndex > 4) languageIndex = 0;
+                        Progress.language = languageIndex + 1;
+                        GameCanvasBase.textFont.loadLanguage(languageIndex);
+                        GameCanvasBase.titleFont.loadLanguage(languageIndex);
                     }
                 }
                 // Back only applies when no confirm key or item tap happened in the same frame;
@@ -296,15 +296,15 @@ public final class CarMenuScreen extends GameCanvasBase {
 
             case 3:
                 if ((KeyInput.savedKeyState & 1) != 0) {
-                    // sliderDragging is set by the text renderer to true when the scroll text has
+                    // atTextEnd is set by the text renderer to true when the scroll text has
                     // reached its end, so scrolling down is blocked and one step up clears the
                     // flag before scrolling back.
-                    if (sliderDragging && sliderValue > 0)
-                        sliderDragging = false;
-                    if (!sliderDragging && sliderValue > 0)
-                        sliderValue--;
-                } else if ((KeyInput.savedKeyState & 2) != 0 && !sliderDragging) {
-                    sliderValue++;
+                    if (atTextEnd && scrollLines > 0)
+                        atTextEnd = false;
+                    if (!atTextEnd && scrollLines > 0)
+                        scrollLines--;
+                } else if ((KeyInput.savedKeyState & 2) != 0 && !atTextEnd) {
+                    scrollLines++;
                 }
                 if ((KeyInput.savedKeyState & 32) != 0)
                     pendingState = 0;
@@ -389,7 +389,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                 }
                 if (((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem()) {
                     // Stored language is 1-based while the font language index is 0-based.
-                    Progress.language = (paintIndex = selectedIndex) + 1;
+                    Progress.language = (languageIndex = selectedIndex) + 1;
                     GameCanvasBase.textFont.loadLanguage(selectedIndex);
                     GameCanvasBase.titleFont.loadLanguage(selectedIndex);
                     pendingState = 2;
@@ -403,7 +403,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                 if ((((KeyInput.savedKeyState & 16) != 0) || (KeyInput.savedKeyState & 64) != 0 || hitTestItem())
                         && (trackNumber <= Progress.unlockedTracks || GameState.quickRace)) {
                     // Track settings must be applied before switching, since they choose which
-                    // race screen setScreen opens.
+                    // race screen requestScene opens.
                     applyTrackSettings();
                     GameState.screenManager.requestScene(GameState.raceScreen);
                     KeyInput.touchEnabled = true;
@@ -430,7 +430,7 @@ public final class CarMenuScreen extends GameCanvasBase {
 
         // Convert angle to pixel scroll offset (every 90 degrees scroll one screen width)
         int scrollOffset = (int) ((headingAngle + 180.0F) * GameState.screenWidth / 90.0F);
-        int startX = 0;
+        int y = 0;
         // The remainder keeps the offset within one image width so tiles can be repeated; a
         // negative heading above -180 still gives a non-negative offset.
         int remainder = scrollOffset % garageImage.getWidth();
@@ -439,9 +439,9 @@ public final class CarMenuScreen extends GameCanvasBase {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         // Draw wrapped background tiles
-        g.drawImage(garageImage, remainder - garageImage.getWidth(), startX, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(garageImage, remainder - garageImage.getWidth(), y, Graphics.LEFT | Graphics.TOP);
         for (int x = remainder; x < GameState.screenWidth; x += garageImage.getWidth()) {
-            g.drawImage(garageImage, x, startX, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(garageImage, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -483,7 +483,7 @@ public final class CarMenuScreen extends GameCanvasBase {
     // Strip drawing helpers
     // =========================================================
 
-    private void drawHeading(int x, int y, int width) {
+    private void drawHighlight(int x, int y, int width) {
         // Each frame adds a quarter turn, so one bob cycle lasts four frames and then stops at
         // zero.
         if (spinning) spinAngle += 360.0F / 4;
@@ -493,10 +493,9 @@ public final class CarMenuScreen extends GameCanvasBase {
         }
 
         // The highlight strip moves up to 5 pixels vertically following a sine of the spin angle.
-        float bob = 5.0F * (float) Math.sin(spinAngle / 180.0F * 3.1415927F);
-        float cosVal = (float) Math.cos(spinAngle / 180.0F * 3.1415927F);
+        float bob = 5.0F * (float) Math.sin(spinAngle / 180.0F * (float) Math.PI);
 
-        drawStrip(x, (int) ((float) y + bob), width);
+        drawStrip(x, (int) (y + bob), width);
     }
 
     private void drawStrip(int x, int y, int width) {
@@ -537,7 +536,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         if (itemCount > 0) {
             for (int i = 0; i < itemCount; i++) {
                 if (selectedIndex == i) {
-                    drawHeading(itemX[i] + 7, itemY[i] - 2,
+                    drawHighlight(itemX[i] + 7, itemY[i] - 2,
                             GameCanvasBase.textFont.getLineWidth(itemIds[i]));
                 }
                 GameCanvasBase.textFont.drawLine(itemIds[i], itemX[i] + 8, itemY[i]);
@@ -580,7 +579,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                         MainMIDlet.vibrationLevel * 10 - 1, 14);
 
                 for (int i = 0; i < 5; i++) {
-                    GameCanvasBase.textFont.drawLine(paintIndex,
+                    GameCanvasBase.textFont.drawLine(languageIndex,
                             (GameState.screenWidth >> 1) + (GameState.screenWidth >> 3),
                             (GameState.screenHeight >> 1) + (GameState.screenHeight >> 3) + 10);
                 }
@@ -617,14 +616,14 @@ public final class CarMenuScreen extends GameCanvasBase {
 
                 // The return value marks whether the text has reached its end; it disables further
                 // scrolling down and hides the down arrow.
-                sliderDragging = GameCanvasBase.textFont.drawPaged(59,
+                atTextEnd = GameCanvasBase.textFont.drawPaged(59,
                         GameState.screenWidth >> 4,
                         (GameState.screenHeight >> 3) + 20,
                         GameState.screenHeight - (GameState.screenHeight >> 3) - 20,
-                        sliderValue);
+                        scrollLines);
 
                 // The up arrow appears only once the text has been scrolled.
-                if (sliderValue != 0) {
+                if (scrollLines != 0) {
                     GameCanvasBase.bufferGraphics.drawRegion(downImage, 0, 0,
                             downImage.getWidth(), downImage.getHeight(),
                             Sprite.TRANS_ROT270,
@@ -632,7 +631,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                             GameState.screenHeight - downImage.getHeight() - 3,
                             Graphics.LEFT | Graphics.TOP);
                 }
-                if (!sliderDragging) {
+                if (!atTextEnd) {
                     GameCanvasBase.bufferGraphics.drawRegion(downImage, 0, 0,
                             downImage.getWidth(), downImage.getHeight(),
                             Sprite.TRANS_MIRROR_ROT270,
@@ -909,7 +908,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                             (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.getLineWidth(8) >> 1) - 6), 19);
 
                     GameCanvasBase.textFont.drawPaged(47, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
-                            GameState.screenHeight - (GameState.screenHeight >> 3), sliderValue);
+                            GameState.screenHeight - (GameState.screenHeight >> 3), scrollLines);
                     // The three times are aligned to the last three 25-pixel lines of the text
                     // block.
                     int timedTextHeight = GameCanvasBase.textFont.measureHeight(47, GameState.screenWidth >> 4);
@@ -972,7 +971,7 @@ public final class CarMenuScreen extends GameCanvasBase {
                 GameCanvasBase.titleFont.drawLine(7,
                         (GameState.screenWidth >> 1) - ((headingStrip.getWidth() >> 1) + (GameCanvasBase.titleFont.getLineWidth(7) >> 1) - 6), 19);
                 GameCanvasBase.textFont.drawPaged(46, GameState.screenWidth >> 4, (GameState.screenHeight >> 2) + 20,
-                        GameState.screenHeight - (GameState.screenHeight >> 3), sliderValue);
+                        GameState.screenHeight - (GameState.screenHeight >> 3), scrollLines);
                 int textHeight = GameCanvasBase.textFont.measureHeight(46, GameState.screenWidth >> 4);
                 switch (trackNumber) {
                     case 1:
@@ -1072,9 +1071,7 @@ public final class CarMenuScreen extends GameCanvasBase {
         }
         selectedIndex = 0;
 
-        float[] carHeading = new float[]{ 0, 0, 0, 0 };
         itemEnabled = new boolean[]{true, true, true, true};
-        float[] carPos = new float[]{ 130, 30, 300, 210 };
 
         carIndex = 1;
         // Track selection starts on the latest unlocked track.

@@ -20,31 +20,31 @@ public abstract class GameCanvasBase {
     public static Background background = new Background();
 
     // Time of the last frame, the last frame's length in ms, and the race clock scenes advance.
-    public static long lastPressTime;
+    public static long lastFrameTime;
     public static int tickStep;
     public static int tickTime;
 
     // Frames counted over the last whole second.
-    public int hudValue;
+    public int framesPerSecond;
     private int frames;
     private int frameMs;
 
     public final void beginFrame() {
         long now = System.currentTimeMillis();
-        tickStep = (int) (now - lastPressTime);
-        lastPressTime = now;
+        tickStep = (int) (now - lastFrameTime);
+        lastFrameTime = now;
         frames++;
         frameMs += tickStep;
         if (frameMs >= 1000) {
             frameMs -= 1000;
-            hudValue = frames;
+            framesPerSecond = frames;
             frames = 0;
         }
     }
 
     /** After a load the first frame measures no loading time, and the race clock restarts. */
     public static void resetTicks() {
-        lastPressTime = System.currentTimeMillis();
+        lastFrameTime = System.currentTimeMillis();
         tickStep = 0;
         tickTime = 0;
     }

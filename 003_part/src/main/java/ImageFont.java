@@ -314,8 +314,8 @@ public final class ImageFont {
     }
 
     // Draws a line of text, wrapping words across lines if too wide
-    public final void drawText(int stringIndex, int x, int y, int wrapWidth) {
-        short[][] source = (short[][]) null;
+    public final void drawText(int stringIndex, int x, int y, int wrapX) {
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -339,9 +339,9 @@ public final class ImageFont {
             x += this.glyphWidths[glyph] + 1;
             // wrap to next line if word won't fit
             if (glyph == 0 && !fitsOnLine(stringIndex, charIndex + 1, x)) {
-                // After a wrap, x is set to wrapWidth, so that parameter is the x at which
+                // After a wrap, x is set to wrapX, so that parameter is the x at which
                 // continued lines start.
-                x = wrapWidth;
+                x = wrapX;
                 y += this.lineHeight;
             }
             charIndex++;
@@ -350,7 +350,7 @@ public final class ImageFont {
 
     // Checks if the next word fits within screen width
     private final boolean fitsOnLine(int stringIndex, int charIndex, int x) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -376,7 +376,7 @@ public final class ImageFont {
 
     // Returns the total width in pixels of a line
     public final int getLineWidth(int stringIndex) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -418,7 +418,7 @@ public final class ImageFont {
 
     // Returns the total pixel height for all wrapped lines of text
     public final int measureHeight(int stringIndex, int startX) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -451,7 +451,7 @@ public final class ImageFont {
 
     // Draws wrapped text with word wrap, starting linesToSkip lines in
     public final boolean drawPaged(int stringIndex, int startX, int y, int bottomY, int linesToSkip) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }
@@ -603,7 +603,7 @@ public final class ImageFont {
 
     // Draws a line of text without any word wrapping
     public final void drawLine(int stringIndex, int x, int y) {
-        short[][] source = (short[][]) null;
+        short[][] source = null;
         if (this.fontType == 1) {
             source = stringTable;
         }

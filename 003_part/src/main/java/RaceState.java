@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class RaceState extends GameCanvasBase {
 
@@ -207,8 +208,7 @@ public class RaceState extends GameCanvasBase {
                 if (dt > 0) {
                     if (!GameState.isHost) {
                         // Client: send own keys, apply the state computed by the host.
-                        byte[] outMsg = null;
-                        outMsg = Codec.encodeKeys(KeyInput.keyState);
+                        byte[] outMsg = Codec.encodeKeys(KeyInput.keyState);
 
                         Network.outgoing.send(outMsg);
                         byte[] inMsg;
@@ -220,10 +220,10 @@ public class RaceState extends GameCanvasBase {
 
                         // Four floats per car, by slot: x, z and matrix entries 2 and 10. This is
                         // the same order the host packs below.
-                        float[] netState1 = Codec.decodeState(inMsg);
+                        float[] inState = Codec.decodeState(inMsg);
 
                         for (int i = 0; i < 2; i++) {
-                            cars[i].setNetState(netState1[i * 4 + 0], netState1[i * 4 + 1], netState1[i * 4 + 2], netState1[i * 4 + 3]);
+                            cars[i].setNetState(inState[i * 4 + 0], inState[i * 4 + 1], inState[i * 4 + 2], inState[i * 4 + 3]);
                             cars[i].updateTransform();
                         }
                         cars[playerIndex].updateCamera();
@@ -255,15 +255,15 @@ public class RaceState extends GameCanvasBase {
                         cars[opponentIndex].postUpdate();
                         cars[playerIndex].updateCamera();
 
-                        float[] netState2 = new float[12];
+                        float[] outState = new float[12];
                         for (int i = 0; i < 2; i++) {
-                            netState2[i * 4 + 0] = cars[i].posX;
-                            netState2[i * 4 + 1] = cars[i].posZ;
-                            netState2[i * 4 + 2] = cars[i].matrix[2];
-                            netState2[i * 4 + 3] = cars[i].matrix[10];
+                            outState[i * 4 + 0] = cars[i].posX;
+                            outState[i * 4 + 1] = cars[i].posZ;
+                            outState[i * 4 + 2] = cars[i].matrix[2];
+                            outState[i * 4 + 3] = cars[i].matrix[10];
                         }
 
-                        byte[] stateBytes = Codec.encodeState(netState2);
+                        byte[] stateBytes = Codec.encodeState(outState);
                         Network.outgoing.send(stateBytes);
                     }
                 }
@@ -319,14 +319,14 @@ public class RaceState extends GameCanvasBase {
     }
 
     public void drawHud() {
-        textFont.drawDigits(hudValue, 30, 10);
+        textFont.drawDigits(framesPerSecond, 30, 10);
         switch (phase) {
             case 1:
                 textFont.drawLine(18, (GameState.screenWidth >> 1) - (textFont.getLineWidth(18) >> 1), (GameState.screenHeight >> 1) - 10);
                 break;
         }
         // Copies the buffer to the screen rotated by transform 5; KeyInput.step() flushes it.
-        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 5, 0, 0, 0);
+        screenGraphics.drawRegion(bufferImage, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
     }
 
     public final void onHide() {
@@ -337,7 +337,6 @@ public class RaceState extends GameCanvasBase {
         // A 90 degree turn scrolls one buffer width. Example: screenWidth 320 and heading 45 give
         // (225 * 320) / 90 = 800; with a 512 wide image, 800 % 512 = 288.
         int offset = (int) (((heading + 180) * GameState.screenWidth) / 90.0f);
-        int xPos = 0;
         // Java's % keeps the sign, so a heading below -180 gives a negative offset. The tiles
         // below still cover from there to the right edge.
         offset = offset % background.getWidth();
