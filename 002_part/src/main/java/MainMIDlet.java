@@ -79,10 +79,6 @@ public class MainMIDlet extends MIDlet implements Runnable {
 	}
 
 	/** The main menu's Exit: ends the MIDlet. */
-	public void pause() {
-		quit();
-	}
-
 	public void quit() {
 		destroyApp(true);
 		notifyDestroyed();

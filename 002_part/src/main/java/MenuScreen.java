@@ -429,8 +429,8 @@ public final class MenuScreen extends GameState
                     }
                     else if ((GameView.previousKeys & 16) != 0 || (GameView.previousKeys & 64) != 0)
                     {
-                        // Confirming on page 5 pauses the midlet instead of changing page.
-                        GameView.midlet.pause();
+                        // Confirming on page 5 ends the MIDlet instead of changing page.
+                        GameView.midlet.quit();
                     }
                     break;
                 case 6:
