@@ -6,14 +6,14 @@ public final class LoadingScreen implements Runnable {
 
 	private Thread thread = null;
 
-	private GameView N_GameView;
+	private GameView gameView;
 	public volatile boolean running = false;
 	private Image loadingImage = null;
 	public static volatile int barHeight;
 	private int dotCount = 0;
 
 	public LoadingScreen(GameView view) {
-		this.N_GameView = view;
+		this.gameView = view;
 		try {
 			this.loadingImage = Image.createImage("/7s_loading_img.png");
 		} catch (Exception e) {
@@ -92,8 +92,8 @@ public final class LoadingScreen implements Runnable {
 				// orientation.
 				GameState.screenGraphics.drawRegion(GameView.backBuffer,
 						// source x, y, width, height
-						0, 0, N_GameView.getWidth(),
-						N_GameView.getHeight(),
+						0, 0, gameView.getWidth(),
+						gameView.getHeight(),
 						// rotation
 						Sprite.TRANS_NONE,
 						// destination x, y
@@ -102,7 +102,7 @@ public final class LoadingScreen implements Runnable {
 						// anchor
 						0);
 				
-				N_GameView.flushGraphics();
+				gameView.flushGraphics();
 
 				Thread.sleep(20L);
 			} catch (Exception e) {
@@ -141,6 +141,6 @@ public final class LoadingScreen implements Runnable {
 	public final void release() {
 		this.thread = null;
 		this.loadingImage = null;
-		this.N_GameView = null;
+		this.gameView = null;
 	}
 }
