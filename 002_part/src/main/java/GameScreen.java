@@ -1050,11 +1050,11 @@ public final class GameScreen extends GameState {
 		if (!AppConfig.solutionMode) {
 			// Normal mode menu includes restart (38); solution mode leaves it out, which
 			// handleMenuInput compensates for.
-			menuTextIds = (int[]) (new int[] { 9, 38, 5, 37 });
+			menuTextIds = new int[] { 9, 38, 5, 37 };
 			messageId = 48;
 			optionCount = 4;
 		} else if (AppConfig.solutionMode) {
-			menuTextIds = (int[]) (new int[] { 9, 5, 37 });
+			menuTextIds = new int[] { 9, 5, 37 };
 			messageId = 27;
 			optionCount = 3;
 		}

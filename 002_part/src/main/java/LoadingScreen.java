@@ -74,7 +74,7 @@ public final class LoadingScreen implements Runnable {
 				barHeight += 1;
 			
 			for (int i = 0; i < this.dotCount; ++i) {
-				GameState.font.drawGlyph((byte) 14,
+				GameState.font.drawGlyph(14,
 						(AppConfig.screenWidth >> 2)
 								+ (GameState.font.getTextWidth(28) >> 1)
 								+ 5 + i * 10, AppConfig.screenHeight >> 1);

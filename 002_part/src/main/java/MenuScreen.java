@@ -263,7 +263,7 @@ public final class MenuScreen extends GameState
                         if (selectedIndex == 3)
                         {
                             scrollStep = 0;
-                            scrollPosition = (float)((AppConfig.screenHeight >> 1) - (AppConfig.screenHeight >> 2));
+                            scrollPosition = (AppConfig.screenHeight >> 1) - (AppConfig.screenHeight >> 2);
                         }
                         // Main-menu rows map to pages 1 to 5, so this page's optionCount of 5 must
                         // match the number of pages.
@@ -408,15 +408,15 @@ public final class MenuScreen extends GameState
                             // over the scrollable text height. Track length is screenHeight/2 -
                             // help image height + 9. Scrollable height is scrollLimit -
                             // screenHeight/2. Thumb and text therefore reach their ends together.
-                            scrollPosition -= (float)(((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
-                                / (scrollLimit - (float)(AppConfig.screenHeight >> 1));
+                            scrollPosition -= (((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
+                                / (scrollLimit - (AppConfig.screenHeight >> 1));
                         }
                     }
                     else if ((GameView.previousKeys & 2) != 0 && !scrolling)
                     {
                         ++scrollStep;
-                        scrollPosition += (float)(((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
-                            / (scrollLimit - (float)(AppConfig.screenHeight >> 1));
+                        scrollPosition += (((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
+                            / (scrollLimit - (AppConfig.screenHeight >> 1));
                     }
                     break;
                 case 5:
@@ -720,7 +720,7 @@ public final class MenuScreen extends GameState
                 // 3/4. It reports whether the end has been reached.
                 scrolling = GameState.font.drawScrolledText(29, 20, AppConfig.screenHeight >> 2, AppConfig.screenHeight -
                     (AppConfig.screenHeight >> 2) - 10, scrollStep);
-                scrollLimit = (float)GameState.font.getWrappedHeight(29, 20);
+                scrollLimit = GameState.font.getWrappedHeight(29, 20);
                 GameState.bufferGraphics.drawImage(helpStripLeftImage, 
                     AppConfig.screenWidth - helpStripLeftImage.getWidth() - 2, 
                     (AppConfig.screenHeight >> 2) - helpStripLeftImage.getHeight(), 0);
@@ -762,7 +762,7 @@ public final class MenuScreen extends GameState
                         }
                         else
                         {
-                            scrollPosition = (float)((AppConfig.screenHeight >> 1) + 
+                            scrollPosition = ((AppConfig.screenHeight >> 1) + 
                                 (AppConfig.screenHeight >> 2) - (helpImage.getHeight() - 7 - 2));
                         }
                         // scrollStep is derived back from the thumb position, the inverse of the
@@ -789,7 +789,7 @@ public final class MenuScreen extends GameState
                         }
                         else
                         {
-                            scrollPosition = (float)(AppConfig.screenHeight >> 2);
+                            scrollPosition = AppConfig.screenHeight >> 2;
                         }
                         scrollStep = (int)((scrollPosition - (AppConfig.screenHeight >> 2)) * 
                             ((scrollLimit - (AppConfig.screenHeight >> 1)) / 
