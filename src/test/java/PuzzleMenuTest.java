@@ -97,8 +97,8 @@ public class PuzzleMenuTest extends PuzzleProbe {
         Emu.pointerUp(225, (int) thumb + 40);
         assertTrue(MenuScreen.scrollPosition >= thumb + 30);
         assertTrue(num(state(), "scrollStep") > 1);
-        for (int i = 0; i < 20 && !(Boolean) get(state(), "scrolling"); i++) Emu.key(Emu.DOWN);
-        assertTrue("the end of the help text is reached", (Boolean) get(state(), "scrolling"));
+        for (int i = 0; i < 20 && !(Boolean) get(state(), "textEndShown"); i++) Emu.key(Emu.DOWN);
+        assertTrue("the end of the help text is reached", (Boolean) get(state(), "textEndShown"));
         Emu.key(Emu.SOFT1);
         waitMenuPage(0);
     }

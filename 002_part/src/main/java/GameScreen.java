@@ -109,7 +109,7 @@ public final class GameScreen extends GameState {
 	private int blinkTimer = 0;
 	private int idleTimer = 0;
 
-	private boolean scrollAtTop = false;
+	private boolean textEndShown = false;
 	private float scrollRange = 0;
 	private int scrollSteps = 0;
 	private int scrollDelta = 0;
@@ -642,14 +642,14 @@ public final class GameScreen extends GameState {
 			if ((GameView.previousKeys & 32) != 0) {
 				screenState = 0;
 			} else if ((GameView.previousKeys & 1) != 0) {
-				// scrollAtTop is the value drawWrappedText returned in the last render. It is
+				// textEndShown is the value drawWrappedText returned in the last render. It is
 				// cleared once there are lines to scroll back.
-				if (scrollAtTop) {
+				if (textEndShown) {
 					if (scrollSteps > 0) {
-						scrollAtTop = false;
+						textEndShown = false;
 					}
 				}
-				if (!scrollAtTop) {
+				if (!textEndShown) {
 					if (scrollSteps > 0) {
 						scrollSteps--;
 						// Moves the thumb by one text line's share of the track: track length
@@ -659,7 +659,7 @@ public final class GameScreen extends GameState {
 					}
 				}
 			} else if ((GameView.previousKeys & 2) != 0) {
-				if (!scrollAtTop) {
+				if (!textEndShown) {
 					scrollSteps++;
 					MenuScreen.scrollPosition += ((AppConfig.screenHeight >> 1) - helpMenu2Image.getHeight() + 7 
 							+ 2) * AppConfig.fontHeight / (scrollRange - (AppConfig.screenHeight >> 1));
@@ -934,9 +934,9 @@ public final class GameScreen extends GameState {
 					- menuOptionsImage.getHeight() / 10 - (glowEffectImage.getHeight() - menuOptionsImage.getHeight() / 5 >> 1),
 					0);
 			bufferGraphics.drawImage(backImage, 0, AppConfig.screenHeight - backImage.getHeight() - 1, 0);
-			// drawWrappedText starts at line scrollSteps, and its return value marks the
-			// top-of-text state used by key scrolling.
-			scrollAtTop = font.drawWrappedText(29, 20, (AppConfig.screenHeight >> 2), AppConfig.screenHeight
+			// drawWrappedText starts at line scrollSteps, and its return value tells whether the
+			// end of the text is on the page, which stops key scrolling down.
+			textEndShown = font.drawWrappedText(29, 20, (AppConfig.screenHeight >> 2), AppConfig.screenHeight
 					- (AppConfig.screenHeight >> 2) - 10, scrollSteps);
 			scrollRange = font.getTextHeight(29, 20);
 			bufferGraphics.drawImage(helpStrip1Image, AppConfig.screenWidth - helpStrip1Image.getWidth() - 2,
@@ -979,9 +979,9 @@ public final class GameScreen extends GameState {
 					} else if (GameView.dragX < GameView.touchStartX) {
 						scrollDelta = GameView.dragX - GameView.touchStartX;
 						GameView.touchStartX = GameView.dragX;
-						if (scrollAtTop) {
+						if (textEndShown) {
 							if (scrollSteps > 0) {
-								scrollAtTop = false;
+								textEndShown = false;
 							}
 						}
 						if (MenuScreen.scrollPosition + scrollDelta >= (AppConfig.screenHeight >> 2)) {

@@ -48,7 +48,7 @@ public final class MenuScreen extends GameState
      * Reported by the font's scrolled-text draw on the help page. While true, further down-steps
      * are refused.
      */
-    private boolean scrolling;
+    private boolean textEndShown;
     /**
      * Full wrapped height of the help text, refreshed on every help-page render. The scroll-thumb
      * math divides by (scrollLimit - screenHeight/2), so text no taller than half the screen gives
@@ -397,11 +397,11 @@ public final class MenuScreen extends GameState
                     {
                         // A pending scrolled state is cleared first, so stepping back up is
                         // allowed even when the text has reached its end.
-                        if (scrolling && scrollStep > 0)
+                        if (textEndShown && scrollStep > 0)
                         {
-                            scrolling = false;
+                            textEndShown = false;
                         }
-                        if (!scrolling && scrollStep > 0)
+                        if (!textEndShown && scrollStep > 0)
                         {
                             --scrollStep;
                             // Each text step moves the thumb by the track length times lineHeight
@@ -412,7 +412,7 @@ public final class MenuScreen extends GameState
                                 / (scrollLimit - (AppConfig.screenHeight >> 1));
                         }
                     }
-                    else if ((GameView.previousKeys & 2) != 0 && !scrolling)
+                    else if ((GameView.previousKeys & 2) != 0 && !textEndShown)
                     {
                         ++scrollStep;
                         scrollPosition += (((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
@@ -718,7 +718,7 @@ public final class MenuScreen extends GameState
                     backArrowImage.getHeight() - 1, 0);
                 // Draws the help text from scrollStep onward in the band from screenHeight/4 to
                 // 3/4. It reports whether the end has been reached.
-                scrolling = GameState.font.drawScrolledText(29, 20, AppConfig.screenHeight >> 2, AppConfig.screenHeight -
+                textEndShown = GameState.font.drawScrolledText(29, 20, AppConfig.screenHeight >> 2, AppConfig.screenHeight -
                     (AppConfig.screenHeight >> 2) - 10, scrollStep);
                 scrollLimit = GameState.font.getWrappedHeight(29, 20);
                 GameState.bufferGraphics.drawImage(helpStripLeftImage, 
@@ -778,9 +778,9 @@ public final class MenuScreen extends GameState
                         GameView.touchStartX = GameView.dragX;
                         // Moving up clears the end-of-text flag so key stepping down works again
                         // afterwards.
-                        if (scrolling && scrollStep > 0)
+                        if (textEndShown && scrollStep > 0)
                         {
-                            scrolling = false;
+                            textEndShown = false;
                         }
                         // The thumb never goes above the track top at screenHeight/4.
                         if (scrollPosition + scrollDelta >= (AppConfig.screenHeight >> 2))
