@@ -60,9 +60,9 @@ public final class GameScreen extends GameState {
 	private int moveCount = 0;
 
 	private int messageWidth = 0;
-	private int slotCount = 0;
-	private int leftTargetCount = 0;
-	private int rightTargetCount = 0;
+	private int targetUnits = 0;
+	private int leftCapacity = 0;
+	private int rightCapacity = 0;
 	/**
 	 * Source x of each glass frame inside the 4-frame glass strip; resetGame picks the frames per
 	 * level.
@@ -76,7 +76,7 @@ public final class GameScreen extends GameState {
 	private int unitHeight = 0;
 	private int glassInset = 0;
 	/**
-	 * Pixel capacity of each glass, target count times unitHeight. It is null until resetGame
+	 * Pixel capacity of each glass, units times unitHeight. It is null until resetGame
 	 * runs.
 	 */
 	private int maxFill[] = null;
@@ -288,16 +288,16 @@ public final class GameScreen extends GameState {
 				fillHeights[activeColumn] = Math.min(fillHeights[activeColumn] + 2, maxFill[activeColumn]);
 			} else {
 				if (AppConfig.solutionMode) {
-					// Win condition: the left glass holds exactly slotCount units and the right
+					// Win condition: the left glass holds exactly targetUnits and the right
 					// glass is empty. In solution mode, any other finish shows message 27 to
 					// prompt the next step.
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 53;
 					} else {
 						messageId = 27;
 					}
 				} else if (!AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 42;
 					}
 				}
@@ -313,13 +313,13 @@ public final class GameScreen extends GameState {
 				fillHeights[secondaryColumn] += step;
 			} else {
 				if (AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 53;
 					} else {
 						messageId = 27;
 					}
 				} else if (!AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 42;
 					}
 				}
@@ -332,13 +332,13 @@ public final class GameScreen extends GameState {
 				fillHeights[activeColumn] = Math.max(fillHeights[activeColumn] - 2, 0);
 			} else {
 				if (AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 53;
 					} else {
 						messageId = 27;
 					}
 				} else if (!AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 42;
 					}
 				}
@@ -687,7 +687,7 @@ public final class GameScreen extends GameState {
 			font.drawString(50, (targetImage.getWidth() >> 1)
 					- (font.getStringWidth(50) >> 1) - (AppConfig.fontHeight >> 1),
 					(targetImage.getHeight() >> 1) - (AppConfig.fontHeight >> 1));
-			font.drawNumber(slotCount, (targetImage.getWidth() >> 1) + (font.getStringWidth(50) >> 1)
+			font.drawNumber(targetUnits, (targetImage.getWidth() >> 1) + (font.getStringWidth(50) >> 1)
 					+ 3 * (AppConfig.fontHeight >> 2), (targetImage.getHeight() >> 1) - (AppConfig.fontHeight >> 1));
 			// Height of the current message in pixels. Divided by fontHeight, it selects the
 			// one-line or two-line banner below.
@@ -717,11 +717,11 @@ public final class GameScreen extends GameState {
 					- (maxFill[0] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1), 0);
 			bufferGraphics.drawImage(jarLimitRightImage, columnX[1] + (glassImage.getWidth() >> 2), AppConfig.screenHeight - (5 * (help1Image.getHeight() >> 2))
 					- (maxFill[1] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1), 0);
-			font.drawNumber(leftTargetCount, columnX[0] - (jarLimitLeftImage.getWidth() >> 1)
+			font.drawNumber(leftCapacity, columnX[0] - (jarLimitLeftImage.getWidth() >> 1)
 					+ (AppConfig.fontHeight / 5), (AppConfig.screenHeight - (5 * (help1Image.getHeight() >> 2)))
 					- (maxFill[0] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1)
 					+ (jarLimitLeftImage.getHeight() >> 3));
-			font.drawNumber(rightTargetCount, columnX[1] + (glassImage.getWidth() >> 2)
+			font.drawNumber(rightCapacity, columnX[1] + (glassImage.getWidth() >> 2)
 					+ (jarLimitRightImage.getWidth() >> 1) + (AppConfig.fontHeight / 2), (AppConfig.screenHeight - (5 * (help1Image.getHeight() >> 2)))
 					- (maxFill[1] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1)
 					+ (jarLimitLeftImage.getHeight() >> 3));
@@ -1060,13 +1060,13 @@ public final class GameScreen extends GameState {
 		}
 		switch (AppConfig.level) {
 		case 0:
-			slotCount = 4;
+			targetUnits = 4;
 			{
-				leftTargetCount = 5;
-				rightTargetCount = 3;
+				leftCapacity = 5;
+				rightCapacity = 3;
 				glassRegionX = (new int[] { 1 * glassImage.getWidth() >> 2, 3
 						* glassImage.getWidth() >> 2 });
-				maxFill = (new int[] { leftTargetCount * unitHeight, rightTargetCount
+				maxFill = (new int[] { leftCapacity * unitHeight, rightCapacity
 						* unitHeight });
 				fillHeights = new int[2];
 				// 7 scripted moves as pairs; only kept in solution mode.
@@ -1079,13 +1079,13 @@ public final class GameScreen extends GameState {
 				break;
 			}
 		case 1:
-			slotCount = 5;
+			targetUnits = 5;
 			{
-				leftTargetCount = 7;
-				rightTargetCount = 4;
+				leftCapacity = 7;
+				rightCapacity = 4;
 				glassRegionX = (new int[] { 0 * glassImage.getWidth() >> 2, 2
 						* glassImage.getWidth() >> 2 });
-				maxFill = (new int[] { leftTargetCount * unitHeight, rightTargetCount
+				maxFill = (new int[] { leftCapacity * unitHeight, rightCapacity
 						* unitHeight });
 				fillHeights = new int[2];
 				// Level 1 script has 8 pairs, read with the mirrored rules in advanceSequence.
@@ -1098,13 +1098,13 @@ public final class GameScreen extends GameState {
 				break;
 			}
 		case 2:
-			slotCount = 6;
+			targetUnits = 6;
 			{
-				leftTargetCount = 7;
-				rightTargetCount = 4;
+				leftCapacity = 7;
+				rightCapacity = 4;
 				glassRegionX = (new int[] { 0 * glassImage.getWidth() >> 2, 2
 						* glassImage.getWidth() >> 2 });
-				maxFill = (new int[] { leftTargetCount * unitHeight, rightTargetCount
+				maxFill = (new int[] { leftCapacity * unitHeight, rightCapacity
 						* unitHeight });
 				fillHeights = new int[2];
 				int s[] = (new int[] { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 });
