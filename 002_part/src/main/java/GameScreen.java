@@ -59,7 +59,7 @@ public final class GameScreen extends GameState {
 
 	private int moveCount = 0;
 
-	private int messageWidth = 0;
+	private int messageHeight = 0;
 	private int targetUnits = 0;
 	private int leftCapacity = 0;
 	private int rightCapacity = 0;
@@ -691,7 +691,7 @@ public final class GameScreen extends GameState {
 					+ 3 * (AppConfig.fontHeight >> 2), (targetImage.getHeight() >> 1) - (AppConfig.fontHeight >> 1));
 			// Height of the current message in pixels. Divided by fontHeight, it selects the
 			// one-line or two-line banner below.
-			messageWidth = font.getTextHeight(messageId, 0);
+			messageHeight = font.getTextHeight(messageId, 0);
 			for (int i = 0; i < 2; i++) {
 				// Liquid is drawn as a bottom-anchored slice of fillImage, so its top edge rises
 				// as fillHeights grows.
@@ -765,13 +765,13 @@ public final class GameScreen extends GameState {
 					bufferGraphics.drawImage(pauseImage, AppConfig.screenWidth - pauseImage.getWidth() - 1, AppConfig.screenHeight - pauseImage.getHeight() - 1,
 							0);
 					bufferGraphics.setColor(216222);
-					if (messageWidth / AppConfig.fontHeight == 2) {
+					if (messageHeight / AppConfig.fontHeight == 2) {
 						bufferGraphics.fillRect((AppConfig.screenWidth >> 1) - (font.getStringWidth(3) >> 2) + 7, (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 5,
 								(font.getStringWidth(messageId) >> 1) + 10, 2 * AppConfig.fontHeight);
 						font.drawWrappedText(messageId, (AppConfig.screenWidth >> 1) - (font.getStringWidth(3) >> 2) + 7, (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 5,
 								(AppConfig.screenHeight >> 1) + (AppConfig.screenHeight >> 2), 0);
 					}
-					if (messageWidth / AppConfig.fontHeight == 1 && messageId != 10) {
+					if (messageHeight / AppConfig.fontHeight == 1 && messageId != 10) {
 						bufferGraphics.fillRect((AppConfig.screenWidth >> 1) - (font.getStringWidth(messageId) >> 1) - 5, (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 6,
 								font.getStringWidth(messageId) + 10, AppConfig.fontHeight + 4);
 						font.drawWrappedText(messageId, (AppConfig.screenWidth >> 1) - (font.getStringWidth(messageId) >> 1), (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 3,
