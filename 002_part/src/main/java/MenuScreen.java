@@ -80,7 +80,7 @@ public final class MenuScreen extends GameState
      * Set on load and on every confirm, cleared by the next tap on an option. While set, a tap
      * restarts the highlight animation once instead of on every frame.
      */
-    private boolean imagesLoaded = false;
+    private boolean tapRestartsHighlight = false;
 
     
 
@@ -208,11 +208,11 @@ public final class MenuScreen extends GameState
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             selectedIndex = k;
-                            if (imagesLoaded)
+                            if (tapRestartsHighlight)
                             {
                                 slideOffset = 0;
                                 revealWidth = 0;
-                                imagesLoaded = false;
+                                tapRestartsHighlight = false;
                             }
                             // Unless taps only highlight, a tap acts as confirm (bit 16) on this
                             // same frame. The touch point is cleared to -1 so it cannot match a
@@ -257,7 +257,7 @@ public final class MenuScreen extends GameState
                         slideOffset = 0;
                         revealWidth = 0;
                         // Re-arms the one-time animation reset for the first tap on the next page.
-                        imagesLoaded = true;
+                        tapRestartsHighlight = true;
                         // Option 3 opens the help page. Its thumb and step are put back at the
                         // top: screenHeight/2 - screenHeight/4, which is screenHeight/4.
                         if (selectedIndex == 3)
@@ -282,11 +282,11 @@ public final class MenuScreen extends GameState
                                 j * (selectionImage.getHeight() + 15) - (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             selectedIndex = j;
-                            if (imagesLoaded)
+                            if (tapRestartsHighlight)
                             {
                                 slideOffset = 0;
                                 revealWidth = 0;
-                                imagesLoaded = false;
+                                tapRestartsHighlight = false;
                             }
                             if (!AppConfig.tapHighlightsOnly)
                             {
@@ -331,7 +331,7 @@ public final class MenuScreen extends GameState
                     {
                         slideOffset = 0;
                         revealWidth = 0;
-                        imagesLoaded = true;
+                        tapRestartsHighlight = true;
                         // selectedIndex is left as is. Page 6 reads it as the chosen mode.
                         pendingState = 6;
                     }
@@ -452,11 +452,11 @@ public final class MenuScreen extends GameState
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             subSelectedIndex = i;
-                            if (imagesLoaded)
+                            if (tapRestartsHighlight)
                             {
                                 slideOffset = 0;
                                 revealWidth = 0;
-                                imagesLoaded = false;
+                                tapRestartsHighlight = false;
                             }
                             if (!AppConfig.tapHighlightsOnly)
                             {
@@ -941,7 +941,7 @@ public final class MenuScreen extends GameState
             puzzleImage = Image.createImage("/puzzleImg.png");
             // Set only when every load succeeds. On an exception the flag keeps its old value and
             // the failure is only logged.
-            imagesLoaded = true;
+            tapRestartsHighlight = true;
         }
         catch (Exception e)
         {
