@@ -33,8 +33,8 @@ public final class MenuScreen extends GameState
     private Image glowImage = null;
     private Image puzzleImage = null;
     private Image helpImage = null;
-    private Image helpStripLeftImage = null;
-    private Image helpStripRightImage = null;
+    private Image trackEndImage = null;
+    private Image trackRowImage = null;
     
     /**
      * Row chosen on page 6, 0 or 1. It picks solutionMode false or true when confirmed.
@@ -721,26 +721,26 @@ public final class MenuScreen extends GameState
                 textEndShown = GameState.font.drawScrolledText(29, 20, AppConfig.screenHeight >> 2, AppConfig.screenHeight -
                     (AppConfig.screenHeight >> 2) - 10, scrollStep);
                 scrollLimit = GameState.font.getWrappedHeight(29, 20);
-                GameState.bufferGraphics.drawImage(helpStripLeftImage, 
-                    AppConfig.screenWidth - helpStripLeftImage.getWidth() - 2, 
-                    (AppConfig.screenHeight >> 2) - helpStripLeftImage.getHeight(), 0);
+                GameState.bufferGraphics.drawImage(trackEndImage, 
+                    AppConfig.screenWidth - trackEndImage.getWidth() - 2, 
+                    (AppConfig.screenHeight >> 2) - trackEndImage.getHeight(), 0);
                 
                 // The track is built by drawing the strip image once per pixel row across
                 // screenHeight/2 rows.
                 for (int n = 0; n < (AppConfig.screenHeight >> 1); ++n)
                 {
-                    GameState.bufferGraphics.drawImage(helpStripRightImage, 
-                        AppConfig.screenWidth - helpStripRightImage.getWidth() - 2, 
+                    GameState.bufferGraphics.drawImage(trackRowImage, 
+                        AppConfig.screenWidth - trackRowImage.getWidth() - 2, 
                         (AppConfig.screenHeight >> 2) + n, 0);
                 }
                 // Transform 1 mirrors the end cap so it closes the bottom of the track at 3/4
                 // height.
-                GameState.bufferGraphics.drawRegion(helpStripLeftImage, 0, 0, 
-                    helpStripLeftImage.getWidth(), helpStripLeftImage.getHeight(), 
-                    1, AppConfig.screenWidth - helpStripLeftImage.getWidth() - 2, 3 * 
+                GameState.bufferGraphics.drawRegion(trackEndImage, 0, 0, 
+                    trackEndImage.getWidth(), trackEndImage.getHeight(), 
+                    1, AppConfig.screenWidth - trackEndImage.getWidth() - 2, 3 * 
                         (AppConfig.screenHeight >> 2), 0);
                 GameState.bufferGraphics.drawImage(helpImage, 
-                    AppConfig.screenWidth - (helpStripRightImage.getWidth() >> 1) - 
+                    AppConfig.screenWidth - (trackRowImage.getWidth() >> 1) - 
                         (helpImage.getWidth() >> 1) - 2 + 1, 
                         (int)scrollPosition - 2, 0);
                 
@@ -927,8 +927,8 @@ public final class MenuScreen extends GameState
         try
         {
             helpImage = Image.createImage("/helpm2.png");
-            helpStripLeftImage = Image.createImage("/helpStrip1.png");
-            helpStripRightImage = Image.createImage("/helpStrip2.png");
+            trackEndImage = Image.createImage("/helpStrip1.png");
+            trackRowImage = Image.createImage("/helpStrip2.png");
             selectionImage = Image.createImage("/7s_Option_Selection_img.png");
             selectionImageAlt = Image.createImage("/7s_Option_Selection_img4.png");
             horizontalLineImage = Image.createImage("/horizontalline.png");
@@ -975,7 +975,7 @@ public final class MenuScreen extends GameState
         glowImage = null;
         puzzleImage = null;
         helpImage = null;
-        helpStripLeftImage = null;
-        helpStripRightImage = null;
+        trackEndImage = null;
+        trackRowImage = null;
     }
 }
