@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Menu screen for the game. Displays the main menu options, handles input, and manages transitions between game states such as start, settings, and help.
@@ -733,11 +734,11 @@ public final class MenuScreen extends GameState
                         AppConfig.screenWidth - trackRowImage.getWidth() - 2, 
                         (AppConfig.screenHeight >> 2) + n, 0);
                 }
-                // Transform 1 mirrors the end cap so it closes the bottom of the track at 3/4
+                // TRANS_MIRROR_ROT180 flips the end cap so it closes the bottom of the track at 3/4
                 // height.
                 GameState.bufferGraphics.drawRegion(trackEndImage, 0, 0, 
                     trackEndImage.getWidth(), trackEndImage.getHeight(), 
-                    1, AppConfig.screenWidth - trackEndImage.getWidth() - 2, 3 * 
+                    Sprite.TRANS_MIRROR_ROT180, AppConfig.screenWidth - trackEndImage.getWidth() - 2, 3 * 
                         (AppConfig.screenHeight >> 2), 0);
                 GameState.bufferGraphics.drawImage(helpImage, 
                     AppConfig.screenWidth - (trackRowImage.getWidth() >> 1) - 
