@@ -50,8 +50,8 @@ public final class GameView extends GameCanvas {
 	 * The switch happens over later frames: phase 1 exits the current state, phase 2 builds the
 	 * new one, phase 6 waits for loading.
 	 */
-	public final void requestState(int menuId) {
-		stateId = menuId;
+	public final void requestState(int newStateId) {
+		stateId = newStateId;
 		phase = 1;
 	}
 
