@@ -111,7 +111,7 @@ public final class LoadingScreen implements Runnable {
 		}
 	}
 
-	/** 003: the loading image on black with a growing red bar, copied rotated like KeyInput. */
+	/** The racer's loading image on black with a growing red bar, copied rotated like KeyInput. */
 	private void drawForRace() {
 		Graphics g = GameCanvasBase.bufferGraphics;
 		g.setColor(0);
