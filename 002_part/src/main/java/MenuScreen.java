@@ -33,7 +33,7 @@ public final class MenuScreen extends GameState
     private Image optionsImage = null;
     private Image glowImage = null;
     private Image puzzleImage = null;
-    private Image helpImage = null;
+    private Image thumbImage = null;
     private Image trackEndImage = null;
     private Image trackRowImage = null;
     
@@ -407,16 +407,16 @@ public final class MenuScreen extends GameState
                             --scrollStep;
                             // Each text step moves the thumb by the track length times lineHeight
                             // over the scrollable text height. Track length is screenHeight/2 -
-                            // help image height + 9. Scrollable height is scrollLimit -
+                            // thumb height + 9. Scrollable height is scrollLimit -
                             // screenHeight/2. Thumb and text therefore reach their ends together.
-                            scrollPosition -= (((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
+                            scrollPosition -= (((AppConfig.screenHeight >> 1) - thumbImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
                                 / (scrollLimit - (AppConfig.screenHeight >> 1));
                         }
                     }
                     else if ((GameView.previousKeys & 2) != 0 && !textEndShown)
                     {
                         ++scrollStep;
-                        scrollPosition += (((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
+                        scrollPosition += (((AppConfig.screenHeight >> 1) - thumbImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
                             / (scrollLimit - (AppConfig.screenHeight >> 1));
                     }
                     break;
@@ -740,9 +740,9 @@ public final class MenuScreen extends GameState
                     trackEndImage.getWidth(), trackEndImage.getHeight(), 
                     Sprite.TRANS_MIRROR_ROT180, AppConfig.screenWidth - trackEndImage.getWidth() - 2, 3 * 
                         (AppConfig.screenHeight >> 2), 0);
-                GameState.bufferGraphics.drawImage(helpImage, 
+                GameState.bufferGraphics.drawImage(thumbImage, 
                     AppConfig.screenWidth - (trackRowImage.getWidth() >> 1) - 
-                        (helpImage.getWidth() >> 1) - 2 + 1, 
+                        (thumbImage.getWidth() >> 1) - 2 + 1, 
                         (int)scrollPosition - 2, 0);
                 
                 // Dragging moves the thumb directly. The drag start point is advanced each frame
@@ -754,24 +754,24 @@ public final class MenuScreen extends GameState
                         scrollDelta = GameView.dragX - GameView.touchStartX;
                         GameView.touchStartX = GameView.dragX;
                         // The thumb is clamped so its bottom stays inside the track: 3/4 height
-                        // minus (help image height - 9).
+                        // minus (thumb height - 9).
                         if (scrollPosition + scrollDelta < 
                             (AppConfig.screenHeight >> 1) + (AppConfig.screenHeight >> 2) - 
-                                (helpImage.getHeight() - 7 - 2))
+                                (thumbImage.getHeight() - 7 - 2))
                         {
                             scrollPosition += scrollDelta;
                         }
                         else
                         {
                             scrollPosition = ((AppConfig.screenHeight >> 1) + 
-                                (AppConfig.screenHeight >> 2) - (helpImage.getHeight() - 7 - 2));
+                                (AppConfig.screenHeight >> 2) - (thumbImage.getHeight() - 7 - 2));
                         }
                         // scrollStep is derived back from the thumb position, the inverse of the
                         // per-step move used by the keys. Thumb and text stay in step.
                         scrollStep = (int)((scrollPosition - (AppConfig.screenHeight >> 2)) * 
                             ((scrollLimit - (AppConfig.screenHeight >> 1)) / 
                                 AppConfig.lineHeight) / ((AppConfig.screenHeight >> 1) - 
-                                    (helpImage.getHeight() - 7 - 2)));
+                                    (thumbImage.getHeight() - 7 - 2)));
                     }
                     else if (GameView.dragX < GameView.touchStartX)
                     {
@@ -795,7 +795,7 @@ public final class MenuScreen extends GameState
                         scrollStep = (int)((scrollPosition - (AppConfig.screenHeight >> 2)) * 
                             ((scrollLimit - (AppConfig.screenHeight >> 1)) / 
                                 AppConfig.lineHeight) / ((AppConfig.screenHeight >> 1) - 
-                                    (helpImage.getHeight() - 7 - 2)));
+                                    (thumbImage.getHeight() - 7 - 2)));
                     }
                 }
                 break;
@@ -927,7 +927,7 @@ public final class MenuScreen extends GameState
         // either.
         try
         {
-            helpImage = Image.createImage("/helpm2.png");
+            thumbImage = Image.createImage("/helpm2.png");
             trackEndImage = Image.createImage("/helpStrip1.png");
             trackRowImage = Image.createImage("/helpStrip2.png");
             selectionImage = Image.createImage("/7s_Option_Selection_img.png");
@@ -975,7 +975,7 @@ public final class MenuScreen extends GameState
         optionsImage = null;
         glowImage = null;
         puzzleImage = null;
-        helpImage = null;
+        thumbImage = null;
         trackEndImage = null;
         trackRowImage = null;
     }
