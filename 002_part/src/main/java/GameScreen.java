@@ -59,10 +59,10 @@ public final class GameScreen extends GameState {
 
 	private int moveCount = 0;
 
-	private int messageWidth = 0;
-	private int slotCount = 0;
-	private int leftTargetCount = 0;
-	private int rightTargetCount = 0;
+	private int messageHeight = 0;
+	private int targetUnits = 0;
+	private int leftCapacity = 0;
+	private int rightCapacity = 0;
 	/**
 	 * Source x of each glass frame inside the 4-frame glass strip; resetGame picks the frames per
 	 * level.
@@ -76,7 +76,7 @@ public final class GameScreen extends GameState {
 	private int unitHeight = 0;
 	private int glassInset = 0;
 	/**
-	 * Pixel capacity of each glass, target count times unitHeight. It is null until resetGame
+	 * Pixel capacity of each glass, units times unitHeight. It is null until resetGame
 	 * runs.
 	 */
 	private int maxFill[] = null;
@@ -109,7 +109,7 @@ public final class GameScreen extends GameState {
 	private int blinkTimer = 0;
 	private int idleTimer = 0;
 
-	private boolean scrollAtTop = false;
+	private boolean textEndShown = false;
 	private float scrollRange = 0;
 	private int scrollSteps = 0;
 	private int scrollDelta = 0;
@@ -288,16 +288,16 @@ public final class GameScreen extends GameState {
 				fillHeights[activeColumn] = Math.min(fillHeights[activeColumn] + 2, maxFill[activeColumn]);
 			} else {
 				if (AppConfig.solutionMode) {
-					// Win condition: the left glass holds exactly slotCount units and the right
+					// Win condition: the left glass holds exactly targetUnits and the right
 					// glass is empty. In solution mode, any other finish shows message 27 to
 					// prompt the next step.
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 53;
 					} else {
 						messageId = 27;
 					}
 				} else if (!AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 42;
 					}
 				}
@@ -313,13 +313,13 @@ public final class GameScreen extends GameState {
 				fillHeights[secondaryColumn] += step;
 			} else {
 				if (AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 53;
 					} else {
 						messageId = 27;
 					}
 				} else if (!AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 42;
 					}
 				}
@@ -332,13 +332,13 @@ public final class GameScreen extends GameState {
 				fillHeights[activeColumn] = Math.max(fillHeights[activeColumn] - 2, 0);
 			} else {
 				if (AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 53;
 					} else {
 						messageId = 27;
 					}
 				} else if (!AppConfig.solutionMode) {
-					if (fillHeights[0] == slotCount * unitHeight && fillHeights[1] <= 0) {
+					if (fillHeights[0] == targetUnits * unitHeight && fillHeights[1] <= 0) {
 						messageId = 42;
 					}
 				}
@@ -642,14 +642,14 @@ public final class GameScreen extends GameState {
 			if ((GameView.previousKeys & 32) != 0) {
 				screenState = 0;
 			} else if ((GameView.previousKeys & 1) != 0) {
-				// scrollAtTop is the value drawWrappedText returned in the last render. It is
+				// textEndShown is the value drawWrappedText returned in the last render. It is
 				// cleared once there are lines to scroll back.
-				if (scrollAtTop) {
+				if (textEndShown) {
 					if (scrollSteps > 0) {
-						scrollAtTop = false;
+						textEndShown = false;
 					}
 				}
-				if (!scrollAtTop) {
+				if (!textEndShown) {
 					if (scrollSteps > 0) {
 						scrollSteps--;
 						// Moves the thumb by one text line's share of the track: track length
@@ -659,7 +659,7 @@ public final class GameScreen extends GameState {
 					}
 				}
 			} else if ((GameView.previousKeys & 2) != 0) {
-				if (!scrollAtTop) {
+				if (!textEndShown) {
 					scrollSteps++;
 					MenuScreen.scrollPosition += ((AppConfig.screenHeight >> 1) - helpMenu2Image.getHeight() + 7 
 							+ 2) * AppConfig.fontHeight / (scrollRange - (AppConfig.screenHeight >> 1));
@@ -687,11 +687,11 @@ public final class GameScreen extends GameState {
 			font.drawString(50, (targetImage.getWidth() >> 1)
 					- (font.getStringWidth(50) >> 1) - (AppConfig.fontHeight >> 1),
 					(targetImage.getHeight() >> 1) - (AppConfig.fontHeight >> 1));
-			font.drawNumber(slotCount, (targetImage.getWidth() >> 1) + (font.getStringWidth(50) >> 1)
+			font.drawNumber(targetUnits, (targetImage.getWidth() >> 1) + (font.getStringWidth(50) >> 1)
 					+ 3 * (AppConfig.fontHeight >> 2), (targetImage.getHeight() >> 1) - (AppConfig.fontHeight >> 1));
 			// Height of the current message in pixels. Divided by fontHeight, it selects the
 			// one-line or two-line banner below.
-			messageWidth = font.getTextHeight(messageId, 0);
+			messageHeight = font.getTextHeight(messageId, 0);
 			for (int i = 0; i < 2; i++) {
 				// Liquid is drawn as a bottom-anchored slice of fillImage, so its top edge rises
 				// as fillHeights grows.
@@ -717,11 +717,11 @@ public final class GameScreen extends GameState {
 					- (maxFill[0] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1), 0);
 			bufferGraphics.drawImage(jarLimitRightImage, columnX[1] + (glassImage.getWidth() >> 2), AppConfig.screenHeight - (5 * (help1Image.getHeight() >> 2))
 					- (maxFill[1] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1), 0);
-			font.drawNumber(leftTargetCount, columnX[0] - (jarLimitLeftImage.getWidth() >> 1)
+			font.drawNumber(leftCapacity, columnX[0] - (jarLimitLeftImage.getWidth() >> 1)
 					+ (AppConfig.fontHeight / 5), (AppConfig.screenHeight - (5 * (help1Image.getHeight() >> 2)))
 					- (maxFill[0] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1)
 					+ (jarLimitLeftImage.getHeight() >> 3));
-			font.drawNumber(rightTargetCount, columnX[1] + (glassImage.getWidth() >> 2)
+			font.drawNumber(rightCapacity, columnX[1] + (glassImage.getWidth() >> 2)
 					+ (jarLimitRightImage.getWidth() >> 1) + (AppConfig.fontHeight / 2), (AppConfig.screenHeight - (5 * (help1Image.getHeight() >> 2)))
 					- (maxFill[1] + glassInset) - jarLimitLeftImage.getHeight() + (AppConfig.fontHeight >> 1)
 					+ (jarLimitLeftImage.getHeight() >> 3));
@@ -765,13 +765,13 @@ public final class GameScreen extends GameState {
 					bufferGraphics.drawImage(pauseImage, AppConfig.screenWidth - pauseImage.getWidth() - 1, AppConfig.screenHeight - pauseImage.getHeight() - 1,
 							0);
 					bufferGraphics.setColor(216222);
-					if (messageWidth / AppConfig.fontHeight == 2) {
+					if (messageHeight / AppConfig.fontHeight == 2) {
 						bufferGraphics.fillRect((AppConfig.screenWidth >> 1) - (font.getStringWidth(3) >> 2) + 7, (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 5,
 								(font.getStringWidth(messageId) >> 1) + 10, 2 * AppConfig.fontHeight);
 						font.drawWrappedText(messageId, (AppConfig.screenWidth >> 1) - (font.getStringWidth(3) >> 2) + 7, (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 5,
 								(AppConfig.screenHeight >> 1) + (AppConfig.screenHeight >> 2), 0);
 					}
-					if (messageWidth / AppConfig.fontHeight == 1 && messageId != 10) {
+					if (messageHeight / AppConfig.fontHeight == 1 && messageId != 10) {
 						bufferGraphics.fillRect((AppConfig.screenWidth >> 1) - (font.getStringWidth(messageId) >> 1) - 5, (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 6,
 								font.getStringWidth(messageId) + 10, AppConfig.fontHeight + 4);
 						font.drawWrappedText(messageId, (AppConfig.screenWidth >> 1) - (font.getStringWidth(messageId) >> 1), (AppConfig.screenHeight >> 2) + (AppConfig.fontHeight >> 1) - 3,
@@ -934,9 +934,9 @@ public final class GameScreen extends GameState {
 					- menuOptionsImage.getHeight() / 10 - (glowEffectImage.getHeight() - menuOptionsImage.getHeight() / 5 >> 1),
 					0);
 			bufferGraphics.drawImage(backImage, 0, AppConfig.screenHeight - backImage.getHeight() - 1, 0);
-			// drawWrappedText starts at line scrollSteps, and its return value marks the
-			// top-of-text state used by key scrolling.
-			scrollAtTop = font.drawWrappedText(29, 20, (AppConfig.screenHeight >> 2), AppConfig.screenHeight
+			// drawWrappedText starts at line scrollSteps, and its return value tells whether the
+			// end of the text is on the page, which stops key scrolling down.
+			textEndShown = font.drawWrappedText(29, 20, (AppConfig.screenHeight >> 2), AppConfig.screenHeight
 					- (AppConfig.screenHeight >> 2) - 10, scrollSteps);
 			scrollRange = font.getTextHeight(29, 20);
 			bufferGraphics.drawImage(helpStrip1Image, AppConfig.screenWidth - helpStrip1Image.getWidth() - 2,
@@ -979,9 +979,9 @@ public final class GameScreen extends GameState {
 					} else if (GameView.dragX < GameView.touchStartX) {
 						scrollDelta = GameView.dragX - GameView.touchStartX;
 						GameView.touchStartX = GameView.dragX;
-						if (scrollAtTop) {
+						if (textEndShown) {
 							if (scrollSteps > 0) {
-								scrollAtTop = false;
+								textEndShown = false;
 							}
 						}
 						if (MenuScreen.scrollPosition + scrollDelta >= (AppConfig.screenHeight >> 2)) {
@@ -1050,23 +1050,23 @@ public final class GameScreen extends GameState {
 		if (!AppConfig.solutionMode) {
 			// Normal mode menu includes restart (38); solution mode leaves it out, which
 			// handleMenuInput compensates for.
-			menuTextIds = (int[]) (new int[] { 9, 38, 5, 37 });
+			menuTextIds = new int[] { 9, 38, 5, 37 };
 			messageId = 48;
 			optionCount = 4;
 		} else if (AppConfig.solutionMode) {
-			menuTextIds = (int[]) (new int[] { 9, 5, 37 });
+			menuTextIds = new int[] { 9, 5, 37 };
 			messageId = 27;
 			optionCount = 3;
 		}
 		switch (AppConfig.level) {
 		case 0:
-			slotCount = 4;
+			targetUnits = 4;
 			{
-				leftTargetCount = 5;
-				rightTargetCount = 3;
+				leftCapacity = 5;
+				rightCapacity = 3;
 				glassRegionX = (new int[] { 1 * glassImage.getWidth() >> 2, 3
 						* glassImage.getWidth() >> 2 });
-				maxFill = (new int[] { leftTargetCount * unitHeight, rightTargetCount
+				maxFill = (new int[] { leftCapacity * unitHeight, rightCapacity
 						* unitHeight });
 				fillHeights = new int[2];
 				// 7 scripted moves as pairs; only kept in solution mode.
@@ -1079,13 +1079,13 @@ public final class GameScreen extends GameState {
 				break;
 			}
 		case 1:
-			slotCount = 5;
+			targetUnits = 5;
 			{
-				leftTargetCount = 7;
-				rightTargetCount = 4;
+				leftCapacity = 7;
+				rightCapacity = 4;
 				glassRegionX = (new int[] { 0 * glassImage.getWidth() >> 2, 2
 						* glassImage.getWidth() >> 2 });
-				maxFill = (new int[] { leftTargetCount * unitHeight, rightTargetCount
+				maxFill = (new int[] { leftCapacity * unitHeight, rightCapacity
 						* unitHeight });
 				fillHeights = new int[2];
 				// Level 1 script has 8 pairs, read with the mirrored rules in advanceSequence.
@@ -1098,13 +1098,13 @@ public final class GameScreen extends GameState {
 				break;
 			}
 		case 2:
-			slotCount = 6;
+			targetUnits = 6;
 			{
-				leftTargetCount = 7;
-				rightTargetCount = 4;
+				leftCapacity = 7;
+				rightCapacity = 4;
 				glassRegionX = (new int[] { 0 * glassImage.getWidth() >> 2, 2
 						* glassImage.getWidth() >> 2 });
-				maxFill = (new int[] { leftTargetCount * unitHeight, rightTargetCount
+				maxFill = (new int[] { leftCapacity * unitHeight, rightCapacity
 						* unitHeight });
 				fillHeights = new int[2];
 				int s[] = (new int[] { 3, 1, 1, 2, 2, 3, 1, 2, 3, 1, 1, 2, 2, 3 });

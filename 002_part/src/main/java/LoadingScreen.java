@@ -6,14 +6,14 @@ public final class LoadingScreen implements Runnable {
 
 	private Thread thread = null;
 
-	private GameView N_GameView;
+	private GameView gameView;
 	public volatile boolean running = false;
 	private Image loadingImage = null;
 	public static volatile int barHeight;
 	private int dotCount = 0;
 
 	public LoadingScreen(GameView view) {
-		this.N_GameView = view;
+		this.gameView = view;
 		try {
 			this.loadingImage = Image.createImage("/7s_loading_img.png");
 		} catch (Exception e) {
@@ -74,7 +74,7 @@ public final class LoadingScreen implements Runnable {
 				barHeight += 1;
 			
 			for (int i = 0; i < this.dotCount; ++i) {
-				GameState.font.drawGlyph((byte) 14,
+				GameState.font.drawGlyph(14,
 						(AppConfig.screenWidth >> 2)
 								+ (GameState.font.getTextWidth(28) >> 1)
 								+ 5 + i * 10, AppConfig.screenHeight >> 1);
@@ -92,8 +92,8 @@ public final class LoadingScreen implements Runnable {
 				// orientation.
 				GameState.screenGraphics.drawRegion(GameView.backBuffer,
 						// source x, y, width, height
-						0, 0, N_GameView.getWidth(),
-						N_GameView.getHeight(),
+						0, 0, gameView.getWidth(),
+						gameView.getHeight(),
 						// rotation
 						Sprite.TRANS_NONE,
 						// destination x, y
@@ -102,7 +102,7 @@ public final class LoadingScreen implements Runnable {
 						// anchor
 						0);
 				
-				N_GameView.flushGraphics();
+				gameView.flushGraphics();
 
 				Thread.sleep(20L);
 			} catch (Exception e) {
@@ -111,7 +111,7 @@ public final class LoadingScreen implements Runnable {
 		}
 	}
 
-	/** 003: the loading image on black with a growing red bar, copied rotated like KeyInput. */
+	/** The racer's loading image on black with a growing red bar, copied rotated like KeyInput. */
 	private void drawForRace() {
 		Graphics g = GameCanvasBase.bufferGraphics;
 		g.setColor(0);
@@ -141,6 +141,6 @@ public final class LoadingScreen implements Runnable {
 	public final void release() {
 		this.thread = null;
 		this.loadingImage = null;
-		this.N_GameView = null;
+		this.gameView = null;
 	}
 }

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Menu screen for the game. Displays the main menu options, handles input, and manages transitions between game states such as start, settings, and help.
@@ -32,9 +33,9 @@ public final class MenuScreen extends GameState
     private Image optionsImage = null;
     private Image glowImage = null;
     private Image puzzleImage = null;
-    private Image helpImage = null;
-    private Image helpStripLeftImage = null;
-    private Image helpStripRightImage = null;
+    private Image thumbImage = null;
+    private Image trackEndImage = null;
+    private Image trackRowImage = null;
     
     /**
      * Row chosen on page 6, 0 or 1. It picks solutionMode false or true when confirmed.
@@ -48,7 +49,7 @@ public final class MenuScreen extends GameState
      * Reported by the font's scrolled-text draw on the help page. While true, further down-steps
      * are refused.
      */
-    private boolean scrolling;
+    private boolean textEndShown;
     /**
      * Full wrapped height of the help text, refreshed on every help-page render. The scroll-thumb
      * math divides by (scrollLimit - screenHeight/2), so text no taller than half the screen gives
@@ -80,7 +81,7 @@ public final class MenuScreen extends GameState
      * Set on load and on every confirm, cleared by the next tap on an option. While set, a tap
      * restarts the highlight animation once instead of on every frame.
      */
-    private boolean imagesLoaded = false;
+    private boolean tapRestartsHighlight = false;
 
     
 
@@ -208,11 +209,11 @@ public final class MenuScreen extends GameState
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             selectedIndex = k;
-                            if (imagesLoaded)
+                            if (tapRestartsHighlight)
                             {
                                 slideOffset = 0;
                                 revealWidth = 0;
-                                imagesLoaded = false;
+                                tapRestartsHighlight = false;
                             }
                             // Unless taps only highlight, a tap acts as confirm (bit 16) on this
                             // same frame. The touch point is cleared to -1 so it cannot match a
@@ -257,13 +258,13 @@ public final class MenuScreen extends GameState
                         slideOffset = 0;
                         revealWidth = 0;
                         // Re-arms the one-time animation reset for the first tap on the next page.
-                        imagesLoaded = true;
+                        tapRestartsHighlight = true;
                         // Option 3 opens the help page. Its thumb and step are put back at the
                         // top: screenHeight/2 - screenHeight/4, which is screenHeight/4.
                         if (selectedIndex == 3)
                         {
                             scrollStep = 0;
-                            scrollPosition = (float)((AppConfig.screenHeight >> 1) - (AppConfig.screenHeight >> 2));
+                            scrollPosition = (AppConfig.screenHeight >> 1) - (AppConfig.screenHeight >> 2);
                         }
                         // Main-menu rows map to pages 1 to 5, so this page's optionCount of 5 must
                         // match the number of pages.
@@ -282,11 +283,11 @@ public final class MenuScreen extends GameState
                                 j * (selectionImage.getHeight() + 15) - (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             selectedIndex = j;
-                            if (imagesLoaded)
+                            if (tapRestartsHighlight)
                             {
                                 slideOffset = 0;
                                 revealWidth = 0;
-                                imagesLoaded = false;
+                                tapRestartsHighlight = false;
                             }
                             if (!AppConfig.tapHighlightsOnly)
                             {
@@ -331,7 +332,7 @@ public final class MenuScreen extends GameState
                     {
                         slideOffset = 0;
                         revealWidth = 0;
-                        imagesLoaded = true;
+                        tapRestartsHighlight = true;
                         // selectedIndex is left as is. Page 6 reads it as the chosen mode.
                         pendingState = 6;
                     }
@@ -397,26 +398,26 @@ public final class MenuScreen extends GameState
                     {
                         // A pending scrolled state is cleared first, so stepping back up is
                         // allowed even when the text has reached its end.
-                        if (scrolling && scrollStep > 0)
+                        if (textEndShown && scrollStep > 0)
                         {
-                            scrolling = false;
+                            textEndShown = false;
                         }
-                        if (!scrolling && scrollStep > 0)
+                        if (!textEndShown && scrollStep > 0)
                         {
                             --scrollStep;
                             // Each text step moves the thumb by the track length times lineHeight
                             // over the scrollable text height. Track length is screenHeight/2 -
-                            // help image height + 9. Scrollable height is scrollLimit -
+                            // thumb height + 9. Scrollable height is scrollLimit -
                             // screenHeight/2. Thumb and text therefore reach their ends together.
-                            scrollPosition -= (float)(((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
-                                / (scrollLimit - (float)(AppConfig.screenHeight >> 1));
+                            scrollPosition -= (((AppConfig.screenHeight >> 1) - thumbImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
+                                / (scrollLimit - (AppConfig.screenHeight >> 1));
                         }
                     }
-                    else if ((GameView.previousKeys & 2) != 0 && !scrolling)
+                    else if ((GameView.previousKeys & 2) != 0 && !textEndShown)
                     {
                         ++scrollStep;
-                        scrollPosition += (float)(((AppConfig.screenHeight >> 1) - helpImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
-                            / (scrollLimit - (float)(AppConfig.screenHeight >> 1));
+                        scrollPosition += (((AppConfig.screenHeight >> 1) - thumbImage.getHeight() + 7 + 2) * AppConfig.lineHeight)
+                            / (scrollLimit - (AppConfig.screenHeight >> 1));
                     }
                     break;
                 case 5:
@@ -429,8 +430,8 @@ public final class MenuScreen extends GameState
                     }
                     else if ((GameView.previousKeys & 16) != 0 || (GameView.previousKeys & 64) != 0)
                     {
-                        // Confirming on page 5 pauses the midlet instead of changing page.
-                        GameView.midlet.pause();
+                        // Confirming on page 5 ends the MIDlet instead of changing page.
+                        GameView.midlet.quit();
                     }
                     break;
                 case 6:
@@ -452,11 +453,11 @@ public final class MenuScreen extends GameState
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             subSelectedIndex = i;
-                            if (imagesLoaded)
+                            if (tapRestartsHighlight)
                             {
                                 slideOffset = 0;
                                 revealWidth = 0;
-                                imagesLoaded = false;
+                                tapRestartsHighlight = false;
                             }
                             if (!AppConfig.tapHighlightsOnly)
                             {
@@ -718,30 +719,30 @@ public final class MenuScreen extends GameState
                     backArrowImage.getHeight() - 1, 0);
                 // Draws the help text from scrollStep onward in the band from screenHeight/4 to
                 // 3/4. It reports whether the end has been reached.
-                scrolling = GameState.font.drawScrolledText(29, 20, AppConfig.screenHeight >> 2, AppConfig.screenHeight -
+                textEndShown = GameState.font.drawScrolledText(29, 20, AppConfig.screenHeight >> 2, AppConfig.screenHeight -
                     (AppConfig.screenHeight >> 2) - 10, scrollStep);
-                scrollLimit = (float)GameState.font.getWrappedHeight(29, 20);
-                GameState.bufferGraphics.drawImage(helpStripLeftImage, 
-                    AppConfig.screenWidth - helpStripLeftImage.getWidth() - 2, 
-                    (AppConfig.screenHeight >> 2) - helpStripLeftImage.getHeight(), 0);
+                scrollLimit = GameState.font.getWrappedHeight(29, 20);
+                GameState.bufferGraphics.drawImage(trackEndImage, 
+                    AppConfig.screenWidth - trackEndImage.getWidth() - 2, 
+                    (AppConfig.screenHeight >> 2) - trackEndImage.getHeight(), 0);
                 
                 // The track is built by drawing the strip image once per pixel row across
                 // screenHeight/2 rows.
                 for (int n = 0; n < (AppConfig.screenHeight >> 1); ++n)
                 {
-                    GameState.bufferGraphics.drawImage(helpStripRightImage, 
-                        AppConfig.screenWidth - helpStripRightImage.getWidth() - 2, 
+                    GameState.bufferGraphics.drawImage(trackRowImage, 
+                        AppConfig.screenWidth - trackRowImage.getWidth() - 2, 
                         (AppConfig.screenHeight >> 2) + n, 0);
                 }
-                // Transform 1 mirrors the end cap so it closes the bottom of the track at 3/4
+                // TRANS_MIRROR_ROT180 flips the end cap so it closes the bottom of the track at 3/4
                 // height.
-                GameState.bufferGraphics.drawRegion(helpStripLeftImage, 0, 0, 
-                    helpStripLeftImage.getWidth(), helpStripLeftImage.getHeight(), 
-                    1, AppConfig.screenWidth - helpStripLeftImage.getWidth() - 2, 3 * 
+                GameState.bufferGraphics.drawRegion(trackEndImage, 0, 0, 
+                    trackEndImage.getWidth(), trackEndImage.getHeight(), 
+                    Sprite.TRANS_MIRROR_ROT180, AppConfig.screenWidth - trackEndImage.getWidth() - 2, 3 * 
                         (AppConfig.screenHeight >> 2), 0);
-                GameState.bufferGraphics.drawImage(helpImage, 
-                    AppConfig.screenWidth - (helpStripRightImage.getWidth() >> 1) - 
-                        (helpImage.getWidth() >> 1) - 2 + 1, 
+                GameState.bufferGraphics.drawImage(thumbImage, 
+                    AppConfig.screenWidth - (trackRowImage.getWidth() >> 1) - 
+                        (thumbImage.getWidth() >> 1) - 2 + 1, 
                         (int)scrollPosition - 2, 0);
                 
                 // Dragging moves the thumb directly. The drag start point is advanced each frame
@@ -753,24 +754,24 @@ public final class MenuScreen extends GameState
                         scrollDelta = GameView.dragX - GameView.touchStartX;
                         GameView.touchStartX = GameView.dragX;
                         // The thumb is clamped so its bottom stays inside the track: 3/4 height
-                        // minus (help image height - 9).
+                        // minus (thumb height - 9).
                         if (scrollPosition + scrollDelta < 
                             (AppConfig.screenHeight >> 1) + (AppConfig.screenHeight >> 2) - 
-                                (helpImage.getHeight() - 7 - 2))
+                                (thumbImage.getHeight() - 7 - 2))
                         {
                             scrollPosition += scrollDelta;
                         }
                         else
                         {
-                            scrollPosition = (float)((AppConfig.screenHeight >> 1) + 
-                                (AppConfig.screenHeight >> 2) - (helpImage.getHeight() - 7 - 2));
+                            scrollPosition = ((AppConfig.screenHeight >> 1) + 
+                                (AppConfig.screenHeight >> 2) - (thumbImage.getHeight() - 7 - 2));
                         }
                         // scrollStep is derived back from the thumb position, the inverse of the
                         // per-step move used by the keys. Thumb and text stay in step.
                         scrollStep = (int)((scrollPosition - (AppConfig.screenHeight >> 2)) * 
                             ((scrollLimit - (AppConfig.screenHeight >> 1)) / 
                                 AppConfig.lineHeight) / ((AppConfig.screenHeight >> 1) - 
-                                    (helpImage.getHeight() - 7 - 2)));
+                                    (thumbImage.getHeight() - 7 - 2)));
                     }
                     else if (GameView.dragX < GameView.touchStartX)
                     {
@@ -778,9 +779,9 @@ public final class MenuScreen extends GameState
                         GameView.touchStartX = GameView.dragX;
                         // Moving up clears the end-of-text flag so key stepping down works again
                         // afterwards.
-                        if (scrolling && scrollStep > 0)
+                        if (textEndShown && scrollStep > 0)
                         {
-                            scrolling = false;
+                            textEndShown = false;
                         }
                         // The thumb never goes above the track top at screenHeight/4.
                         if (scrollPosition + scrollDelta >= (AppConfig.screenHeight >> 2))
@@ -789,12 +790,12 @@ public final class MenuScreen extends GameState
                         }
                         else
                         {
-                            scrollPosition = (float)(AppConfig.screenHeight >> 2);
+                            scrollPosition = AppConfig.screenHeight >> 2;
                         }
                         scrollStep = (int)((scrollPosition - (AppConfig.screenHeight >> 2)) * 
                             ((scrollLimit - (AppConfig.screenHeight >> 1)) / 
                                 AppConfig.lineHeight) / ((AppConfig.screenHeight >> 1) - 
-                                    (helpImage.getHeight() - 7 - 2)));
+                                    (thumbImage.getHeight() - 7 - 2)));
                     }
                 }
                 break;
@@ -926,9 +927,9 @@ public final class MenuScreen extends GameState
         // either.
         try
         {
-            helpImage = Image.createImage("/helpm2.png");
-            helpStripLeftImage = Image.createImage("/helpStrip1.png");
-            helpStripRightImage = Image.createImage("/helpStrip2.png");
+            thumbImage = Image.createImage("/helpm2.png");
+            trackEndImage = Image.createImage("/helpStrip1.png");
+            trackRowImage = Image.createImage("/helpStrip2.png");
             selectionImage = Image.createImage("/7s_Option_Selection_img.png");
             selectionImageAlt = Image.createImage("/7s_Option_Selection_img4.png");
             horizontalLineImage = Image.createImage("/horizontalline.png");
@@ -941,7 +942,7 @@ public final class MenuScreen extends GameState
             puzzleImage = Image.createImage("/puzzleImg.png");
             // Set only when every load succeeds. On an exception the flag keeps its old value and
             // the failure is only logged.
-            imagesLoaded = true;
+            tapRestartsHighlight = true;
         }
         catch (Exception e)
         {
@@ -974,8 +975,8 @@ public final class MenuScreen extends GameState
         optionsImage = null;
         glowImage = null;
         puzzleImage = null;
-        helpImage = null;
-        helpStripLeftImage = null;
-        helpStripRightImage = null;
+        thumbImage = null;
+        trackEndImage = null;
+        trackRowImage = null;
     }
 }
