@@ -83,11 +83,11 @@ public class ScoresTest {
         MenuDriver.globals().menu.reset(); // as at the end of level 3
         GameGlobals.difficulty = 1;
         quit();
-        GameGlobals.speed = 1;
+        GameGlobals.savedLevel = 1;
         GameGlobals.scaleY = 0;
         GameGlobals.paused = false;
         saved();
-        assertEquals(4, GameGlobals.speed);
+        assertEquals(4, GameGlobals.savedLevel);
         assertEquals(50, GameGlobals.scaleY);
         assertTrue(GameGlobals.paused);
         assertEquals(-1, GameGlobals.lastMode);
@@ -101,7 +101,7 @@ public class ScoresTest {
         assertEquals(0, GameGlobals.tickCount);
         quit();
         saved();
-        assertEquals(1, GameGlobals.speed);
+        assertEquals(1, GameGlobals.savedLevel);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class ScoresTest {
         Emu.key(Emu.SOFT1);
         MenuDriver.page(1);
         MenuScreen loaded = saved();
-        assertEquals(1, GameGlobals.speed);
+        assertEquals(1, GameGlobals.savedLevel);
         assertEquals("", loaded.names[0]);
         assertEquals(0, loaded.scores[0]);
         Emu.key(Emu.SOFT2);

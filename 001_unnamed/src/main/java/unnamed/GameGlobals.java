@@ -27,7 +27,7 @@ public final class GameGlobals {
 
 	public static Image iconImage;
 
-	public static byte speed = 1;
+	public static byte savedLevel = 1;
 
 	public static byte lastMode = -1;
 

@@ -238,31 +238,31 @@ public final class GameScene extends Screen {
          int[] labels = new int[]{94, 95};
          int count = labels.length;
          this.menuModel.setItemCount(count);
-         // The targets depend on speed and lastMode; -1 entries lead nowhere. The branches are
-         // tested in order, so the first match wins. When speed is 1 and lastMode is 0, or when
-         // speed is below 1, no items are set and only the earlier setItemCount(2) applies.
-         if(GameGlobals.lastMode >= 1 && GameGlobals.speed > 1) {
+         // The targets depend on savedLevel and lastMode; -1 entries lead nowhere. The branches are
+         // tested in order, so the first match wins. When savedLevel is 1 and lastMode is 0, or when
+         // savedLevel is below 1, no items are set and only the earlier setItemCount(2) applies.
+         if(GameGlobals.lastMode >= 1 && GameGlobals.savedLevel > 1) {
             int[] targets = new int[]{10, 10};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.speed > 1 && GameGlobals.lastMode == -1) {
+         } else if(GameGlobals.savedLevel > 1 && GameGlobals.lastMode == -1) {
             int[] targets = new int[]{10, 13};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.speed == 1 && GameGlobals.lastMode > 1) {
+         } else if(GameGlobals.savedLevel == 1 && GameGlobals.lastMode > 1) {
             int[] targets = new int[]{-1, 10};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.speed == 1 && GameGlobals.lastMode == 1) {
+         } else if(GameGlobals.savedLevel == 1 && GameGlobals.lastMode == 1) {
             int[] targets = new int[]{-1, -1};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
          } else {
-            if(GameGlobals.speed == 1 && GameGlobals.lastMode == -1) {
+            if(GameGlobals.savedLevel == 1 && GameGlobals.lastMode == -1) {
                int[] targets = new int[]{-1, 13};
                this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
                this.menuModel.setItems(menu, labels, count);
@@ -638,7 +638,7 @@ public final class GameScene extends Screen {
          // becomes 1. It then switches to mode 2.
          GameGlobals.counter = 0;
          if(GameGlobals.musicState == 0) {
-            GameGlobals.speed = 1;
+            GameGlobals.savedLevel = 1;
             GameGlobals.scaleX = 0;
             GameGlobals.tickCount = 0;
             GameGlobals.touchStartX = 0;
@@ -650,7 +650,7 @@ public final class GameScene extends Screen {
          this.screen.state.menu.reset();
          setMode(2, true);
          this.releaseImages();
-         if(GameGlobals.lastMode == -1 && GameGlobals.speed <= 1 && GameGlobals.mode < 1) {
+         if(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.mode < 1) {
             GameGlobals.paused = false;
          }
       }
@@ -731,7 +731,7 @@ public final class GameScene extends Screen {
          switch(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id) {
          case 94:
             GameGlobals.musicState = 0;
-            if(GameGlobals.speed == 1) {
+            if(GameGlobals.savedLevel == 1) {
                GameGlobals.scaleX = 0;
                GameGlobals.tickCount = 0;
                GameGlobals.difficulty = 1;
@@ -760,13 +760,13 @@ public final class GameScene extends Screen {
          GameGlobals.menuSelection = 2;
          GameGlobals.counter = 0;
          if(GameGlobals.musicState == 0) {
-            // A speed above 10 restarts at difficulty 1. Otherwise the game resumes at the saved
-            // speed, and scaleY is copied into both tickCount and scaleX.
-            if(GameGlobals.speed > 10) {
+            // A savedLevel above 10 restarts at difficulty 1. Otherwise the game resumes at the saved
+            // level, and scaleY is copied into both tickCount and scaleX.
+            if(GameGlobals.savedLevel > 10) {
                GameGlobals.difficulty = 1;
                GameGlobals.scaleX = 0;
             } else {
-               GameGlobals.difficulty = GameGlobals.speed;
+               GameGlobals.difficulty = GameGlobals.savedLevel;
                GameGlobals.scaleX = GameGlobals.tickCount = GameGlobals.scaleY;
             }
          } else if(GameGlobals.lastMode != -1 && GameGlobals.lastMode > 10) {

@@ -65,7 +65,7 @@ public final class MenuScreen {
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				GameGlobals.speed = in.readByte();
+				GameGlobals.savedLevel = in.readByte();
 				GameGlobals.scaleY = in.readInt();
 				GameGlobals.lastMode = in.readByte();
 				GameGlobals.mode = in.readByte();
@@ -75,7 +75,7 @@ public final class MenuScreen {
 				}
 				GameGlobals.savedScore = GameGlobals.scaleY;
 				// Progress exists unless everything is at its start value (GameScene.goBack).
-				GameGlobals.paused = !(GameGlobals.lastMode == -1 && GameGlobals.speed <= 1 && GameGlobals.mode < 1);
+				GameGlobals.paused = !(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.mode < 1);
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
@@ -85,14 +85,14 @@ public final class MenuScreen {
 	/** Saves progress, taking the normal-mode level and score from the running game. */
 	public final void reset() {
 		if (GameGlobals.musicState == 0) {
-			GameGlobals.speed = GameGlobals.difficulty;
+			GameGlobals.savedLevel = GameGlobals.difficulty;
 			GameGlobals.scaleY = GameGlobals.tickCount;
 		}
 		GameGlobals.savedScore = GameGlobals.scaleY;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(GameGlobals.speed);
+			out.writeByte(GameGlobals.savedLevel);
 			out.writeInt(GameGlobals.scaleY);
 			out.writeByte(GameGlobals.lastMode);
 			out.writeByte(GameGlobals.mode);
@@ -114,7 +114,7 @@ public final class MenuScreen {
 
 	/** Wipes progress and the table; the caller saves. */
 	public final void clear() {
-		GameGlobals.speed = 1;
+		GameGlobals.savedLevel = 1;
 		GameGlobals.difficulty = 1;
 		GameGlobals.scaleY = 0;
 		GameGlobals.tickCount = 0;
