@@ -84,11 +84,11 @@ public class ScoresTest {
         GameGlobals.difficulty = 1;
         quit();
         GameGlobals.savedLevel = 1;
-        GameGlobals.scaleY = 0;
+        GameGlobals.savedTotal = 0;
         GameGlobals.paused = false;
         saved();
         assertEquals(4, GameGlobals.savedLevel);
-        assertEquals(50, GameGlobals.scaleY);
+        assertEquals(50, GameGlobals.savedTotal);
         assertTrue(GameGlobals.paused);
         assertEquals(-1, GameGlobals.lastMode);
         playNormal(Emu.SOFT1);

@@ -33,9 +33,9 @@ public final class GameGlobals {
 
 	public static byte difficulty;
 
-	public static int scaleX = 1;
+	public static int startTotal = 1;
 
-	public static int scaleY = 1;
+	public static int savedTotal = 1;
 
 	public static boolean paused;
 

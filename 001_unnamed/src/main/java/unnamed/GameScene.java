@@ -639,7 +639,7 @@ public final class GameScene extends Screen {
          GameGlobals.counter = 0;
          if(GameGlobals.musicState == 0) {
             GameGlobals.savedLevel = 1;
-            GameGlobals.scaleX = 0;
+            GameGlobals.startTotal = 0;
             GameGlobals.tickCount = 0;
             GameGlobals.touchStartX = 0;
             GameGlobals.difficulty = 1;
@@ -732,7 +732,7 @@ public final class GameScene extends Screen {
          case 94:
             GameGlobals.musicState = 0;
             if(GameGlobals.savedLevel == 1) {
-               GameGlobals.scaleX = 0;
+               GameGlobals.startTotal = 0;
                GameGlobals.tickCount = 0;
                GameGlobals.difficulty = 1;
                GameGlobals.menuSelection = 2;
@@ -761,13 +761,13 @@ public final class GameScene extends Screen {
          GameGlobals.counter = 0;
          if(GameGlobals.musicState == 0) {
             // A savedLevel above 10 restarts at difficulty 1. Otherwise the game resumes at the saved
-            // level, and scaleY is copied into both tickCount and scaleX.
+            // level, and savedTotal is copied into both tickCount and startTotal.
             if(GameGlobals.savedLevel > 10) {
                GameGlobals.difficulty = 1;
-               GameGlobals.scaleX = 0;
+               GameGlobals.startTotal = 0;
             } else {
                GameGlobals.difficulty = GameGlobals.savedLevel;
-               GameGlobals.scaleX = GameGlobals.tickCount = GameGlobals.scaleY;
+               GameGlobals.startTotal = GameGlobals.tickCount = GameGlobals.savedTotal;
             }
          } else if(GameGlobals.lastMode != -1 && GameGlobals.lastMode > 10) {
             GameGlobals.lastMode = 1;

@@ -66,14 +66,14 @@ public final class MenuScreen {
 			if (store.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				GameGlobals.savedLevel = in.readByte();
-				GameGlobals.scaleY = in.readInt();
+				GameGlobals.savedTotal = in.readInt();
 				GameGlobals.lastMode = in.readByte();
 				GameGlobals.mode = in.readByte();
 				for (int i = 0; i < ROWS; i++) {
 					names[i] = in.readUTF();
 					scores[i] = in.readInt();
 				}
-				GameGlobals.savedScore = GameGlobals.scaleY;
+				GameGlobals.savedScore = GameGlobals.savedTotal;
 				// Progress exists unless everything is at its start value (GameScene.goBack).
 				GameGlobals.paused = !(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.mode < 1);
 			}
@@ -86,14 +86,14 @@ public final class MenuScreen {
 	public final void reset() {
 		if (GameGlobals.musicState == 0) {
 			GameGlobals.savedLevel = GameGlobals.difficulty;
-			GameGlobals.scaleY = GameGlobals.tickCount;
+			GameGlobals.savedTotal = GameGlobals.tickCount;
 		}
-		GameGlobals.savedScore = GameGlobals.scaleY;
+		GameGlobals.savedScore = GameGlobals.savedTotal;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeByte(GameGlobals.savedLevel);
-			out.writeInt(GameGlobals.scaleY);
+			out.writeInt(GameGlobals.savedTotal);
 			out.writeByte(GameGlobals.lastMode);
 			out.writeByte(GameGlobals.mode);
 			for (int i = 0; i < ROWS; i++) {
@@ -116,7 +116,7 @@ public final class MenuScreen {
 	public final void clear() {
 		GameGlobals.savedLevel = 1;
 		GameGlobals.difficulty = 1;
-		GameGlobals.scaleY = 0;
+		GameGlobals.savedTotal = 0;
 		GameGlobals.tickCount = 0;
 		GameGlobals.lastMode = -1;
 		GameGlobals.mode = -1;
