@@ -36,8 +36,8 @@ public class PoppingNormalModeTest {
         Emu.waitFor("the staged load", 3000, () -> !GameGlobals.initialized);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the score summary", 3000, () -> GameGlobals.currentScreen == 19);
-        assertTrue(GameGlobals.touchStartX > 0);
-        assertEquals(GameGlobals.touchStartX, GameGlobals.tickCount);
+        assertTrue(GameGlobals.roundScore > 0);
+        assertEquals(GameGlobals.roundScore, GameGlobals.runTotal);
         Emu.key(Emu.FIRE);
         Emu.waitFor("level 2", 3000, () -> GameGlobals.currentScreen == 4);
         assertEquals(10, Popping.game().targetPoints);

@@ -65,7 +65,7 @@ public class ScoresTest {
         playNormal(0);
         Emu.key(Emu.SOFT1);
         Emu.waitFor("pause menu", 3000, () -> GameGlobals.currentScreen == 1);
-        GameGlobals.tickCount = score;
+        GameGlobals.runTotal = score;
         GameGlobals.currentScreen = 8;
         Emu.key(Emu.SOFT2);
         Emu.waitFor("name entry", 3000, () -> GameGlobals.currentScreen == 15);
@@ -79,7 +79,7 @@ public class ScoresTest {
     public void a_progressIsKeptAndContinued() throws Exception {
         playNormal(0);
         GameGlobals.difficulty = 4;
-        GameGlobals.tickCount = 50;
+        GameGlobals.runTotal = 50;
         MenuDriver.globals().menu.reset(); // as at the end of level 3
         GameGlobals.difficulty = 1;
         quit();
@@ -93,12 +93,12 @@ public class ScoresTest {
         assertEquals(-1, GameGlobals.lastMode);
         playNormal(Emu.SOFT1);
         assertEquals(4, GameGlobals.difficulty);
-        assertEquals(50, GameGlobals.tickCount);
+        assertEquals(50, GameGlobals.runTotal);
         assertEquals("level 4 unlocks the challenge", 1, GameGlobals.lastMode);
         quit();
         playNormal(Emu.SOFT2);
         assertEquals(1, GameGlobals.difficulty);
-        assertEquals(0, GameGlobals.tickCount);
+        assertEquals(0, GameGlobals.runTotal);
         quit();
         saved();
         assertEquals(1, GameGlobals.savedLevel);
@@ -107,7 +107,7 @@ public class ScoresTest {
     @Test
     public void b_nameEntryGoesIntoTheLocalTable() throws Exception {
         toNameEntry(120);
-        int score = GameGlobals.tickCount;
+        int score = GameGlobals.runTotal;
         Emu.key(Emu.SOFT1);
         Emu.waitFor("empty name message", 2000, () -> GameGlobals.currentScreen == 26);
         Emu.key(Emu.SOFT1);

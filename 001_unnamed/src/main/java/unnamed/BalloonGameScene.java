@@ -762,9 +762,9 @@ public final class BalloonGameScene extends Screen {
                         }
                         // The score screen 15 is shown only if some score exists. Otherwise play
                         // returns straight to the main menu.
-                        if (GameGlobals.tickCount > 0 || levelScore > 0) {
+                        if (GameGlobals.runTotal > 0 || levelScore > 0) {
                             addRoundScore();
-                            gameState.menu.setScore(GameGlobals.tickCount);
+                            gameState.menu.setScore(GameGlobals.runTotal);
                             GameGlobals.currentScreen = 15;
                             loadImages(GameGlobals.currentScreen, GameGlobals.counter);
                             break;
@@ -835,13 +835,13 @@ public final class BalloonGameScene extends Screen {
                         GameScene.currentMenu = 0;
                         GameGlobals.levelIndex = 0;
                         Screen.setMode(1, true);
-                        // Past difficulty 10 the run total is cleared, but tickCount is then
+                        // Past difficulty 10 the run total is cleared, but runTotal is then
                         // overwritten with savedScore on the very next line.
                         if (GameGlobals.difficulty > 10) {
-                            GameGlobals.tickCount = 0;
+                            GameGlobals.runTotal = 0;
                             gameState.menu.reset();
                         }
-                        GameGlobals.tickCount = GameGlobals.savedScore;
+                        GameGlobals.runTotal = GameGlobals.savedScore;
                         releaseStageImages(15);
                         break;
                     case 3: {
@@ -931,7 +931,7 @@ public final class BalloonGameScene extends Screen {
                         // Past the last level, the score screen 15 is shown instead of the next
                         // level intro.
                         if (GameGlobals.difficulty > 10) {
-                            gameState.menu.setScore(GameGlobals.tickCount);
+                            gameState.menu.setScore(GameGlobals.runTotal);
                             GameGlobals.currentScreen = 15;
                             break;
                         }
@@ -1063,7 +1063,7 @@ public final class BalloonGameScene extends Screen {
             case 8: {
                 if (GameGlobals.musicState == 1) {
                     drawMessage(g, 2, 7);
-                } else if (levelScore <= 0 && GameGlobals.tickCount <= 0) {
+                } else if (levelScore <= 0 && GameGlobals.runTotal <= 0) {
                     drawMessage(g, 2, 7);
                 } else {
                     drawMessage(g, 2, 34);
@@ -1330,10 +1330,10 @@ public final class BalloonGameScene extends Screen {
                 timeBonus = 0;
             }
         }
-        // touchStartX holds this round's total, which the score screen shows. tickCount
+        // roundScore holds this round's total, which the score screen shows. runTotal
         // accumulates it across rounds.
-        GameGlobals.touchStartX = levelScore + bonusPoints + timeBonus;
-        GameGlobals.tickCount += GameGlobals.touchStartX;
+        GameGlobals.roundScore = levelScore + bonusPoints + timeBonus;
+        GameGlobals.runTotal += GameGlobals.roundScore;
     }
 
     // キャラクターの次の歩幅（負なら左）を画面内に収まるよう選ぶ
@@ -2498,7 +2498,7 @@ public final class BalloonGameScene extends Screen {
         yPos += step;
 
         scoreText = new StringBuffer(String.valueOf(GameScreen2.texts.get(61)))
-                .append(" = ").append(Integer.toString(GameGlobals.touchStartX)).toString();
+                .append(" = ").append(Integer.toString(GameGlobals.roundScore)).toString();
         ui.textDrawer.drawString(g, scoreText, GameGlobals.screenWidth >> 1, yPos, 17);
 
         gameState.drawSoftKeys(38, -1, g);

@@ -70,7 +70,7 @@ public final class GameGlobals {
 	
 	public static Image arrowImage;
 	
-	public static int touchStartX;
+	public static int roundScore;
 	
 	public static int levelIndex;
 	
@@ -88,7 +88,7 @@ public final class GameGlobals {
 
 	public static int leftLabelIndex;
 	
-	public static int tickCount;
+	public static int runTotal;
 
 	public static String[] texts;
 

@@ -640,8 +640,8 @@ public final class GameScene extends Screen {
          if(GameGlobals.musicState == 0) {
             GameGlobals.savedLevel = 1;
             GameGlobals.startTotal = 0;
-            GameGlobals.tickCount = 0;
-            GameGlobals.touchStartX = 0;
+            GameGlobals.runTotal = 0;
+            GameGlobals.roundScore = 0;
             GameGlobals.difficulty = 1;
          } else {
             GameGlobals.lastMode = 1;
@@ -733,7 +733,7 @@ public final class GameScene extends Screen {
             GameGlobals.musicState = 0;
             if(GameGlobals.savedLevel == 1) {
                GameGlobals.startTotal = 0;
-               GameGlobals.tickCount = 0;
+               GameGlobals.runTotal = 0;
                GameGlobals.difficulty = 1;
                GameGlobals.menuSelection = 2;
                GameGlobals.counter = 0;
@@ -761,13 +761,13 @@ public final class GameScene extends Screen {
          GameGlobals.counter = 0;
          if(GameGlobals.musicState == 0) {
             // A savedLevel above 10 restarts at difficulty 1. Otherwise the game resumes at the saved
-            // level, and savedTotal is copied into both tickCount and startTotal.
+            // level, and savedTotal is copied into both runTotal and startTotal.
             if(GameGlobals.savedLevel > 10) {
                GameGlobals.difficulty = 1;
                GameGlobals.startTotal = 0;
             } else {
                GameGlobals.difficulty = GameGlobals.savedLevel;
-               GameGlobals.startTotal = GameGlobals.tickCount = GameGlobals.savedTotal;
+               GameGlobals.startTotal = GameGlobals.runTotal = GameGlobals.savedTotal;
             }
          } else if(GameGlobals.lastMode != -1 && GameGlobals.lastMode > 10) {
             GameGlobals.lastMode = 1;

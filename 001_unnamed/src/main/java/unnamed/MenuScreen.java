@@ -86,7 +86,7 @@ public final class MenuScreen {
 	public final void reset() {
 		if (GameGlobals.musicState == 0) {
 			GameGlobals.savedLevel = GameGlobals.difficulty;
-			GameGlobals.savedTotal = GameGlobals.tickCount;
+			GameGlobals.savedTotal = GameGlobals.runTotal;
 		}
 		GameGlobals.savedScore = GameGlobals.savedTotal;
 		try {
@@ -117,7 +117,7 @@ public final class MenuScreen {
 		GameGlobals.savedLevel = 1;
 		GameGlobals.difficulty = 1;
 		GameGlobals.savedTotal = 0;
-		GameGlobals.tickCount = 0;
+		GameGlobals.runTotal = 0;
 		GameGlobals.lastMode = -1;
 		GameGlobals.mode = -1;
 		GameGlobals.specialMode = false;
