@@ -18,7 +18,7 @@ public class PoppingChallengeTest {
         Popping.toMenu(false);
         GameGlobals.lastMode = 1; // what saved progress past normal level 4 holds
         BalloonGameScene g = Popping.play(1);
-        assertEquals(1, GameGlobals.musicState);
+        assertEquals(1, GameGlobals.gameMode);
         assertEquals(4, g.targetPoints);
         Popping.aim(175);
         while (g.popCount < g.targetPoints) {

@@ -19,7 +19,7 @@ public class PoppingNormalModeTest {
         Popping.start();
         Popping.toMenu(false);
         BalloonGameScene g = Popping.play(0);
-        assertEquals(0, GameGlobals.musicState);
+        assertEquals(0, GameGlobals.gameMode);
         assertEquals(1, GameGlobals.difficulty);
         Popping.aim(175);
         while (g.popCount < g.targetPoints) {

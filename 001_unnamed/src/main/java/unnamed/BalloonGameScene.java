@@ -204,7 +204,7 @@ public final class BalloonGameScene extends Screen {
         hitStreak = 0;
         bannerHold = false;
 
-        if (GameGlobals.musicState != 0) {
+        if (GameGlobals.gameMode != 0) {
             patternIndex = 0;
             balloonCount = 12;
             targetPoints = targetScores[GameGlobals.lastMode - 1];
@@ -317,7 +317,7 @@ public final class BalloonGameScene extends Screen {
             {-1, 8, -1, 8, -1, -1, -1, 8, 8, -1, -1, 8},
             {-1, -1, -1, -1, 0, -1, -1, -1, -1, 0, -1, 0}
         };
-        if (GameGlobals.musicState == 1) {
+        if (GameGlobals.gameMode == 1) {
             if (patternIndex >= 12) { return; }
             // 狙う種類以外の枠はランダムな別の種類で埋める
             if (patterns[GameGlobals.lastMode - 1][patternIndex] != levelBalloonTypes[GameGlobals.lastMode - 1]) {
@@ -329,7 +329,7 @@ public final class BalloonGameScene extends Screen {
             }
             balloons[index].left = patterns[GameGlobals.lastMode - 1][patternIndex];
             patternIndex++;
-        } else if (GameGlobals.musicState == 0) {
+        } else if (GameGlobals.gameMode == 0) {
             balloons[index].left = pickBalloonType();
         }
         if (facingRight) {
@@ -341,7 +341,7 @@ public final class BalloonGameScene extends Screen {
         balloons[index].height = (short) BALLOON_POINTS[balloons[index].left];
         balloons[index].active = true;
         balloonCount--;
-        if (GameGlobals.musicState != 1) {
+        if (GameGlobals.gameMode != 1) {
             // 減速効果の持続カウントと上昇速度の増加
             if (lingering) {
                 if (lingerFrames <= 6) {
@@ -438,13 +438,13 @@ public final class BalloonGameScene extends Screen {
     }
 
     public final void onFocus(boolean gained) {
-        // Losing focus rebuilds the menu model. In challenge mode (musicState 1) the level is
+        // Losing focus rebuilds the menu model. In challenge mode (gameMode 1) the level is
         // reset and the level intro screen 4 is shown. Otherwise title screen 14 is shown.
         if (!gained) {
             menu = new MenuModel(gameState);
             menu.setSize(8, 4);
             showMenuPage(0, true);
-            if (GameGlobals.musicState == 1) {
+            if (GameGlobals.gameMode == 1) {
                 resetLevel();
                 loadImages(4, GameGlobals.counter);
                 GameGlobals.currentScreen = 4;
@@ -750,14 +750,14 @@ public final class BalloonGameScene extends Screen {
                         GameGlobals.initialized = true;
                         break;
                     case 29: {
-                        if (GameGlobals.musicState == 1) {
+                        if (GameGlobals.gameMode == 1) {
                             GameScene.currentMenu = 0;
                             GameGlobals.levelIndex = 0;
                             Screen.setMode(1, true);
                             releaseStageImages(8);
                         }
                         releaseStageImages(GameGlobals.currentScreen);
-                        if (GameGlobals.musicState == 1) {
+                        if (GameGlobals.gameMode == 1) {
                             break;
                         }
                         // The score screen 15 is shown only if some score exists. Otherwise play
@@ -798,7 +798,7 @@ public final class BalloonGameScene extends Screen {
                     case 8:
                         releaseStageImages(3);
                         releaseStageImages(GameGlobals.currentScreen);
-                        if (GameGlobals.musicState == 0) {
+                        if (GameGlobals.gameMode == 0) {
                             // The gallery screen 23 is shown only after odd difficulties, where
                             // (difficulty-1) is even. The difficulty has already been incremented
                             // by checkLevelEnd at this point.
@@ -1061,7 +1061,7 @@ public final class BalloonGameScene extends Screen {
                 break;
             }
             case 8: {
-                if (GameGlobals.musicState == 1) {
+                if (GameGlobals.gameMode == 1) {
                     drawMessage(g, 2, 7);
                 } else if (levelScore <= 0 && GameGlobals.runTotal <= 0) {
                     drawMessage(g, 2, 7);
@@ -1074,7 +1074,7 @@ public final class BalloonGameScene extends Screen {
             case 24:
             case 25: {
                 drawnThisFrame = true;
-                if (GameGlobals.currentScreen == 24 || GameGlobals.currentScreen == 25 || GameGlobals.musicState == 1) {
+                if (GameGlobals.currentScreen == 24 || GameGlobals.currentScreen == 25 || GameGlobals.gameMode == 1) {
                     drawGame(g);
                     drawHud(g);
                 }
@@ -1184,7 +1184,7 @@ public final class BalloonGameScene extends Screen {
             // Near the end of a normal level, with fewer than 4 balloons left, the first group
             // that still has a count decides the type, and nothing is decremented. If every count
             // is 0, idx reaches 6 and the default returns 6.
-            if (GameGlobals.musicState == 0 && balloonCount < 4) {
+            if (GameGlobals.gameMode == 0 && balloonCount < 4) {
                 short idx = 0;
                 while (idx < balloonCounts.length && balloonCounts[idx] == 0) {
                     idx++;
@@ -1453,8 +1453,8 @@ public final class BalloonGameScene extends Screen {
         // Platforms appear from difficulty 3 in normal mode. In challenge mode they appear from
         // stage 3, or stage 4 on the between-stage screen 9, because lastMode has already been
         // incremented there.
-        if (GameGlobals.musicState == 0 && GameGlobals.difficulty > 2 ||
-            (GameGlobals.musicState == 1 && (
+        if (GameGlobals.gameMode == 0 && GameGlobals.difficulty > 2 ||
+            (GameGlobals.gameMode == 1 && (
                 (GameGlobals.currentScreen == 9 && GameGlobals.lastMode > 3) ||
                 (GameGlobals.currentScreen != 9 && GameGlobals.lastMode > 2)))) {
             drawPlatforms(g);
@@ -1626,7 +1626,7 @@ public final class BalloonGameScene extends Screen {
                     hitRect.x = GameGlobals.screenWidth;
                 }
                 int hitY = -1;
-                if (GameGlobals.musicState != 1) {
+                if (GameGlobals.gameMode != 1) {
                     if (GameGlobals.difficulty > 2) {
                         hitY = findPlatformHit();
                     }
@@ -1646,7 +1646,7 @@ public final class BalloonGameScene extends Screen {
                     missStreak++;
                 }
                 boolean hit = checkBalloonHits();
-                if (GameGlobals.musicState == 1 && hit) {
+                if (GameGlobals.gameMode == 1 && hit) {
                     // In challenge mode, one extra throw is granted when popCount reaches exactly
                     // half the target. Integer division applies, so a target of 5 grants it at 2.
                     int half = targetScores[GameGlobals.lastMode - 1] / 2;
@@ -1880,7 +1880,7 @@ public final class BalloonGameScene extends Screen {
             break;
         }
         case 9: {
-            if (GameGlobals.musicState == 0) {
+            if (GameGlobals.gameMode == 0) {
                 infoBackground = SpriteLoader.loadImage(9217);
                 if (bannerImage == null) {
                     bannerImage = SpriteLoader.loadImage(10247);
@@ -2102,7 +2102,7 @@ public final class BalloonGameScene extends Screen {
                 // All balloons use a 12x16 hit box, including the larger cluster sprites.
                 balloonRect.setRect(balloons[i].top, balloons[i].width, 12, 16);
                 if (rectsOverlap(balloonRect, hitRect)) {
-                    if (GameGlobals.musicState == 1) {
+                    if (GameGlobals.gameMode == 1) {
                         if (levelBalloonTypes[GameGlobals.lastMode - 1] == balloons[i].left) {
                             popCount++;
                             xHit = true;
@@ -2211,7 +2211,7 @@ public final class BalloonGameScene extends Screen {
     private void buildPattern() {
         int total = 0;
         int i;
-        if (GameGlobals.musicState == 0) {
+        if (GameGlobals.gameMode == 0) {
             // Splits balloonCount into six groups: 60% for group 0, 10% each for groups 1, 2 and
             // 5, and 5% each for groups 3 and 4. Rounding leftovers go to group 0. For example, 15
             // gives 9, 1, 1, 0, 0, 1, and the remaining 3 raise group 0 to 12.
@@ -2316,7 +2316,7 @@ public final class BalloonGameScene extends Screen {
             }
         }
 
-        if (GameGlobals.musicState == 0) {
+        if (GameGlobals.gameMode == 0) {
             // Normal mode clears the level when the target is met and either every throw is spent
             // with no shot in flight, or no balloon is active.
             if ((balloonsToShoot == 0 && popCount >= targetPoints && !hasAnimating) ||
@@ -2369,7 +2369,7 @@ public final class BalloonGameScene extends Screen {
 
         if (GameGlobals.currentScreen == 9 || GameGlobals.currentScreen == 8 ||
             GameGlobals.currentScreen == 24 || GameGlobals.currentScreen == 25) {
-            if (GameGlobals.musicState == 8) {
+            if (GameGlobals.gameMode == 8) {
                 releaseStageImages(3);
             }
             loadImages(GameGlobals.currentScreen, GameGlobals.counter);
@@ -2380,7 +2380,7 @@ public final class BalloonGameScene extends Screen {
         g.drawImage(infoBackground, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
         ui.textDrawer.setFont(GameScreen2.buttonsA);
 
-        if (GameGlobals.musicState == 1) {
+        if (GameGlobals.gameMode == 1) {
             if (GameGlobals.currentScreen == 24) {
                 GameScreen2.controls.layoutText(ui.textDrawer,
                         GameScreen2.texts.get(85), GameGlobals.screenWidth);
@@ -2517,7 +2517,7 @@ public final class BalloonGameScene extends Screen {
             break;
         }
         case 8: {
-            if (GameGlobals.musicState != 1) {
+            if (GameGlobals.gameMode != 1) {
                 levelScore += 10;
                 // A type-8 hit in normal mode gives three extra throws, and also adds 3 to
                 // streakBonus, which raises the bonus threshold.
@@ -2531,7 +2531,7 @@ public final class BalloonGameScene extends Screen {
             levelScore += 10;
             lingerFrames = 0;
 
-            if (GameGlobals.musicState == 1) {
+            if (GameGlobals.gameMode == 1) {
                 lingering = false;
             } else {
                 lingering = true;
@@ -2578,7 +2578,7 @@ public final class BalloonGameScene extends Screen {
             break;
         }
         case 0: {
-            if (GameGlobals.musicState != 1) {
+            if (GameGlobals.gameMode != 1) {
                 levelScore -= 5;
                 // Type 0 costs 5 points and speeds the balloons up by 2, capped at 5.
                 scrollSpeed += 2;
@@ -2599,7 +2599,7 @@ public final class BalloonGameScene extends Screen {
         g.drawImage(backgroundBase, 0, 0, 20);
         g.drawImage(pauseBackground, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
 
-        if (GameGlobals.musicState == 0) {
+        if (GameGlobals.gameMode == 0) {
             String text = new StringBuffer(String.valueOf(GameScreen2.texts.get(119)))
                     .append(Integer.toString(GameGlobals.difficulty)).toString();
             ui.textDrawer.drawString(g, text, GameGlobals.screenWidth >> 1,

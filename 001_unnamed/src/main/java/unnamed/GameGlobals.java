@@ -76,7 +76,7 @@ public final class GameGlobals {
 	
 	public static int pendingAction;
 	
-	public static byte musicState;
+	public static byte gameMode;
 	
 	public static boolean mirrored;
 	

@@ -537,8 +537,8 @@ public final class GameScene extends Screen {
          graphics.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
          this.menuModel.render(graphics, currentMenu);
       } else {
-         // Resets musicState on every frame while pages 5 or 6 are showing.
-         GameGlobals.musicState = 0;
+         // Resets gameMode on every frame while pages 5 or 6 are showing.
+         GameGlobals.gameMode = 0;
          if(!this.connectScreen.done) {
             this.connectScreen.drawConnecting(graphics);
          } else {
@@ -634,10 +634,10 @@ public final class GameScene extends Screen {
       // Clears the scroller flag before leaving any page.
       TextScrollerHolder.scrolling = false;
       if(currentMenu == 10) {
-         // Leaving page 10 resets the progress counters when musicState is 0, otherwise lastMode
+         // Leaving page 10 resets the progress counters when gameMode is 0, otherwise lastMode
          // becomes 1. It then switches to mode 2.
          GameGlobals.counter = 0;
-         if(GameGlobals.musicState == 0) {
+         if(GameGlobals.gameMode == 0) {
             GameGlobals.savedLevel = 1;
             GameGlobals.startTotal = 0;
             GameGlobals.runTotal = 0;
@@ -730,7 +730,7 @@ public final class GameScene extends Screen {
       case 7:
          switch(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id) {
          case 94:
-            GameGlobals.musicState = 0;
+            GameGlobals.gameMode = 0;
             if(GameGlobals.savedLevel == 1) {
                GameGlobals.startTotal = 0;
                GameGlobals.runTotal = 0;
@@ -742,10 +742,10 @@ public final class GameScene extends Screen {
             }
             break;
          case 95:
-            GameGlobals.musicState = 1;
+            GameGlobals.gameMode = 1;
             if(GameGlobals.lastMode == 1) {
                GameGlobals.counter = 0;
-               GameGlobals.musicState = 1;
+               GameGlobals.gameMode = 1;
                GameGlobals.menuSelection = 2;
                setMode(2, true);
                this.releaseImages();
@@ -759,7 +759,7 @@ public final class GameScene extends Screen {
       case 10:
          GameGlobals.menuSelection = 2;
          GameGlobals.counter = 0;
-         if(GameGlobals.musicState == 0) {
+         if(GameGlobals.gameMode == 0) {
             // A savedLevel above 10 restarts at difficulty 1. Otherwise the game resumes at the saved
             // level, and savedTotal is copied into both runTotal and startTotal.
             if(GameGlobals.savedLevel > 10) {

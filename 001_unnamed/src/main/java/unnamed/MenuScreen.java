@@ -84,7 +84,7 @@ public final class MenuScreen {
 
 	/** Saves progress, taking the normal-mode level and score from the running game. */
 	public final void reset() {
-		if (GameGlobals.musicState == 0) {
+		if (GameGlobals.gameMode == 0) {
 			GameGlobals.savedLevel = GameGlobals.difficulty;
 			GameGlobals.savedTotal = GameGlobals.runTotal;
 		}
