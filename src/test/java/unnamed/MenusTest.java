@@ -150,9 +150,9 @@ public class MenusTest {
         Emu.tap(GameScreen2.buttonX[GameScreen2.BOTTOM_MID_RIGHT] + 25, GameScreen2.buttonY[GameScreen2.BOTTOM_MID_RIGHT] + 25);
         Emu.waitFor("picture 2 by touch", 2000, () -> GameScene.gallerySelection == 2);
         assertNotEquals(0xdcffdc, pictureColour());
-        GameGlobals.mode = 2;
+        GameGlobals.picturesUnlocked = 2;
         assertEquals(0xdcffdc, pictureColour());
-        GameGlobals.mode = -1;
+        GameGlobals.picturesUnlocked = -1;
         Emu.key(Emu.SOFT2);
         MenuDriver.page(0);
         assertNull(GameGlobals.logoImage);

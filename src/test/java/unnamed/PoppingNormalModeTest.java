@@ -54,7 +54,7 @@ public class PoppingNormalModeTest {
         Emu.waitFor("level complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the gallery unlock", 3000, () -> GameGlobals.currentScreen == 23);
-        assertEquals(1, GameGlobals.mode);
+        assertEquals(1, GameGlobals.picturesUnlocked);
         assertNotNull(GameGlobals.logoImage);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the score summary", 3000, () -> GameGlobals.currentScreen == 19);
@@ -74,7 +74,7 @@ public class PoppingNormalModeTest {
         Emu.waitFor("the finished screen", 30000, () -> GameGlobals.currentScreen == 25);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the last picture", 3000, () -> GameGlobals.currentScreen == 23);
-        assertEquals(5, GameGlobals.mode);
+        assertEquals(5, GameGlobals.picturesUnlocked);
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the name entry", 3000, () -> GameGlobals.currentScreen == 15);

@@ -805,8 +805,8 @@ public final class BalloonGameScene extends Screen {
                             if (PoppingManiaMIDlet.galleryEnabled && (GameGlobals.difficulty - 1) % 2 == 0) {
                                 idleScrollX = (short) GameGlobals.screenWidth;
                                 GameGlobals.currentScreen = 23;
-                                if (!GameGlobals.specialMode) {
-                                    GameGlobals.mode = (byte) (GameGlobals.difficulty / 2);
+                                if (!GameGlobals.galleryComplete) {
+                                    GameGlobals.picturesUnlocked = (byte) (GameGlobals.difficulty / 2);
                                 }
                             } else {
                                 GameGlobals.currentScreen = 19;
@@ -990,8 +990,8 @@ public final class BalloonGameScene extends Screen {
                         if (PoppingManiaMIDlet.galleryEnabled && (GameGlobals.difficulty - 1) % 2 == 0) {
                             idleScrollX = (short) GameGlobals.screenWidth;
                             GameGlobals.currentScreen = 23;
-                            if (GameGlobals.mode < 5) {
-                                GameGlobals.mode = (byte) (GameGlobals.difficulty / 2);
+                            if (GameGlobals.picturesUnlocked < 5) {
+                                GameGlobals.picturesUnlocked = (byte) (GameGlobals.difficulty / 2);
                             }
                         } else {
                             GameGlobals.currentScreen = 19;
@@ -1119,7 +1119,7 @@ public final class BalloonGameScene extends Screen {
             case 23: {
                 int textY = GameGlobals.screenHeight - ui.textDrawer.getHeight();
                 g.drawImage(GameGlobals.logoImage, 0, 0, 20);
-                if (!GameGlobals.specialMode) {
+                if (!GameGlobals.galleryComplete) {
                     ui.textDrawer.drawString(g, ((ExtendedUi) ui).getText(91), idleScrollX, textY, 36);
                 }
                 g.drawImage(GameGlobals.buttonImage, 0, GameGlobals.screenHeight, 36);
@@ -1924,7 +1924,7 @@ public final class BalloonGameScene extends Screen {
         }
         case 23: {
             // the gallery picture just unlocked, with its frame and badge
-            GameGlobals.logoImage = SpriteLoader.loadImage(17408 + GameGlobals.mode - 1);
+            GameGlobals.logoImage = SpriteLoader.loadImage(17408 + GameGlobals.picturesUnlocked - 1);
             GameGlobals.buttonImage = SpriteLoader.loadImage(17413);
             GameGlobals.iconImage = SpriteLoader.loadImage(17414);
             break;
@@ -2323,8 +2323,8 @@ public final class BalloonGameScene extends Screen {
                 (popCount >= targetPoints && !hasFlying)) {
                 addRoundScore();
 
-                if (GameGlobals.mode < 5) {
-                    GameGlobals.mode = (byte) (GameGlobals.difficulty / 2);
+                if (GameGlobals.picturesUnlocked < 5) {
+                    GameGlobals.picturesUnlocked = (byte) (GameGlobals.difficulty / 2);
                 }
 
                 // The difficulty advances here. Screens shown later, such as 9 and 25, and the

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameGlobals {
 
-	public static byte mode = -1;
+	public static byte picturesUnlocked = -1;
 	
-	public static boolean specialMode = false;
+	public static boolean galleryComplete = false;
 
 	public GameScreen2 engine;
 
@@ -151,8 +151,8 @@ public final class GameGlobals {
 		
 		if (this.menu == null) {
 			this.menu = new MenuScreen(this.engine, this);
-			if (GameGlobals.mode == 5) {
-				specialMode = true;
+			if (GameGlobals.picturesUnlocked == 5) {
+				galleryComplete = true;
 			}
 		}
 

@@ -517,8 +517,8 @@ public final class GameScene extends Screen {
       // instead.
       if(currentMenu != 0 && currentMenu != 7 && currentMenu != 8 && currentMenu != 1) {
          if(PoppingManiaMIDlet.galleryEnabled && currentMenu == 12) {
-            // Gallery entries beyond the unlocked mode get the overlay drawn over them.
-            if(gallerySelection > GameGlobals.mode) {
+            // Gallery entries beyond the unlocked count get the overlay drawn over them.
+            if(gallerySelection > GameGlobals.picturesUnlocked) {
                graphics.drawImage(this.overlayImage, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
             }
          } else if(currentMenu != 4 && currentMenu != 9 && currentMenu != 13 && currentMenu != 11 && (currentMenu != 6 || this.connectScreen.done) && currentMenu != 10) {
@@ -650,7 +650,7 @@ public final class GameScene extends Screen {
          this.screen.state.menu.reset();
          setMode(2, true);
          this.releaseImages();
-         if(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.mode < 1) {
+         if(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1) {
             GameGlobals.paused = false;
          }
       }

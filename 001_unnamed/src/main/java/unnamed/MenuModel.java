@@ -286,7 +286,7 @@ public final class MenuModel {
 			GameGlobals.logoImage = SpriteLoader.loadImage(GALLERY_IMAGE + n - 1);
 			galleryShown = n;
 		}
-		if (n <= GameGlobals.mode) {
+		if (n <= GameGlobals.picturesUnlocked) {
 			g.drawImage(GameGlobals.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		g.drawImage(GameGlobals.backImage, GameScreen2.buttonX[GameScreen2.BOTTOM_MID_LEFT], GameScreen2.buttonY[GameScreen2.BOTTOM_MID_LEFT], Graphics.TOP | Graphics.LEFT);

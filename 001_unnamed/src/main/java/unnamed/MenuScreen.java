@@ -68,14 +68,14 @@ public final class MenuScreen {
 				GameGlobals.savedLevel = in.readByte();
 				GameGlobals.savedTotal = in.readInt();
 				GameGlobals.lastMode = in.readByte();
-				GameGlobals.mode = in.readByte();
+				GameGlobals.picturesUnlocked = in.readByte();
 				for (int i = 0; i < ROWS; i++) {
 					names[i] = in.readUTF();
 					scores[i] = in.readInt();
 				}
 				GameGlobals.savedScore = GameGlobals.savedTotal;
 				// Progress exists unless everything is at its start value (GameScene.goBack).
-				GameGlobals.paused = !(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.mode < 1);
+				GameGlobals.paused = !(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1);
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
@@ -95,7 +95,7 @@ public final class MenuScreen {
 			out.writeByte(GameGlobals.savedLevel);
 			out.writeInt(GameGlobals.savedTotal);
 			out.writeByte(GameGlobals.lastMode);
-			out.writeByte(GameGlobals.mode);
+			out.writeByte(GameGlobals.picturesUnlocked);
 			for (int i = 0; i < ROWS; i++) {
 				out.writeUTF(names[i]);
 				out.writeInt(scores[i]);
@@ -119,8 +119,8 @@ public final class MenuScreen {
 		GameGlobals.savedTotal = 0;
 		GameGlobals.runTotal = 0;
 		GameGlobals.lastMode = -1;
-		GameGlobals.mode = -1;
-		GameGlobals.specialMode = false;
+		GameGlobals.picturesUnlocked = -1;
+		GameGlobals.galleryComplete = false;
 		GameGlobals.paused = false;
 		for (int i = 0; i < ROWS; i++) {
 			names[i] = "";
