@@ -62,12 +62,12 @@ public class MenusTest {
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
         MenuDriver.page(1);
-        GameGlobals.paused = true;
+        GameGlobals.progressSaved = true;
         Emu.key(Emu.FIRE);
         MenuDriver.page(9);
         Emu.key(Emu.SOFT2);
         MenuDriver.page(1);
-        GameGlobals.paused = false;
+        GameGlobals.progressSaved = false;
         MenuDriver.tapRight();
         MenuDriver.page(0);
     }

@@ -85,11 +85,11 @@ public class ScoresTest {
         quit();
         GameGlobals.savedLevel = 1;
         GameGlobals.savedTotal = 0;
-        GameGlobals.paused = false;
+        GameGlobals.progressSaved = false;
         saved();
         assertEquals(4, GameGlobals.savedLevel);
         assertEquals(50, GameGlobals.savedTotal);
-        assertTrue(GameGlobals.paused);
+        assertTrue(GameGlobals.progressSaved);
         assertEquals(-1, GameGlobals.lastMode);
         playNormal(Emu.SOFT1);
         assertEquals(4, GameGlobals.difficulty);
@@ -168,7 +168,7 @@ public class ScoresTest {
     public void e_resetDataWipesProgressAndTable() throws Exception {
         GameGlobals.difficulty = 4;
         MenuDriver.globals().menu.reset();
-        GameGlobals.paused = true;
+        GameGlobals.progressSaved = true;
         MenuDriver.tapRow(3);
         MenuDriver.page(1);
         MenuDriver.tapRow(1);

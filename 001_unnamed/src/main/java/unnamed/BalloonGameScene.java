@@ -420,7 +420,7 @@ public final class BalloonGameScene extends Screen {
         } else if (GameGlobals.currentScreen == 9) {
             if (GameGlobals.counter == 6) {
                 gameState.menu.reset();
-                GameGlobals.paused = true;
+                GameGlobals.progressSaved = true;
             }
         } else if (GameGlobals.currentScreen != 24 && GameGlobals.currentScreen != 25) {
             releaseStageImages(3);
@@ -973,7 +973,7 @@ public final class BalloonGameScene extends Screen {
                         GameScene.currentMenu = 0;
                         GameGlobals.lastMode = 1;
                         gameState.menu.reset();
-                        GameGlobals.paused = true;
+                        GameGlobals.progressSaved = true;
                         GameGlobals.levelIndex = 0;
                         releaseStageImages(3);
                         Screen.setMode(1, true);
@@ -2264,7 +2264,7 @@ public final class BalloonGameScene extends Screen {
         case 4:
             if (GameGlobals.lastMode == -1) GameGlobals.lastMode = 1;
             gameState.menu.reset();
-            GameGlobals.paused = true;
+            GameGlobals.progressSaved = true;
             balloonCount = 18;
             targetPoints = 12;
             break;
@@ -2336,7 +2336,7 @@ public final class BalloonGameScene extends Screen {
                 } else {
                     GameGlobals.currentScreen = 9;
                     gameState.menu.reset();
-                    GameGlobals.paused = true;
+                    GameGlobals.progressSaved = true;
                 }
             } else if ((balloonsToShoot == 0 && !hasAnimating) ||
                        (balloonsToShoot >= 0 && balloonCount <= 0 && !hasFlying)) {

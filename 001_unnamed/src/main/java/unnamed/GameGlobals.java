@@ -37,7 +37,7 @@ public final class GameGlobals {
 
 	public static int savedTotal = 1;
 
-	public static boolean paused;
+	public static boolean progressSaved;
 
 	public static short screenWidth;
 

@@ -651,7 +651,7 @@ public final class GameScene extends Screen {
          setMode(2, true);
          this.releaseImages();
          if(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1) {
-            GameGlobals.paused = false;
+            GameGlobals.progressSaved = false;
          }
       }
 
@@ -717,8 +717,8 @@ public final class GameScene extends Screen {
                this.screen.onSlotPressed((byte)2);
                break;
             case 12:
-               // Unless the game is paused, this action returns early, so no page change happens.
-               if(!GameGlobals.paused) {
+               // Unless progress is saved, this action returns early, so no page change happens.
+               if(!GameGlobals.progressSaved) {
                   return;
                }
             }

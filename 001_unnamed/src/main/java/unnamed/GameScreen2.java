@@ -558,8 +558,8 @@ public final class GameScreen2 extends ExtendedUi  {
                         i = 0;
                         while (i < GameScreen2.buttonRects.length) {
                             if (hitSlot(x, y, i)) {
-                                // Slot 1 is ignored in timer state 1 unless the game is paused.
-                                if (GameGlobals.timer == 1 && i == 1 && !GameGlobals.paused) {
+                                // Slot 1 is ignored in timer state 1 unless progress is saved.
+                                if (GameGlobals.timer == 1 && i == 1 && !GameGlobals.progressSaved) {
                                     return;
                                 }
                                 key = i;

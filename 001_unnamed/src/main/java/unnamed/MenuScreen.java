@@ -75,7 +75,7 @@ public final class MenuScreen {
 				}
 				GameGlobals.savedScore = GameGlobals.savedTotal;
 				// Progress exists unless everything is at its start value (GameScene.goBack).
-				GameGlobals.paused = !(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1);
+				GameGlobals.progressSaved = !(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1);
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
@@ -121,7 +121,7 @@ public final class MenuScreen {
 		GameGlobals.lastMode = -1;
 		GameGlobals.picturesUnlocked = -1;
 		GameGlobals.galleryComplete = false;
-		GameGlobals.paused = false;
+		GameGlobals.progressSaved = false;
 		for (int i = 0; i < ROWS; i++) {
 			names[i] = "";
 			scores[i] = 0;
