@@ -29,7 +29,7 @@ final class Popping {
     /** Main menu: Play, then the mode row (0 normal, 1 challenge), then through the intro screens to play. */
     static BalloonGameScene play(int modeRow) {
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the mode page", 5000, () -> GameGlobals.timer == 7);
+        Emu.waitFor("the mode page", 5000, () -> GameGlobals.menuPage == 7);
         for (int i = 0; i < modeRow; i++) {
             Emu.key(Emu.DOWN);
         }

@@ -14,7 +14,7 @@ public class PoppingTouchPlayTest {
         Popping.start();
         Popping.toMenu(false);
         Emu.tap(120, GameScreen2.buttonRects[0] + 5);
-        Emu.waitFor("the mode page", 3000, () -> GameGlobals.timer == 7);
+        Emu.waitFor("the mode page", 3000, () -> GameGlobals.menuPage == 7);
         Emu.tap(120, GameScreen2.buttonRects[0] + 5);
         Emu.waitFor("the game", 3000, () -> GameGlobals.menuSelection == 2);
         Emu.waitFor("play", 15000, () -> {

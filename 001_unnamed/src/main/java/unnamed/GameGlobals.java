@@ -64,7 +64,7 @@ public final class GameGlobals {
 	
 	public static boolean vibrationOn;
 
-	public static int timer = 0;
+	public static int menuPage = 0;
 
 	public static ImageDrawer canvasBuffer;
 	

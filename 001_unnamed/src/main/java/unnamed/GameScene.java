@@ -26,7 +26,7 @@ public final class GameScene extends Screen {
    public TileInfo[] balloons;
    /**
     * Static so the page survives recreation of the scene; render also copies it into
-    * GameGlobals.timer every frame.
+    * GameGlobals.menuPage every frame.
     */
    public static int currentMenu;
    public int previousMenu;
@@ -547,7 +547,7 @@ public final class GameScene extends Screen {
          }
       }
 
-      GameGlobals.timer = currentMenu;
+      GameGlobals.menuPage = currentMenu;
    }
 
    /**

@@ -554,12 +554,12 @@ public final class GameScreen2 extends ExtendedUi  {
             switch (GameGlobals.menuSelection) {
                 case 1: {
                 	int key ;
-                    if (GameGlobals.timer == 0 || GameGlobals.timer == 7 || GameGlobals.timer == 8 || GameGlobals.timer == 1) {
+                    if (GameGlobals.menuPage == 0 || GameGlobals.menuPage == 7 || GameGlobals.menuPage == 8 || GameGlobals.menuPage == 1) {
                         i = 0;
                         while (i < GameScreen2.buttonRects.length) {
                             if (hitSlot(x, y, i)) {
-                                // Slot 1 is ignored in timer state 1 unless progress is saved.
-                                if (GameGlobals.timer == 1 && i == 1 && !GameGlobals.progressSaved) {
+                                // Slot 1 is ignored on menu page 1 unless progress is saved.
+                                if (GameGlobals.menuPage == 1 && i == 1 && !GameGlobals.progressSaved) {
                                     return;
                                 }
                                 key = i;
@@ -571,15 +571,15 @@ public final class GameScreen2 extends ExtendedUi  {
                             ++i;
                         }
                     }
-                    if (!(GameGlobals.timer != 2 && GameGlobals.timer != 3 || !hitButton(x, y, TOP_LEFT, 20))) {
+                    if (!(GameGlobals.menuPage != 2 && GameGlobals.menuPage != 3 || !hitButton(x, y, TOP_LEFT, 20))) {
                         logic.keyPressed(1);
                         return;
                     }
-                    if (!(GameGlobals.timer != 2 && GameGlobals.timer != 3 || !hitButton(x, y, TOP_LEFT_ALT, 20))) {
+                    if (!(GameGlobals.menuPage != 2 && GameGlobals.menuPage != 3 || !hitButton(x, y, TOP_LEFT_ALT, 20))) {
                         logic.keyPressed(6);
                         return;
                     }
-                    if (GameGlobals.timer != 12) break;
+                    if (GameGlobals.menuPage != 12) break;
                     if (hitButton(x, y, BOTTOM_MID_LEFT, 20)) {
                         logic.keyPressed(2);
                         return;
