@@ -20,7 +20,7 @@ final class MenuDriver {
 
     /** Waits for menu page p. */
     static void page(int p) {
-        Emu.waitFor("menu page " + p, 5000, () -> GameGlobals.menuSelection == 1 && GameScene.currentMenu == p);
+        Emu.waitFor("menu page " + p, 5000, () -> GameGlobals.activeScreen == 1 && GameScene.currentMenu == p);
         Emu.sleep(150);
     }
 

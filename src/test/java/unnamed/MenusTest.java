@@ -54,7 +54,7 @@ public class MenusTest {
         MenuDriver.page(1);
         assertEquals(11, MenuDriver.menu().entries[0].id);
         Emu.key(Emu.FIRE);
-        Emu.waitFor("sound on", 2000, () -> GameScreen2.musicOn && GameGlobals.pendingAction == 10);
+        Emu.waitFor("sound on", 2000, () -> GameScreen2.musicOn && GameGlobals.soundLabel == 10);
         assertEquals(10, MenuDriver.menu().entries[0].id);
         MenuDriver.tapRow(0);
         Emu.waitFor("sound off", 2000, () -> !GameScreen2.musicOn && MenuDriver.menu().entries[0].id == 11);
@@ -108,7 +108,7 @@ public class MenusTest {
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
         MenuDriver.page(13);
-        assertEquals(1, GameGlobals.menuSelection);
+        assertEquals(1, GameGlobals.activeScreen);
         Emu.key(Emu.SOFT2);
         MenuDriver.page(7);
         Emu.key(Emu.SOFT2);

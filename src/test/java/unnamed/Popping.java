@@ -23,7 +23,7 @@ final class Popping {
         Emu.key(soundOn ? Emu.SOFT1 : Emu.SOFT2);
         Emu.waitFor("the title", 5000, () -> GameScreen.state2 == 3);
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the main menu", 5000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 5000, () -> GameGlobals.activeScreen == 1);
     }
 
     /** Main menu: Play, then the mode row (0 normal, 1 challenge), then through the intro screens to play. */
@@ -34,7 +34,7 @@ final class Popping {
             Emu.key(Emu.DOWN);
         }
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the game", 5000, () -> GameGlobals.menuSelection == 2);
+        Emu.waitFor("the game", 5000, () -> GameGlobals.activeScreen == 2);
         toPlay();
         return game();
     }

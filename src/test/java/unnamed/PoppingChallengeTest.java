@@ -40,6 +40,6 @@ public class PoppingChallengeTest {
         Popping.popOne(g.levelBalloonTypes[9], false, 60000);
         Emu.waitFor("the finished screen", 30000, () -> GameGlobals.currentScreen == 24);
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.activeScreen == 1);
     }
 }

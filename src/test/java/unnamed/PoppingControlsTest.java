@@ -35,7 +35,7 @@ public class PoppingControlsTest {
         Emu.waitFor("the pause menu", 3000, () -> GameGlobals.currentScreen == 1);
         Popping.pick(1);
         Emu.waitFor("sound off", 2000, () -> !GameScreen2.musicOn);
-        assertEquals(11, GameGlobals.pendingAction);
+        assertEquals(11, GameGlobals.soundLabel);
         Popping.pick(2);
         Emu.waitFor("help", 2000, () -> BalloonGameScene.selectedItem == 2);
         Emu.key(Emu.SOFT2);
@@ -108,7 +108,7 @@ public class PoppingControlsTest {
         Popping.pick(3);
         Emu.waitFor("the question", 2000, () -> BalloonGameScene.selectedItem == 3);
         Emu.key(Emu.SOFT1);
-        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.activeScreen == 1);
     }
 
     @Test
@@ -124,6 +124,6 @@ public class PoppingControlsTest {
         g.balloonsToShoot = 0;
         Emu.waitFor("the failed level", 30000, () -> GameGlobals.currentScreen == 8);
         Emu.key(Emu.SOFT2);
-        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.activeScreen == 1);
     }
 }

@@ -47,13 +47,13 @@ public class PoppingStartTest {
         Emu.key(Emu.SOFT2);
         Emu.waitFor("the title", 3000, () -> GameScreen.state2 == 3);
         assertFalse(GameScreen2.musicOn);
-        assertEquals(11, GameGlobals.pendingAction);
+        assertEquals(11, GameGlobals.soundLabel);
     }
 
     @Test
     public void j5_aKeyOnTheTitleOpensTheMenuWithoutMusic() throws Exception {
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.activeScreen == 1);
         assertEquals(1, GameScreen2.instance.logic.getState());
         Object sounds = Popping.field(GameScreen2.instance, "menu");
         assertFalse((Boolean) Popping.field(sounds, "enabled"));

@@ -16,7 +16,7 @@ public class PoppingTouchPlayTest {
         Emu.tap(120, GameScreen2.buttonRects[0] + 5);
         Emu.waitFor("the mode page", 3000, () -> GameGlobals.menuPage == 7);
         Emu.tap(120, GameScreen2.buttonRects[0] + 5);
-        Emu.waitFor("the game", 3000, () -> GameGlobals.menuSelection == 2);
+        Emu.waitFor("the game", 3000, () -> GameGlobals.activeScreen == 2);
         Emu.waitFor("play", 15000, () -> {
             if (!GameGlobals.initialized && GameGlobals.currentScreen != 3) {
                 Emu.tap(20, 310);

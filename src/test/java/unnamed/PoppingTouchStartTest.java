@@ -22,9 +22,9 @@ public class PoppingTouchStartTest {
         Emu.tap(20, 310);
         Emu.waitFor("the title", 3000, () -> GameScreen.state2 == 3);
         assertTrue(GameScreen2.musicOn);
-        assertEquals(10, GameGlobals.pendingAction);
+        assertEquals(10, GameGlobals.soundLabel);
         Emu.tap(120, 160);
-        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.activeScreen == 1);
         Object sounds = Popping.field(GameScreen2.instance, "menu");
         assertTrue((Boolean) Popping.field(sounds, "enabled"));
     }

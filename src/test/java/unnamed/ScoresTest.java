@@ -47,7 +47,7 @@ public class ScoresTest {
             MenuDriver.page(10);
             Emu.key(continueKey);
         }
-        Emu.waitFor("the game", 5000, () -> GameGlobals.menuSelection == 2);
+        Emu.waitFor("the game", 5000, () -> GameGlobals.activeScreen == 2);
         MenuDriver.toPlay();
     }
 

@@ -537,12 +537,12 @@ public final class BalloonGameScene extends Screen {
                         && menu.entries[menu.cursors[selectedItem].value].id != -2) {
                     switch (menu.entries[menu.cursors[selectedItem].value].id) {
                         case 10:
-                            GameGlobals.pendingAction = 11;
+                            GameGlobals.soundLabel = 11;
                             GameScreen2.musicOn = false;
                             ui.stopMenu();
                             break;
                         case 11:
-                            GameGlobals.pendingAction = 10;
+                            GameGlobals.soundLabel = 10;
                             GameScreen2.musicOn = true;
                             ui.stopMenu();
                             ui.onSlotPressed((byte) 2);
@@ -603,9 +603,9 @@ public final class BalloonGameScene extends Screen {
         menu.setSpacing(5);
         switch (page) {
             case 0: {
-                // The second label is pendingAction, so the sound entry shows 10 or 11 depending
-                // on the last toggle. Activating one sets pendingAction to the other.
-                int[] labels = {21, GameGlobals.pendingAction, 16, 22};
+                // The second label is soundLabel, so the sound entry shows 10 or 11 depending
+                // on the last toggle. Activating one sets soundLabel to the other.
+                int[] labels = {21, GameGlobals.soundLabel, 16, 22};
                 int[] pages = {-1, 0, 2, 3};
                 int count = labels.length;
                 menu.setItems(page, labels, pages, -1, -1, count, -1, -1, -1, -1);

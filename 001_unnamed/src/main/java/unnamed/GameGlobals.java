@@ -74,13 +74,13 @@ public final class GameGlobals {
 	
 	public static int levelIndex;
 	
-	public static int pendingAction;
+	public static int soundLabel;
 	
 	public static byte gameMode;
 	
 	public static boolean mirrored;
 	
-	public static byte menuSelection;
+	public static byte activeScreen;
 	
 	public static byte currentScreen;
 	

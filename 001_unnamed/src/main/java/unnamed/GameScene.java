@@ -177,9 +177,9 @@ public final class GameScene extends Screen {
             this.screen.stopMenu();
          }
 
-         // The first label is whatever GameGlobals.pendingAction holds; select on this page
+         // The first label is whatever GameGlobals.soundLabel holds; select on this page
          // switches it between 10 and 11.
-         int[] labels = new int[]{GameGlobals.pendingAction, 12};
+         int[] labels = new int[]{GameGlobals.soundLabel, 12};
          int[] targets = new int[]{1, 9};
          int count = labels.length;
          this.menuModel.setItemCount(count);
@@ -706,12 +706,12 @@ public final class GameScene extends Screen {
          if(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id != -1 && this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id != -2) {
             switch(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id) {
             case 10:
-               GameGlobals.pendingAction = 11;
+               GameGlobals.soundLabel = 11;
                GameScreen2.musicOn = false;
                this.screen.stopMenu();
                break;
             case 11:
-               GameGlobals.pendingAction = 10;
+               GameGlobals.soundLabel = 10;
                GameScreen2.musicOn = true;
                this.screen.stopMenu();
                this.screen.onSlotPressed((byte)2);
@@ -735,7 +735,7 @@ public final class GameScene extends Screen {
                GameGlobals.startTotal = 0;
                GameGlobals.runTotal = 0;
                GameGlobals.difficulty = 1;
-               GameGlobals.menuSelection = 2;
+               GameGlobals.activeScreen = 2;
                GameGlobals.counter = 0;
                setMode(2, true);
                this.releaseImages();
@@ -746,7 +746,7 @@ public final class GameScene extends Screen {
             if(GameGlobals.lastMode == 1) {
                GameGlobals.counter = 0;
                GameGlobals.gameMode = 1;
-               GameGlobals.menuSelection = 2;
+               GameGlobals.activeScreen = 2;
                setMode(2, true);
                this.releaseImages();
             }
@@ -757,7 +757,7 @@ public final class GameScene extends Screen {
          this.globals.menu.reset();
          break;
       case 10:
-         GameGlobals.menuSelection = 2;
+         GameGlobals.activeScreen = 2;
          GameGlobals.counter = 0;
          if(GameGlobals.gameMode == 0) {
             // A savedLevel above 10 restarts at difficulty 1. Otherwise the game resumes at the saved

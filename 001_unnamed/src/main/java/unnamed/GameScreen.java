@@ -111,7 +111,7 @@ extends Screen {
 			if (key == 21) {
 				// Leaves the startup flow; the menu is stopped before the first slot is pressed.
 				Screen.setMode(1, true);
-				GameGlobals.menuSelection = 1;
+				GameGlobals.activeScreen = 1;
 				state2 = 10;
 				screen.stopMenu();
 				screen.onSlotPressed((byte)0);
@@ -121,9 +121,9 @@ extends Screen {
 		case 4: // music on/off prompt
 			switch(key) {
 			case 27:
-				// pendingAction 10 goes with music on and 11 with music off, and both then move to
+				// soundLabel 10 goes with music on and 11 with music off, and both then move to
 				// the press-key screen.
-				GameGlobals.pendingAction = 10;
+				GameGlobals.soundLabel = 10;
 				GameScreen2.musicOn = true;
 				this.elapsed = 0;
 				state2 = 3;
@@ -134,7 +134,7 @@ extends Screen {
 				
 			case 29:
 				GameScreen2.musicOn = false;
-				GameGlobals.pendingAction = 11;
+				GameGlobals.soundLabel = 11;
 				this.elapsed = 0;
 				state2 = 3;
 				this.onActive(false);

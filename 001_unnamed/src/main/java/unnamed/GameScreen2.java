@@ -253,7 +253,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			// Counter 10 has no step; 11 starts the game and is reached before the loading ends at
 			// 25.
 			this.logic.showScreen(0, true);
-			GameGlobals.menuSelection=0;
+			GameGlobals.activeScreen=0;
 			this.gameStopped=false;
 			this.gameStarted=true;
 		}
@@ -551,7 +551,7 @@ public final class GameScreen2 extends ExtendedUi  {
             }
             int i;
             
-            switch (GameGlobals.menuSelection) {
+            switch (GameGlobals.activeScreen) {
                 case 1: {
                 	int key ;
                     if (GameGlobals.menuPage == 0 || GameGlobals.menuPage == 7 || GameGlobals.menuPage == 8 || GameGlobals.menuPage == 1) {
@@ -719,7 +719,7 @@ public final class GameScreen2 extends ExtendedUi  {
 	        }
 
 	        
-	        switch (GameGlobals.menuSelection) {
+	        switch (GameGlobals.activeScreen) {
 	            case 2: {
 	                int arrowKey;
 	                int key;

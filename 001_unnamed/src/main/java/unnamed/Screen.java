@@ -37,8 +37,8 @@ public class Screen {
         	
             listener.switchScreen(modeIndex, active);
         }
-        // menuSelection is updated even when no listener is set.
-        GameGlobals.menuSelection = (byte)modeIndex;
+        // activeScreen is updated even when no listener is set.
+        GameGlobals.activeScreen = (byte)modeIndex;
     }
 
     
