@@ -35,10 +35,10 @@ final class MenuDriver {
     /** Confirms the game's title and intro screens until play runs. */
     static void toPlay() {
         Emu.waitFor("play", 15000, () -> {
-            if (GameGlobals.currentScreen == 3 && !GameGlobals.initialized) {
+            if (GameGlobals.currentScreen == 3 && !GameGlobals.stagedLoading) {
                 return true;
             }
-            if (!GameGlobals.initialized && (GameGlobals.currentScreen == 14 || GameGlobals.currentScreen == 4)) {
+            if (!GameGlobals.stagedLoading && (GameGlobals.currentScreen == 14 || GameGlobals.currentScreen == 4)) {
                 Emu.key(Emu.FIRE);
             }
             return false;

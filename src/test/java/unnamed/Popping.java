@@ -46,7 +46,7 @@ final class Popping {
             if (playing()) {
                 return true;
             }
-            if (!GameGlobals.initialized && (GameGlobals.currentScreen == 14 || GameGlobals.currentScreen == 4)) {
+            if (!GameGlobals.stagedLoading && (GameGlobals.currentScreen == 14 || GameGlobals.currentScreen == 4)) {
                 Emu.key(Emu.FIRE);
             }
             return false;
@@ -54,7 +54,7 @@ final class Popping {
     }
 
     static boolean playing() {
-        return GameGlobals.currentScreen == 3 && !GameGlobals.initialized;
+        return GameGlobals.currentScreen == 3 && !GameGlobals.stagedLoading;
     }
 
     static BalloonGameScene game() {
@@ -128,7 +128,7 @@ final class Popping {
     /** Holds fire until the level ends (throws spent), as the rules need once the target is met. */
     static void finishLevel() {
         Emu.keyDown(Emu.FIRE);
-        Emu.waitFor("the level to end", 60000, () -> GameGlobals.currentScreen != 3 && !GameGlobals.initialized);
+        Emu.waitFor("the level to end", 60000, () -> GameGlobals.currentScreen != 3 && !GameGlobals.stagedLoading);
         Emu.keyUp(Emu.FIRE);
     }
 

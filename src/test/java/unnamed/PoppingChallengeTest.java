@@ -24,7 +24,7 @@ public class PoppingChallengeTest {
         while (g.popCount < g.targetPoints) {
             Popping.popOne(8, false, 40000);
         }
-        Emu.waitFor("stage complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
+        Emu.waitFor("stage complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.stagedLoading);
         assertEquals(2, GameGlobals.lastMode);
     }
 

@@ -33,7 +33,7 @@ public class PoppingNormalModeTest {
 
     @Test
     public void j2_scoreSummaryThenTheNextLevel() {
-        Emu.waitFor("the staged load", 3000, () -> !GameGlobals.initialized);
+        Emu.waitFor("the staged load", 3000, () -> !GameGlobals.stagedLoading);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the score summary", 3000, () -> GameGlobals.currentScreen == 19);
         assertTrue(GameGlobals.roundScore > 0);
@@ -51,7 +51,7 @@ public class PoppingNormalModeTest {
         g.popCount = g.targetPoints - 1;
         Popping.popOne(-1, false, 30000);
         Popping.finishLevel();
-        Emu.waitFor("level complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
+        Emu.waitFor("level complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.stagedLoading);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the gallery unlock", 3000, () -> GameGlobals.currentScreen == 23);
         assertEquals(1, GameGlobals.picturesUnlocked);

@@ -18,7 +18,7 @@ public class PoppingTouchPlayTest {
         Emu.tap(120, GameScreen2.buttonRects[0] + 5);
         Emu.waitFor("the game", 3000, () -> GameGlobals.activeScreen == 2);
         Emu.waitFor("play", 15000, () -> {
-            if (!GameGlobals.initialized && GameGlobals.currentScreen != 3) {
+            if (!GameGlobals.stagedLoading && GameGlobals.currentScreen != 3) {
                 Emu.tap(20, 310);
             }
             return Popping.playing();

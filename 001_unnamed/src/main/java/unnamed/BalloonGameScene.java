@@ -399,10 +399,10 @@ public final class BalloonGameScene extends Screen {
     }
 
     public final void render(Graphics g) {
-        // While not initialized, this is the normal per-frame path: update audio, advance the
-        // game, draw. When initialized is true, each call performs one step of staged image
+        // While stagedLoading is false, this is the normal per-frame path: update audio, advance the
+        // game, draw. When it is true, each call performs one step of staged image
         // loading for the current screen instead.
-        if (!GameGlobals.initialized) {
+        if (!GameGlobals.stagedLoading) {
             GameGlobals.audio.update();
             updateState();
             drawByState(g);
@@ -429,7 +429,7 @@ public final class BalloonGameScene extends Screen {
         // After eleven staged frames, with the counter at 0 through 10, initialization ends. The
         // counter is reset so the next staged load starts from step 0.
         if (GameGlobals.counter > 10) {
-            GameGlobals.initialized = false;
+            GameGlobals.stagedLoading = false;
             GameGlobals.counter = 0;
             if (GameGlobals.currentScreen == 9) {
                 ui.onSlotPressed((byte) 3);
@@ -734,7 +734,7 @@ public final class BalloonGameScene extends Screen {
                         GameGlobals.leftLabelIndex = -1;
                         GameGlobals.rightLabelIndex = -1;
                         GameGlobals.counter = 0;
-                        GameGlobals.initialized = true;
+                        GameGlobals.stagedLoading = true;
                         break;
                 }
                 break;
@@ -747,7 +747,7 @@ public final class BalloonGameScene extends Screen {
                         resetLevel();
                         releaseStageImages(GameGlobals.currentScreen);
                         GameGlobals.currentScreen = 4;
-                        GameGlobals.initialized = true;
+                        GameGlobals.stagedLoading = true;
                         break;
                     case 29: {
                         if (GameGlobals.gameMode == 1) {
@@ -825,7 +825,7 @@ public final class BalloonGameScene extends Screen {
                 if (keyCode == 27 || keyCode == 21 || keyCode == 8) {
                     resetLevel();
                     GameGlobals.currentScreen = 4;
-                    GameGlobals.initialized = true;
+                    GameGlobals.stagedLoading = true;
                 }
                 break;
             }
@@ -1078,7 +1078,7 @@ public final class BalloonGameScene extends Screen {
                     drawGame(g);
                     drawHud(g);
                 }
-                if (!GameGlobals.initialized) {
+                if (!GameGlobals.stagedLoading) {
                     drawMessage(g, 38, -1);
                 }
                 break;
@@ -2356,7 +2356,7 @@ public final class BalloonGameScene extends Screen {
                     ui.onSlotPressed((byte) 3);
                 } else {
                     GameGlobals.currentScreen = 9;
-                    GameGlobals.initialized = true;
+                    GameGlobals.stagedLoading = true;
                 }
             } else if ((balloonsToShoot == 0 && !hasAnimating) ||
                        (balloonsToShoot >= 0 && balloonCount <= 0 && !hasFlying)) {

@@ -60,7 +60,7 @@ public final class GameGlobals {
 	
 	public static boolean requestPending;
 
-	public static boolean initialized;
+	public static boolean stagedLoading;
 	
 	public static boolean vibrationOn;
 
@@ -143,7 +143,7 @@ public final class GameGlobals {
 	public final void init() {
 
 		mirrored = false;
-		initialized = false;
+		stagedLoading = false;
 		audio = new AudioPlayer();
 		
 		GameScreen2.texts = SpriteLoader.openImageStream(1026);

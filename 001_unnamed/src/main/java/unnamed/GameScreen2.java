@@ -102,11 +102,11 @@ public final class GameScreen2 extends ExtendedUi  {
 				this.menu.stop();
 				this.menu.setEnabled( false);
 			}
-			if(!this.loading && !GameGlobals.initialized){
+			if(!this.loading && !GameGlobals.stagedLoading){
 				this.logic.pause();
 			}
 			// Logic state 2 keeps the game unpaused, so no pause screen shows.
-			if(this.connecting && !this.loading && !GameGlobals.initialized){
+			if(this.connecting && !this.loading && !GameGlobals.stagedLoading){
 				paused = true;
 				if(this.logic.getState() == 2){
 					paused = false;
@@ -119,7 +119,7 @@ public final class GameScreen2 extends ExtendedUi  {
 				 break;
 		case 2:
 			this.refresh();
-			if(!paused && !this.loading && !GameGlobals.initialized){
+			if(!paused && !this.loading && !GameGlobals.stagedLoading){
 				this.logic.resume();
 			}			
 			 break;
@@ -136,7 +136,7 @@ public final class GameScreen2 extends ExtendedUi  {
 	/**
 	 * Rotates once when the width leaves 240 and rotates back once when it returns. sizeChanged
 	 * ensures each rotation runs only once per change. Input is taken only after the game has
-	 * started, at width 240, and outside the initialized state.
+	 * started, at width 240, and outside staged loading.
 	 */
 	public final void onSizeCheck(){
 		int width=this.getWidth();
@@ -161,7 +161,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			}
 		if(!this.gameStarted || 240 != width) return;
 	
-		if(GameGlobals.initialized){
+		if(GameGlobals.stagedLoading){
 			this.releaseKeys();
 			return;
 		}
