@@ -16,7 +16,7 @@ public class PoppingChallengeTest {
     public void j1_stageOneCountsOnlyItsBalloonType() {
         Popping.start();
         Popping.toMenu(false);
-        GameGlobals.lastMode = 1; // what saved progress past normal level 4 holds
+        GameGlobals.challengeStage = 1; // what saved progress past normal level 4 holds
         BalloonGameScene g = Popping.play(1);
         assertEquals(1, GameGlobals.gameMode);
         assertEquals(4, g.targetPoints);
@@ -25,13 +25,13 @@ public class PoppingChallengeTest {
             Popping.popOne(8, false, 40000);
         }
         Emu.waitFor("stage complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.stagedLoading);
-        assertEquals(2, GameGlobals.lastMode);
+        assertEquals(2, GameGlobals.challengeStage);
     }
 
     @Test
     public void j2_theLastStageEndsOnTheFinishedScreen() {
         BalloonGameScene g = Popping.game();
-        GameGlobals.lastMode = 10;
+        GameGlobals.challengeStage = 10;
         Emu.key(Emu.FIRE);
         Popping.toPlay();
         Popping.aim(175);

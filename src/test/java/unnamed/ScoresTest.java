@@ -90,11 +90,11 @@ public class ScoresTest {
         assertEquals(4, GameGlobals.savedLevel);
         assertEquals(50, GameGlobals.savedTotal);
         assertTrue(GameGlobals.progressSaved);
-        assertEquals(-1, GameGlobals.lastMode);
+        assertEquals(-1, GameGlobals.challengeStage);
         playNormal(Emu.SOFT1);
         assertEquals(4, GameGlobals.difficulty);
         assertEquals(50, GameGlobals.runTotal);
-        assertEquals("level 4 unlocks the challenge", 1, GameGlobals.lastMode);
+        assertEquals("level 4 unlocks the challenge", 1, GameGlobals.challengeStage);
         quit();
         playNormal(Emu.SOFT2);
         assertEquals(1, GameGlobals.difficulty);

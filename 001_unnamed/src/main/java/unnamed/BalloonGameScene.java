@@ -207,11 +207,11 @@ public final class BalloonGameScene extends Screen {
         if (GameGlobals.gameMode != 0) {
             patternIndex = 0;
             balloonCount = 12;
-            targetPoints = targetScores[GameGlobals.lastMode - 1];
-            balloonsToShoot = targetScores[GameGlobals.lastMode - 1];
+            targetPoints = targetScores[GameGlobals.challengeStage - 1];
+            balloonsToShoot = targetScores[GameGlobals.challengeStage - 1];
             popCount = 0;
             scrollSpeed = 2;
-            setPlatformYs(GameGlobals.lastMode);
+            setPlatformYs(GameGlobals.challengeStage);
         } else {
             balloonsToShoot = levelBalloonCounts[GameGlobals.difficulty - 1];
             setLevelParams();
@@ -320,14 +320,14 @@ public final class BalloonGameScene extends Screen {
         if (GameGlobals.gameMode == 1) {
             if (patternIndex >= 12) { return; }
             // 狙う種類以外の枠はランダムな別の種類で埋める
-            if (patterns[GameGlobals.lastMode - 1][patternIndex] != levelBalloonTypes[GameGlobals.lastMode - 1]) {
+            if (patterns[GameGlobals.challengeStage - 1][patternIndex] != levelBalloonTypes[GameGlobals.challengeStage - 1]) {
                 short rand;
                 do {
                     rand = pickBalloonType();
-                } while (rand == levelBalloonTypes[GameGlobals.lastMode - 1]);
-                patterns[GameGlobals.lastMode - 1][patternIndex] = (byte) rand;
+                } while (rand == levelBalloonTypes[GameGlobals.challengeStage - 1]);
+                patterns[GameGlobals.challengeStage - 1][patternIndex] = (byte) rand;
             }
-            balloons[index].left = patterns[GameGlobals.lastMode - 1][patternIndex];
+            balloons[index].left = patterns[GameGlobals.challengeStage - 1][patternIndex];
             patternIndex++;
         } else if (GameGlobals.gameMode == 0) {
             balloons[index].left = pickBalloonType();
@@ -971,7 +971,7 @@ public final class BalloonGameScene extends Screen {
                     case 21:
                     case 8:
                         GameScene.currentMenu = 0;
-                        GameGlobals.lastMode = 1;
+                        GameGlobals.challengeStage = 1;
                         gameState.menu.reset();
                         GameGlobals.progressSaved = true;
                         GameGlobals.levelIndex = 0;
@@ -1451,12 +1451,12 @@ public final class BalloonGameScene extends Screen {
             burst10Pending = false;
         }
         // Platforms appear from difficulty 3 in normal mode. In challenge mode they appear from
-        // stage 3, or stage 4 on the between-stage screen 9, because lastMode has already been
+        // stage 3, or stage 4 on the between-stage screen 9, because challengeStage has already been
         // incremented there.
         if (GameGlobals.gameMode == 0 && GameGlobals.difficulty > 2 ||
             (GameGlobals.gameMode == 1 && (
-                (GameGlobals.currentScreen == 9 && GameGlobals.lastMode > 3) ||
-                (GameGlobals.currentScreen != 9 && GameGlobals.lastMode > 2)))) {
+                (GameGlobals.currentScreen == 9 && GameGlobals.challengeStage > 3) ||
+                (GameGlobals.currentScreen != 9 && GameGlobals.challengeStage > 2)))) {
             drawPlatforms(g);
         }
         updateThrower(g);
@@ -1630,7 +1630,7 @@ public final class BalloonGameScene extends Screen {
                     if (GameGlobals.difficulty > 2) {
                         hitY = findPlatformHit();
                     }
-                } else if (GameGlobals.lastMode > 2) {
+                } else if (GameGlobals.challengeStage > 2) {
                     hitY = findPlatformHit();
                 }
                 // A platform hit ends the shot and counts as a miss, before any balloon check.
@@ -1649,7 +1649,7 @@ public final class BalloonGameScene extends Screen {
                 if (GameGlobals.gameMode == 1 && hit) {
                     // In challenge mode, one extra throw is granted when popCount reaches exactly
                     // half the target. Integer division applies, so a target of 5 grants it at 2.
-                    int half = targetScores[GameGlobals.lastMode - 1] / 2;
+                    int half = targetScores[GameGlobals.challengeStage - 1] / 2;
                     if (half == popCount) {
                         balloonsToShoot++;
                     }
@@ -2103,7 +2103,7 @@ public final class BalloonGameScene extends Screen {
                 balloonRect.setRect(balloons[i].top, balloons[i].width, 12, 16);
                 if (rectsOverlap(balloonRect, hitRect)) {
                     if (GameGlobals.gameMode == 1) {
-                        if (levelBalloonTypes[GameGlobals.lastMode - 1] == balloons[i].left) {
+                        if (levelBalloonTypes[GameGlobals.challengeStage - 1] == balloons[i].left) {
                             popCount++;
                             xHit = true;
                         }
@@ -2262,7 +2262,7 @@ public final class BalloonGameScene extends Screen {
             targetPoints = 10;
             break;
         case 4:
-            if (GameGlobals.lastMode == -1) GameGlobals.lastMode = 1;
+            if (GameGlobals.challengeStage == -1) GameGlobals.challengeStage = 1;
             gameState.menu.reset();
             GameGlobals.progressSaved = true;
             balloonCount = 18;
@@ -2349,9 +2349,9 @@ public final class BalloonGameScene extends Screen {
             if (popCount >= targetPoints && !hasAnimating ||
                 (popCount >= targetPoints && !hasFlying)) {
 
-                GameGlobals.lastMode++;
+                GameGlobals.challengeStage++;
 
-                if (GameGlobals.lastMode > 10) {
+                if (GameGlobals.challengeStage > 10) {
                     GameGlobals.currentScreen = 24;
                     ui.onSlotPressed((byte) 3);
                 } else {
@@ -2616,11 +2616,11 @@ public final class BalloonGameScene extends Screen {
             gameState.drawSoftKeys(38, -1, g);
         } else {
             String modeText = new StringBuffer(String.valueOf(GameScreen2.texts.get(84)))
-                    .append(" ").append(GameGlobals.lastMode).toString();
+                    .append(" ").append(GameGlobals.challengeStage).toString();
             ui.textDrawer.drawString(g, modeText, GameGlobals.screenWidth >> 1,
                     (GameGlobals.screenHeight >> 1) - (ui.textDrawer.getHeight() << 1), 5);
 
-            String levelText = GameScreen2.texts.get(62 + GameGlobals.lastMode - 1);
+            String levelText = GameScreen2.texts.get(62 + GameGlobals.challengeStage - 1);
             GameScreen2.controls.layoutText(ui.textDrawer, levelText,
                     GameGlobals.screenWidth - (GameGlobals.screenWidth >> 3));
             GameScreen2.controls.draw(g, (GameGlobals.screenWidth >> 4) + 3,

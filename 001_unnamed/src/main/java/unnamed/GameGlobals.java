@@ -29,7 +29,7 @@ public final class GameGlobals {
 
 	public static byte savedLevel = 1;
 
-	public static byte lastMode = -1;
+	public static byte challengeStage = -1;
 
 	public static byte difficulty;
 

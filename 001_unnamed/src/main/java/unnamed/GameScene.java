@@ -238,31 +238,32 @@ public final class GameScene extends Screen {
          int[] labels = new int[]{94, 95};
          int count = labels.length;
          this.menuModel.setItemCount(count);
-         // The targets depend on savedLevel and lastMode; -1 entries lead nowhere. The branches are
-         // tested in order, so the first match wins. When savedLevel is 1 and lastMode is 0, or when
-         // savedLevel is below 1, no items are set and only the earlier setItemCount(2) applies.
-         if(GameGlobals.lastMode >= 1 && GameGlobals.savedLevel > 1) {
+         // The targets depend on savedLevel and challengeStage; -1 entries lead nowhere. The
+         // branches are tested in order, so the first match wins. When savedLevel is 1 and
+         // challengeStage is 0, or when savedLevel is below 1, no items are set and only the earlier
+         // setItemCount(2) applies.
+         if(GameGlobals.challengeStage >= 1 && GameGlobals.savedLevel > 1) {
             int[] targets = new int[]{10, 10};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.savedLevel > 1 && GameGlobals.lastMode == -1) {
+         } else if(GameGlobals.savedLevel > 1 && GameGlobals.challengeStage == -1) {
             int[] targets = new int[]{10, 13};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.savedLevel == 1 && GameGlobals.lastMode > 1) {
+         } else if(GameGlobals.savedLevel == 1 && GameGlobals.challengeStage > 1) {
             int[] targets = new int[]{-1, 10};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.savedLevel == 1 && GameGlobals.lastMode == 1) {
+         } else if(GameGlobals.savedLevel == 1 && GameGlobals.challengeStage == 1) {
             int[] targets = new int[]{-1, -1};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
          } else {
-            if(GameGlobals.savedLevel == 1 && GameGlobals.lastMode == -1) {
+            if(GameGlobals.savedLevel == 1 && GameGlobals.challengeStage == -1) {
                int[] targets = new int[]{-1, 13};
                this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
                this.menuModel.setItems(menu, labels, count);
@@ -634,7 +635,7 @@ public final class GameScene extends Screen {
       // Clears the scroller flag before leaving any page.
       TextScrollerHolder.scrolling = false;
       if(currentMenu == 10) {
-         // Leaving page 10 resets the progress counters when gameMode is 0, otherwise lastMode
+         // Leaving page 10 resets the progress counters when gameMode is 0, otherwise challengeStage
          // becomes 1. It then switches to mode 2.
          GameGlobals.counter = 0;
          if(GameGlobals.gameMode == 0) {
@@ -644,13 +645,13 @@ public final class GameScene extends Screen {
             GameGlobals.roundScore = 0;
             GameGlobals.difficulty = 1;
          } else {
-            GameGlobals.lastMode = 1;
+            GameGlobals.challengeStage = 1;
          }
 
          this.screen.state.menu.reset();
          setMode(2, true);
          this.releaseImages();
-         if(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1) {
+         if(GameGlobals.challengeStage == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1) {
             GameGlobals.progressSaved = false;
          }
       }
@@ -743,7 +744,7 @@ public final class GameScene extends Screen {
             break;
          case 95:
             GameGlobals.gameMode = 1;
-            if(GameGlobals.lastMode == 1) {
+            if(GameGlobals.challengeStage == 1) {
                GameGlobals.counter = 0;
                GameGlobals.gameMode = 1;
                GameGlobals.activeScreen = 2;
@@ -769,8 +770,8 @@ public final class GameScene extends Screen {
                GameGlobals.difficulty = GameGlobals.savedLevel;
                GameGlobals.startTotal = GameGlobals.runTotal = GameGlobals.savedTotal;
             }
-         } else if(GameGlobals.lastMode != -1 && GameGlobals.lastMode > 10) {
-            GameGlobals.lastMode = 1;
+         } else if(GameGlobals.challengeStage != -1 && GameGlobals.challengeStage > 10) {
+            GameGlobals.challengeStage = 1;
          }
 
          setMode(2, true);

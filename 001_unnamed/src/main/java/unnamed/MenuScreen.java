@@ -67,7 +67,7 @@ public final class MenuScreen {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				GameGlobals.savedLevel = in.readByte();
 				GameGlobals.savedTotal = in.readInt();
-				GameGlobals.lastMode = in.readByte();
+				GameGlobals.challengeStage = in.readByte();
 				GameGlobals.picturesUnlocked = in.readByte();
 				for (int i = 0; i < ROWS; i++) {
 					names[i] = in.readUTF();
@@ -75,7 +75,7 @@ public final class MenuScreen {
 				}
 				GameGlobals.savedScore = GameGlobals.savedTotal;
 				// Progress exists unless everything is at its start value (GameScene.goBack).
-				GameGlobals.progressSaved = !(GameGlobals.lastMode == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1);
+				GameGlobals.progressSaved = !(GameGlobals.challengeStage == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1);
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
@@ -94,7 +94,7 @@ public final class MenuScreen {
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeByte(GameGlobals.savedLevel);
 			out.writeInt(GameGlobals.savedTotal);
-			out.writeByte(GameGlobals.lastMode);
+			out.writeByte(GameGlobals.challengeStage);
 			out.writeByte(GameGlobals.picturesUnlocked);
 			for (int i = 0; i < ROWS; i++) {
 				out.writeUTF(names[i]);
@@ -118,7 +118,7 @@ public final class MenuScreen {
 		GameGlobals.difficulty = 1;
 		GameGlobals.savedTotal = 0;
 		GameGlobals.runTotal = 0;
-		GameGlobals.lastMode = -1;
+		GameGlobals.challengeStage = -1;
 		GameGlobals.picturesUnlocked = -1;
 		GameGlobals.galleryComplete = false;
 		GameGlobals.progressSaved = false;
