@@ -432,7 +432,7 @@ public final class BalloonGameScene extends Screen {
             GameGlobals.stagedLoading = false;
             GameGlobals.counter = 0;
             if (GameGlobals.currentScreen == 9) {
-                ui.onSlotPressed((byte) 3);
+                ui.playSound((byte) 3);
             }
         }
     }
@@ -539,13 +539,13 @@ public final class BalloonGameScene extends Screen {
                         case 10:
                             GameGlobals.soundLabel = 11;
                             GameScreen2.musicOn = false;
-                            ui.stopMenu();
+                            ui.stopSound();
                             break;
                         case 11:
                             GameGlobals.soundLabel = 10;
                             GameScreen2.musicOn = true;
-                            ui.stopMenu();
-                            ui.onSlotPressed((byte) 2);
+                            ui.stopSound();
+                            ui.playSound((byte) 2);
                             break;
                         case 21:
                             // Resuming the game must not open a child page, or the menu would
@@ -2197,7 +2197,7 @@ public final class BalloonGameScene extends Screen {
                     balloons[i].visible = true;
                     burstFrame = 0;
                     burstCount++;
-                    ui.onSlotPressed((byte) 1);
+                    ui.playSound((byte) 1);
                 }
             }
         }
@@ -2332,7 +2332,7 @@ public final class BalloonGameScene extends Screen {
                 GameGlobals.difficulty++;
                 if (GameGlobals.difficulty > 10) {
                     GameGlobals.currentScreen = 25;
-                    ui.onSlotPressed((byte) 3);
+                    ui.playSound((byte) 3);
                 } else {
                     GameGlobals.currentScreen = 9;
                     gameState.menu.reset();
@@ -2342,7 +2342,7 @@ public final class BalloonGameScene extends Screen {
                        (balloonsToShoot >= 0 && balloonCount <= 0 && !hasFlying)) {
                 if (popCount <= targetPoints) {
                     GameGlobals.currentScreen = 8;
-                    ui.onSlotPressed((byte) 4);
+                    ui.playSound((byte) 4);
                 }
             }
         } else {
@@ -2353,7 +2353,7 @@ public final class BalloonGameScene extends Screen {
 
                 if (GameGlobals.challengeStage > 10) {
                     GameGlobals.currentScreen = 24;
-                    ui.onSlotPressed((byte) 3);
+                    ui.playSound((byte) 3);
                 } else {
                     GameGlobals.currentScreen = 9;
                     GameGlobals.stagedLoading = true;
@@ -2362,7 +2362,7 @@ public final class BalloonGameScene extends Screen {
                        (balloonsToShoot >= 0 && balloonCount <= 0 && !hasFlying)) {
                 if (popCount <= targetPoints) {
                     GameGlobals.currentScreen = 8;
-                    ui.onSlotPressed((byte) 4);
+                    ui.playSound((byte) 4);
                 }
             }
         }

@@ -114,7 +114,7 @@ public final class GameScene extends Screen {
                this.menuModel.setItemCount(count);
                this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, -1, -1);
                this.menuModel.setItems(menu, labels, count);
-               this.screen.onSlotPressed((byte)0);
+               this.screen.playSound((byte)0);
                return;
             }
 
@@ -130,10 +130,10 @@ public final class GameScene extends Screen {
             this.menuModel.setItemCount(count);
             this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, -1, -1);
             this.menuModel.setItems(menu, labels, count);
-            // Only this layout consults playMenuSound; the other three call onSlotPressed
+            // Only this layout consults playMenuSound; the other three call playSound
             // unconditionally.
             if(playMenuSound) {
-               this.screen.onSlotPressed((byte)0);
+               this.screen.playSound((byte)0);
             }
 
             return;
@@ -152,7 +152,7 @@ public final class GameScene extends Screen {
             this.menuModel.setItemCount(count);
             this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, 0, -1);
             this.menuModel.setItems(menu, labels, count);
-            this.screen.onSlotPressed((byte)0);
+            this.screen.playSound((byte)0);
             return;
          }
 
@@ -168,13 +168,13 @@ public final class GameScene extends Screen {
          this.menuModel.setItemCount(count);
          this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, 0, -1);
          this.menuModel.setItems(menu, labels, count);
-         this.screen.onSlotPressed((byte)0);
+         this.screen.playSound((byte)0);
          return;
       }
       case 1: {
          // The sound is stopped only when coming from the root page.
          if(this.previousMenu == 0) {
-            this.screen.stopMenu();
+            this.screen.stopSound();
          }
 
          // The first label is whatever GameGlobals.soundLabel holds; select on this page
@@ -188,7 +188,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 2: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Visible text lines are the area height minus twice the vertical offset, divided by line
          // spacing. For example, height 200, offset 10 and spacing 20 gives 9, and the hud is then
          // given 11.
@@ -199,7 +199,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 3: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Version text comes from the MIDlet-Version JAD/manifest attribute; if that attribute is
          // absent, "null" is concatenated.
          String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + ((MIDlet) PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
@@ -209,7 +209,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 4:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          GameScreen2.controls.layoutText(this.screen.textDrawer, GameScreen2.texts.get(23), GameGlobals.screenWidth);
          MenuModel.textHeight = GameScreen2.controls.getHeight();
          // Centres the text block vertically in the screen height minus half the offset. For
@@ -218,7 +218,7 @@ public final class GameScene extends Screen {
          this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, -1, 0, 2, 3);
          return;
       case 5:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Marks the connection as finished, so render draws the frame and the global menu instead
          // of the connect screen.
          this.connectScreen.done = true;
@@ -234,7 +234,7 @@ public final class GameScene extends Screen {
          this.menuModel.configure(menu, (int[])null, (int[])null, 49, -1, 0, -1, 8, -1, 1);
          return;
       case 7: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int[] labels = new int[]{94, 95};
          int count = labels.length;
          this.menuModel.setItemCount(count);
@@ -273,7 +273,7 @@ public final class GameScene extends Screen {
          }
       }
       case 8: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int[] labels = new int[]{46, 49};
          int[] targets = new int[]{5, 6};
          int count = labels.length;
@@ -283,7 +283,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 9: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Pages 9 through 13 pass the line count through MathUtil.adjust before adding the extra
          // lines.
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
@@ -293,7 +293,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 10: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(43);
          this.screen.hud.setText(text, lines + 2);
@@ -301,7 +301,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 11: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(41);
          this.screen.hud.setText(text, lines + 3);
@@ -309,7 +309,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 12:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Opening the gallery always starts at entry 1.
          gallerySelection = 1;
          this.menuModel.configure(menu, (int[])null, (int[])null, 24, -1, 0, -1, 0, -1, 1);
@@ -709,13 +709,13 @@ public final class GameScene extends Screen {
             case 10:
                GameGlobals.soundLabel = 11;
                GameScreen2.musicOn = false;
-               this.screen.stopMenu();
+               this.screen.stopSound();
                break;
             case 11:
                GameGlobals.soundLabel = 10;
                GameScreen2.musicOn = true;
-               this.screen.stopMenu();
-               this.screen.onSlotPressed((byte)2);
+               this.screen.stopSound();
+               this.screen.playSound((byte)2);
                break;
             case 12:
                // Unless progress is saved, this action returns early, so no page change happens.
@@ -778,7 +778,7 @@ public final class GameScene extends Screen {
          this.releaseImages();
          break;
       case 11:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          (new Thread(new Runnable() {
             public final void run() {
                try {

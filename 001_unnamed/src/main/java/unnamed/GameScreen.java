@@ -109,12 +109,12 @@ extends Screen {
 		
 		case 3: // press-key screen
 			if (key == 21) {
-				// Leaves the startup flow; the menu is stopped before the first slot is pressed.
+				// Leaves the startup flow; the sound is stopped before sound 0 plays.
 				Screen.setMode(1, true);
 				GameGlobals.activeScreen = 1;
 				state2 = 10;
-				screen.stopMenu();
-				screen.onSlotPressed((byte)0);
+				screen.stopSound();
+				screen.playSound((byte)0);
 			}
 			break;
 			
@@ -129,7 +129,7 @@ extends Screen {
 				state2 = 3;
 				this.onActive(false);
 				this.onFocus(false);
-				screen.onSlotPressed((byte)0);
+				screen.playSound((byte)0);
 				break;
 				
 			case 29:

@@ -235,7 +235,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			this.hud = new TextScroller(this);
 		}
 		if(GameGlobals.counter == 8){
-			this.loadMenu();
+			this.loadSounds();
 			this.timer = new TickTimer();
 			this.timer.repeating=true;
 			this.timer.started=true;
@@ -350,7 +350,7 @@ public final class GameScreen2 extends ExtendedUi  {
 	 * Loads each of the five sounds only if it is not already loaded, so a repeat call is cheap.
 	 * The loader cache is then cleared.
 	 */
-	private void loadMenu() {
+	private void loadSounds() {
 		if(this.menu == null) {
 			this.menu = new SoftKeyMenu(this, 7);
 		}
@@ -375,10 +375,10 @@ public final class GameScreen2 extends ExtendedUi  {
 	/**
 	 * Plays only while music is on, and only when sound 0 is not already playing.
 	 */
-	public final void onSlotPressed(byte slot) {
+	public final void playSound(byte slot) {
 		if(this.musicOn) {
 			if (this.menu == null) {
-				this.loadMenu();
+				this.loadSounds();
             }
 
             if(!this.menu.isPlaying(0)) {
@@ -388,7 +388,7 @@ public final class GameScreen2 extends ExtendedUi  {
 		}
 	}
 
-	public final void stopMenu() {
+	public final void stopSound() {
 		if (this.menu != null) {
 			this.menu.stop();
 			this.menu.setEnabled(false);
