@@ -63,10 +63,10 @@ final class Popping {
 
     /** Moves the aim with the keys to y = aim. */
     static void aim(int aim) {
-        while (BalloonGameScene.aimX != aim) {
-            int before = BalloonGameScene.aimX;
+        while (BalloonGameScene.aimY != aim) {
+            int before = BalloonGameScene.aimY;
             Emu.key(before < aim ? Emu.DOWN : Emu.UP);
-            Emu.waitFor("the aim to move", 2000, () -> BalloonGameScene.aimX != before);
+            Emu.waitFor("the aim to move", 2000, () -> BalloonGameScene.aimY != before);
         }
     }
 
@@ -102,7 +102,7 @@ final class Popping {
                 }
                 int frames = Math.max(1, (210 - b.top) / 20) + 1;
                 int y = b.width - g.scrollSpeed * frames;
-                if (Math.abs(y - (BalloonGameScene.aimX - 1)) <= 8) {
+                if (Math.abs(y - (BalloonGameScene.aimY - 1)) <= 8) {
                     thrownAt[i] = b.width;
                     int shots = g.shotIndex;
                     if (touch) {

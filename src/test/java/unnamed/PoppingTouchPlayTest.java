@@ -25,12 +25,12 @@ public class PoppingTouchPlayTest {
         });
         BalloonGameScene g = Popping.game();
         Emu.pointerDown(BalloonGameScene.lineLeft + 10, 178);
-        Emu.waitFor("the aim to go down", 3000, () -> BalloonGameScene.aimX >= 170);
+        Emu.waitFor("the aim to go down", 3000, () -> BalloonGameScene.aimY >= 170);
         Emu.pointerUp(BalloonGameScene.lineLeft + 10, 178);
         Emu.waitFor("the touch to end", 3000, () -> !g.gameState.dirty);
-        int aim = BalloonGameScene.aimX;
+        int aim = BalloonGameScene.aimY;
         Emu.sleep(400);
-        assertEquals("the aim stops with the touch", aim, BalloonGameScene.aimX);
+        assertEquals("the aim stops with the touch", aim, BalloonGameScene.aimY);
         Popping.popOne(-1, true, 30000);
         int start = g.balloonsToShoot;
         Emu.pointerDown(60, 40);

@@ -20,7 +20,7 @@ public final class BalloonGameScene extends Screen {
     /** 通常モードのレベルごとの投擲回数。 */
     public byte[] levelBalloonCounts;
     public int horizonY;
-    public static int aimX;
+    public static int aimY;
     public int burstX;
     public int burstY;
     public int levelScore;
@@ -167,7 +167,7 @@ public final class BalloonGameScene extends Screen {
         }
 
         facingRight = true;
-        aimX = 120;
+        aimY = 120;
         burstFrame = 0;
         burstShowing = false;
         burstY = 0;
@@ -635,8 +635,8 @@ public final class BalloonGameScene extends Screen {
 
     private void shiftAim(int dx) {
         // The aim position and the meter length move together, so the meter drawn at rightColumnX
-        // stays in step with aimX.
-        aimX += dx;
+        // stays in step with aimY.
+        aimY += dx;
         meterLength += dx;
     }
 
@@ -695,7 +695,7 @@ public final class BalloonGameScene extends Screen {
                                 // throw reuses slot 0 even if it is still active.
                                 shotActive[shotIndex % 3] = true;
                                 shotFrame[shotIndex % 3] = 0;
-                                shotY[shotIndex % 3] = aimX - 5;
+                                shotY[shotIndex % 3] = aimY - 5;
                                 shotIndex++;
                                 balloonsToShoot--;
                             }
@@ -703,15 +703,15 @@ public final class BalloonGameScene extends Screen {
                         break;
                     case 1:
                     case 18:
-                        // aimX is kept within 30 to 180. The check happens before the 5-pixel
+                        // aimY is kept within 30 to 180. The check happens before the 5-pixel
                         // step, so the highest value reached is 180.
-                        if (aimX > 30) {
+                        if (aimY > 30) {
                             shiftAim(-5);
                         }
                         break;
                     case 6:
                     case 24:
-                        if (aimX < 175) {
+                        if (aimY < 175) {
                             shiftAim(5);
                         }
                         break;
@@ -1162,9 +1162,9 @@ public final class BalloonGameScene extends Screen {
         if (GameGlobals.currentScreen == 3) {
             // dirty together with heldKey repeats the aim movement every frame while a direction
             // is held, with the same 30 to 175 limits as onIndex.
-            if (gameState.dirty && (GameGlobals.heldKey == 1 || GameGlobals.heldKey == 18) && aimX > 30) {
+            if (gameState.dirty && (GameGlobals.heldKey == 1 || GameGlobals.heldKey == 18) && aimY > 30) {
                 shiftAim(-5);
-            } else if (gameState.dirty && (GameGlobals.heldKey == 6 || GameGlobals.heldKey == 24) && aimX < 175) {
+            } else if (gameState.dirty && (GameGlobals.heldKey == 6 || GameGlobals.heldKey == 24) && aimY < 175) {
                 shiftAim(5);
             }
             // The level-end check waits for the burst animation and the banner, so the screen does
@@ -1538,7 +1538,7 @@ public final class BalloonGameScene extends Screen {
                 throwing = true;
                 shotActive[shotIndex % 3] = true;
                 shotFrame[shotIndex % 3] = 0;
-                shotY[shotIndex % 3] = aimX - 5;
+                shotY[shotIndex % 3] = aimY - 5;
                 shotIndex++;
                 balloonsToShoot--;
             }
@@ -1710,7 +1710,7 @@ public final class BalloonGameScene extends Screen {
                 }
             }
         }
-        ropeSprite.draw(g, GameGlobals.canvasBuffer, false, 0, throwTimer, -10, aimX, 0);
+        ropeSprite.draw(g, GameGlobals.canvasBuffer, false, 0, throwTimer, -10, aimY, 0);
         if (throwing) {
             throwTimer++;
         }

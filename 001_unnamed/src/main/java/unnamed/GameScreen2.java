@@ -595,7 +595,7 @@ public final class GameScreen2 extends ExtendedUi  {
                         if (hitTimer(x, y)) {
                             // Key 1 above the aim line, 6 below, 0 on it. The key is stored in
                             // heldKey so it repeats while the touch is held.
-                            key = y < BalloonGameScene.aimX ? 1 : (y > BalloonGameScene.aimX ? 6 : 0);
+                            key = y < BalloonGameScene.aimY ? 1 : (y > BalloonGameScene.aimY ? 6 : 0);
                             logic.keyPressed(key);
                             GameGlobals.heldKey = key;
                             state.dirty = true;
