@@ -80,7 +80,7 @@ public class ScoresTest {
         playNormal(0);
         GameGlobals.difficulty = 4;
         GameGlobals.runTotal = 50;
-        MenuDriver.globals().menu.reset(); // as at the end of level 3
+        MenuDriver.globals().menu.save(); // as at the end of level 3
         GameGlobals.difficulty = 1;
         quit();
         GameGlobals.savedLevel = 1;
@@ -167,7 +167,7 @@ public class ScoresTest {
     @Test
     public void e_resetDataWipesProgressAndTable() throws Exception {
         GameGlobals.difficulty = 4;
-        MenuDriver.globals().menu.reset();
+        MenuDriver.globals().menu.save();
         GameGlobals.progressSaved = true;
         MenuDriver.tapRow(3);
         MenuDriver.page(1);

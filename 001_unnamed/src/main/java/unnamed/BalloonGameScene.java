@@ -419,7 +419,7 @@ public final class BalloonGameScene extends Screen {
             loadImages(3, GameGlobals.counter);
         } else if (GameGlobals.currentScreen == 9) {
             if (GameGlobals.counter == 6) {
-                gameState.menu.reset();
+                gameState.menu.save();
                 GameGlobals.progressSaved = true;
             }
         } else if (GameGlobals.currentScreen != 24 && GameGlobals.currentScreen != 25) {
@@ -839,7 +839,7 @@ public final class BalloonGameScene extends Screen {
                         // overwritten with savedScore on the very next line.
                         if (GameGlobals.difficulty > 10) {
                             GameGlobals.runTotal = 0;
-                            gameState.menu.reset();
+                            gameState.menu.save();
                         }
                         GameGlobals.runTotal = GameGlobals.savedScore;
                         releaseStageImages(15);
@@ -972,7 +972,7 @@ public final class BalloonGameScene extends Screen {
                     case 8:
                         GameScene.currentMenu = 0;
                         GameGlobals.challengeStage = 1;
-                        gameState.menu.reset();
+                        gameState.menu.save();
                         GameGlobals.progressSaved = true;
                         GameGlobals.levelIndex = 0;
                         releaseStageImages(3);
@@ -2263,7 +2263,7 @@ public final class BalloonGameScene extends Screen {
             break;
         case 4:
             if (GameGlobals.challengeStage == -1) GameGlobals.challengeStage = 1;
-            gameState.menu.reset();
+            gameState.menu.save();
             GameGlobals.progressSaved = true;
             balloonCount = 18;
             targetPoints = 12;
@@ -2335,7 +2335,7 @@ public final class BalloonGameScene extends Screen {
                     ui.playSound((byte) 3);
                 } else {
                     GameGlobals.currentScreen = 9;
-                    gameState.menu.reset();
+                    gameState.menu.save();
                     GameGlobals.progressSaved = true;
                 }
             } else if ((balloonsToShoot == 0 && !hasAnimating) ||

@@ -648,7 +648,7 @@ public final class GameScene extends Screen {
             GameGlobals.challengeStage = 1;
          }
 
-         this.screen.state.menu.reset();
+         this.screen.state.menu.save();
          setMode(2, true);
          this.releaseImages();
          if(GameGlobals.challengeStage == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1) {
@@ -755,7 +755,7 @@ public final class GameScene extends Screen {
          break;
       case 9:
          this.globals.menu.clear();
-         this.globals.menu.reset();
+         this.globals.menu.save();
          break;
       case 10:
          GameGlobals.activeScreen = 2;

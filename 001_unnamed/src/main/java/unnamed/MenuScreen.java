@@ -83,7 +83,7 @@ public final class MenuScreen {
 	}
 
 	/** Saves progress, taking the normal-mode level and score from the running game. */
-	public final void reset() {
+	public final void save() {
 		if (GameGlobals.gameMode == 0) {
 			GameGlobals.savedLevel = GameGlobals.difficulty;
 			GameGlobals.savedTotal = GameGlobals.runTotal;
@@ -182,7 +182,7 @@ public final class MenuScreen {
 			}
 			names[row] = entered;
 			scores[row] = this.score;
-			reset();
+			save();
 		}
 		this.titleId = entered;
 		this.bodyId = this.score;
