@@ -641,7 +641,7 @@ public final class BalloonGameScene extends Screen {
     }
 
     // 親ページへ戻る
-    private void advanceMenu() {
+    private void goBack() {
         if (menu.hasParent(selectedItem)) {
             showMenuPage(menu.parentOf(selectedItem), false);
         }
@@ -673,7 +673,7 @@ public final class BalloonGameScene extends Screen {
                         }
                         break;
                     case 29:
-                        advanceMenu();
+                        goBack();
                         break;
                 }
                 break;
