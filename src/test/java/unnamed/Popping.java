@@ -58,7 +58,7 @@ final class Popping {
     }
 
     static BalloonGameScene game() {
-        return GameScreen2.instance.menuState;
+        return GameScreen2.instance.gameScene;
     }
 
     /** Moves the aim with the keys to y = aim. */

@@ -34,7 +34,7 @@ public final class GameScreen2 extends ExtendedUi  {
     public static boolean sizeFlag ;
     public static int idleMillis = 0;
     public int fps;
-    public BalloonGameScene menuState;
+    public BalloonGameScene gameScene;
     public TickTimer timer ;
     
     public static Image logoImage ;
@@ -244,8 +244,8 @@ public final class GameScreen2 extends ExtendedUi  {
 		if(GameGlobals.counter == 9){
 			this.logic.addScreen(0, new GameScreen(), this.timer);
 			this.logic.addScreen(1, new GameScene(), null);
-			this.menuState= new BalloonGameScene();
-			this.logic.addScreen(2, this.menuState, null);
+			this.gameScene= new BalloonGameScene();
+			this.logic.addScreen(2, this.gameScene, null);
 
 		}
 		if(GameGlobals.counter == 11){
