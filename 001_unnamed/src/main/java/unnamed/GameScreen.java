@@ -268,8 +268,8 @@ extends Screen {
 	public static int animFrameLimit = 20;
 
 	public final void render(Graphics graphics) {
-		if (GameScreen2.firstFrame) {
-			GameScreen2.firstFrame = false;
+		if (GameScreen2.loadInterrupted) {
+			GameScreen2.loadInterrupted = false;
 			GameScreen2.paused = true;
 		}
 		int textY;

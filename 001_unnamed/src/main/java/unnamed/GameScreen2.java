@@ -19,7 +19,7 @@ public final class GameScreen2 extends ExtendedUi  {
 	private boolean gameStopped ;
 	private boolean connecting; 
     public static boolean paused ;
-    public static boolean firstFrame ;
+    public static boolean loadInterrupted ;
     public static Frame[] buttonsA ;
     public static Frame[] buttonsB ;
     public  static Frame[] buttonsC ;
@@ -81,7 +81,7 @@ public final class GameScreen2 extends ExtendedUi  {
         super(midlet);
         instance = this;
         this.loading = true;
-        firstFrame = false;
+        loadInterrupted = false;
         GameGlobals.counter = 0;
     }
 	
@@ -114,7 +114,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			}
 			// Marks an interruption that arrived while loading was still going on.
 			if(loading){
-				firstFrame=true;
+				loadInterrupted=true;
 			}
 				 break;
 		case 2:
@@ -484,7 +484,7 @@ public final class GameScreen2 extends ExtendedUi  {
 		
 	}
 	
-    private static boolean hitTimer(int x, int y) {
+    private static boolean hitAimStrip(int x, int y) {
         if (hitRect(x, y, BalloonGameScene.lineLeft, BalloonGameScene.lineTop, BalloonGameScene.lineWidth, BalloonGameScene.lineBottom)) {
             return true;
         }
@@ -592,7 +592,7 @@ public final class GameScreen2 extends ExtendedUi  {
                 	int key;
                     boolean lineMode = GameGlobals.currentScreen == 3;
                     if (lineMode) {
-                        if (hitTimer(x, y)) {
+                        if (hitAimStrip(x, y)) {
                             // Key 1 above the aim line, 6 below, 0 on it. The key is stored in
                             // heldKey so it repeats while the touch is held.
                             key = y < BalloonGameScene.aimY ? 1 : (y > BalloonGameScene.aimY ? 6 : 0);
@@ -726,13 +726,13 @@ public final class GameScreen2 extends ExtendedUi  {
 	                boolean lineMode = GameGlobals.currentScreen == 3;
 	                if (lineMode) {
 	                    // The release goes with the key that the touch pressed, kept in heldKey.
-	                    if (hitTimer(x, y) && GameGlobals.heldKey != 6) {
+	                    if (hitAimStrip(x, y) && GameGlobals.heldKey != 6) {
 	                        key = 1;
 	                        logic.keyReleased(key);
 	                        state.dirty = false;
 	                        return;
 	                    }
-	                    if (hitTimer(x, y)) {
+	                    if (hitAimStrip(x, y)) {
 	                        key = 6;
 	                        logic.keyReleased(key);
 	                        state.dirty = false;
