@@ -194,7 +194,7 @@ public abstract class ExtendedUi extends NativeScreen implements Runnable {
 	// ---- strings
 
 	public void setLanguage(int id) {
-		this.strings = SpriteLoader.openImageStream(id);
+		this.strings = SpriteLoader.openStrings(id);
 	}
 
 	public String getString(int id) {

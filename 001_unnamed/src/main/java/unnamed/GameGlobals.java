@@ -146,7 +146,7 @@ public final class GameGlobals {
 		stagedLoading = false;
 		audio = new AudioPlayer();
 		
-		GameScreen2.texts = SpriteLoader.openImageStream(1026);
+		GameScreen2.texts = SpriteLoader.openStrings(1026);
 		((ExtendedUi) engine).setLanguage(1026);
 		
 		if (this.menu == null) {

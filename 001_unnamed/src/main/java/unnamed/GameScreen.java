@@ -59,7 +59,7 @@ extends Screen {
 		GameGlobals.levelIndex = 0;
 		if (PoppingManiaMIDlet.defaultLang != null) {
 			int langIndex = PoppingManiaMIDlet.getLangId(0);
-			GameScreen2.texts = SpriteLoader.openImageStream(langIndex);
+			GameScreen2.texts = SpriteLoader.openStrings(langIndex);
 			((ExtendedUi) screen).setLanguage(langIndex);
 		}
 	}
@@ -86,7 +86,7 @@ extends Screen {
 				// The highlighted row picks the language, and texts are reloaded before the logo
 				// screens so later screens draw in the chosen language.
 				int langIndex = PoppingManiaMIDlet.getLangId(GameGlobals.levelIndex);
-				GameScreen2.texts = SpriteLoader.openImageStream(langIndex);
+				GameScreen2.texts = SpriteLoader.openStrings(langIndex);
 				((ExtendedUi) screen).setLanguage(langIndex);
 				
 				if (PoppingManiaMIDlet.clientLogoEnabled) {

@@ -272,7 +272,7 @@ public final class SpriteLoader {
 		return new DataInputStream(new ByteArrayInputStream(data, offset, length));
 	}
 
-	public static ResourceReader openImageStream(int id) 
+	public static ResourceReader openStrings(int id) 
 	{
 		      DataInputStream stream = openStream(id);
 		      int extraFlags= getFlags(id);
