@@ -78,7 +78,7 @@ public final class ConnectScreen extends Screen
         this.globals.connection.close();
         Connection.statusMessage = "";
         if ((Connection.pendingText != null) && (Connection.pendingText.length() > 0))
-          this.globals.connection.send(this.globals.menu.titleId, this.globals.menu.bodyId + "");
+          this.globals.connection.send(this.globals.menu.submitName, this.globals.menu.submitScore + "");
         this.globals.connection.open();
       }
     }

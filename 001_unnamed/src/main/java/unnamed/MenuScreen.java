@@ -43,9 +43,9 @@ public final class MenuScreen {
 	public boolean keyPending;
 
 	/** Name and score of the last entry, for the online submit. */
-	public String titleId = "";
+	public String submitName = "";
 
-	public int bodyId;
+	public int submitScore;
 
 	private StringSlot name = new StringSlot();
 
@@ -184,8 +184,8 @@ public final class MenuScreen {
 			scores[row] = this.score;
 			save();
 		}
-		this.titleId = entered;
-		this.bodyId = this.score;
+		this.submitName = entered;
+		this.submitScore = this.score;
 		Connection.pendingText = entered;
 		this.keyPending = false;
 		if (PoppingManiaMIDlet.leaderboardEnable.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
