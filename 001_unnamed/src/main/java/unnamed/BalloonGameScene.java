@@ -1924,7 +1924,7 @@ public final class BalloonGameScene extends Screen {
         }
         case 23: {
             // the gallery picture just unlocked, with its frame and badge
-            GameGlobals.logoImage = SpriteLoader.loadImage(17408 + GameGlobals.picturesUnlocked - 1);
+            GameGlobals.logoImage = SpriteLoader.loadImage(MenuModel.GALLERY_IMAGE + GameGlobals.picturesUnlocked - 1);
             GameGlobals.buttonImage = SpriteLoader.loadImage(17413);
             GameGlobals.iconImage = SpriteLoader.loadImage(17414);
             break;
