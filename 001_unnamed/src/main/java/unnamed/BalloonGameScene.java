@@ -54,7 +54,7 @@ public final class BalloonGameScene extends Screen {
     public boolean bannerShowing;
     public int bannerTimer;
     /** 背景画像の種類（前回と異なるものを選ぶ）。 */
-    public byte lastShotType;
+    public byte groundType;
     public boolean burstShowing;
     public boolean facingRight;
     /** バナーと投擲アニメーションを一時停止する。 */
@@ -92,7 +92,7 @@ public final class BalloonGameScene extends Screen {
     public GameScreen2 ui;
 
     /** 風船の種類ごとのスプライト横オフセット。 */
-    public static final int[] BALLOON_POINTS = {84, 72, 60, 48, 36, 24, 12, 0, 1, 31, 0, 36};
+    public static final int[] BALLOON_SPRITE_X = {84, 72, 60, 48, 36, 24, 12, 0, 1, 31, 0, 36};
 
     public static Random random;
 
@@ -127,7 +127,7 @@ public final class BalloonGameScene extends Screen {
         levelBalloonCounts = new byte[]{18, 18, 20, 20, 20, 20, 25, 25, 28, 28};
         shotIndex = 0;
         bannerX = 0;
-        lastShotType = 0;
+        groundType = 0;
         animTick = 0;
         animating = true;
         sweepIndex = 0;
@@ -145,7 +145,7 @@ public final class BalloonGameScene extends Screen {
             random = new Random();
         }
 
-        lastShotType = (byte) -1;
+        groundType = -1;
     }
 
     /**
@@ -233,8 +233,8 @@ public final class BalloonGameScene extends Screen {
         int nextType;
         do {
             nextType = random.nextInt(3);
-        } while (nextType == lastShotType);
-        lastShotType = (byte) nextType;
+        } while (nextType == groundType);
+        groundType = (byte) nextType;
     }
 
     /**
@@ -338,7 +338,7 @@ public final class BalloonGameScene extends Screen {
             balloons[index].top = (short) (characterX + randomBelow(20));
         }
         balloons[index].width = (short) (Layout.bottomRowY + randomBelow(6));
-        balloons[index].height = (short) BALLOON_POINTS[balloons[index].left];
+        balloons[index].height = (short) BALLOON_SPRITE_X[balloons[index].left];
         balloons[index].active = true;
         balloonCount--;
         if (GameGlobals.gameMode != 1) {
@@ -1490,7 +1490,7 @@ public final class BalloonGameScene extends Screen {
             if (list[i].active && !list[i].visible) {
                 // The left field holds the balloon type. 10 and 9 are clusters and 8 uses a
                 // different sprite row. All other types use the 12x16 cell, with the height field
-                // giving the x offset in the strip from BALLOON_POINTS.
+                // giving the x offset in the strip from BALLOON_SPRITE_X.
                 if (list[i].left == 10) {
                     g.setClip(list[i].top, list[i].width, 28, 30);
                     g.drawImage(balloonImage, list[i].top - list[i].height, list[i].width, 20);
@@ -1769,9 +1769,9 @@ public final class BalloonGameScene extends Screen {
 
             case 2: {
                 if (groundImage == null) {
-                    // The ground image is chosen by lastShotType, which resetLevel sets to 0 to 2
+                    // The ground image is chosen by groundType, which resetLevel sets to 0 to 2
                     // and never repeats twice in a row.
-                    switch (lastShotType) {
+                    switch (groundType) {
                     case 0: {
                         groundImage = SpriteLoader.loadImage(7169);
                         break;
@@ -2130,14 +2130,14 @@ public final class BalloonGameScene extends Screen {
                                     burst9Pending = true;
                                     levelScore += 90;
                                     burstType = 1;
-                                    balloons[i].height = (short) BALLOON_POINTS[1];
+                                    balloons[i].height = (short) BALLOON_SPRITE_X[1];
                                     popCount++;
                                     streakBonus++;
                                     System.out.println("Two balloons burst.");
                                 }
                             } else {
                                 singleBurstPending = true;
-                                balloons[i].height = (short) BALLOON_POINTS[9];
+                                balloons[i].height = (short) BALLOON_SPRITE_X[9];
                                 burstType = 9;
                                 System.out.println("Single balloon burst.");
                             }
@@ -2150,7 +2150,7 @@ public final class BalloonGameScene extends Screen {
                             } else {
                                 singleBurstPending = true;
                                 burstType = 1;
-                                balloons[i].height = (short) BALLOON_POINTS[1];
+                                balloons[i].height = (short) BALLOON_SPRITE_X[1];
                             }
                         }
 
