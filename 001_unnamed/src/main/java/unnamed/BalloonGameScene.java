@@ -1120,7 +1120,7 @@ public final class BalloonGameScene extends Screen {
                 int textY = GameGlobals.screenHeight - ui.textDrawer.getHeight();
                 g.drawImage(GameGlobals.logoImage, 0, 0, 20);
                 if (!GameGlobals.galleryComplete) {
-                    ui.textDrawer.drawString(g, ((ExtendedUi) ui).getText(91), idleScrollX, textY, 36);
+                    ui.textDrawer.drawString(g, ui.getText(91), idleScrollX, textY, 36);
                 }
                 g.drawImage(GameGlobals.buttonImage, 0, GameGlobals.screenHeight, 36);
                 g.drawImage(GameGlobals.iconImage, GameGlobals.screenWidth - GameGlobals.iconImage.getWidth() - 5, 5, 20);
@@ -1129,7 +1129,7 @@ public final class BalloonGameScene extends Screen {
                 idleScrollX -= 2;
                 // Once the text has fully scrolled off the left, it restarts from the right edge.
                 // For example, with text width 150 it wraps when x < -150.
-                if (idleScrollX < -ui.textDrawer.getWidth(((ExtendedUi) ui).getText(91))) {
+                if (idleScrollX < -ui.textDrawer.getWidth(ui.getText(91))) {
                     idleScrollX = (short) GameGlobals.screenWidth;
                 }
                 break;

@@ -147,7 +147,7 @@ public final class GameGlobals {
 		audio = new AudioPlayer();
 		
 		GameScreen2.texts = SpriteLoader.openStrings(1026);
-		((ExtendedUi) engine).setLanguage(1026);
+		engine.setLanguage(1026);
 		
 		if (this.menu == null) {
 			this.menu = new MenuScreen(this.engine, this);

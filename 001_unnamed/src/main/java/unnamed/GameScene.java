@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import main.PoppingManiaMIDlet;
 
@@ -202,7 +201,7 @@ public final class GameScene extends Screen {
          this.screen.stopSound();
          // Version text comes from the MIDlet-Version JAD/manifest attribute; if that attribute is
          // absent, "null" is concatenated.
-         String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + ((MIDlet) PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
+         String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + PoppingManiaMIDlet.instance.getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
          int lines = (this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing;
          this.screen.hud.setText(text, lines + 2);
          this.menuModel.configure(menu, (int[])null, (int[])null, 17, -1, 0, -1, 0, -1, 1);
@@ -782,7 +781,7 @@ public final class GameScene extends Screen {
          (new Thread(new Runnable() {
             public final void run() {
                try {
-                  ((NativeScreen)GameScene.this.screen).openUrl(PoppingManiaMIDlet.upsellUrl);
+                  GameScene.this.screen.openUrl(PoppingManiaMIDlet.upsellUrl);
                } catch (Exception ex) {
                   ex.printStackTrace();
                }

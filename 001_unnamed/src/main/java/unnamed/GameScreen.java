@@ -60,7 +60,7 @@ extends Screen {
 		if (PoppingManiaMIDlet.defaultLang != null) {
 			int langIndex = PoppingManiaMIDlet.getLangId(0);
 			GameScreen2.texts = SpriteLoader.openStrings(langIndex);
-			((ExtendedUi) screen).setLanguage(langIndex);
+			screen.setLanguage(langIndex);
 		}
 	}
 
@@ -87,7 +87,7 @@ extends Screen {
 				// screens so later screens draw in the chosen language.
 				int langIndex = PoppingManiaMIDlet.getLangId(GameGlobals.levelIndex);
 				GameScreen2.texts = SpriteLoader.openStrings(langIndex);
-				((ExtendedUi) screen).setLanguage(langIndex);
+				screen.setLanguage(langIndex);
 				
 				if (PoppingManiaMIDlet.clientLogoEnabled) {
 					GameScreen.state2 = 2;
@@ -351,7 +351,7 @@ extends Screen {
 			// The prompt is hidden on every fifth frameCounter value, which makes it blink.
 			if (frameCounter % 5 != 0) {
 				screen.textDrawer.setFont(GameScreen2.buttonsB);
-				screen.textDrawer.drawText(graphics, ((ExtendedUi)this.screen).getString(57), GameGlobals.screenWidth - screen.textDrawer.measureText(((ExtendedUi)this.screen).getString(57)) >> 1, GameGlobals.screenHeight - (screen.textDrawer.getHeight() + (titleImage.getHeight() << 1)), elapsed);
+				screen.textDrawer.drawText(graphics, this.screen.getString(57), GameGlobals.screenWidth - screen.textDrawer.measureText(this.screen.getString(57)) >> 1, GameGlobals.screenHeight - (screen.textDrawer.getHeight() + (titleImage.getHeight() << 1)), elapsed);
 			}
 			graphics.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
 
