@@ -87,7 +87,6 @@ public class PoppingManiaMIDlet extends MIDlet {
 				defaultLang = (String) languages.elementAt (0);					
 			}
 
-			Object set = null;
 			String wapTypeName = instance.getAppProperty("Glu-Wap-Type");
 			if (wapTypeName == null) {
 				wapTypeName = instance.getAppProperty("Wap-Type");//fallback to the older property name

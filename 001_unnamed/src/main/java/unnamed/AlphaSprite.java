@@ -128,8 +128,7 @@ public final class AlphaSprite extends Frame {
 		}
 		x += getOffsetX(transform);
 		y += getOffsetY(transform);
-		AlphaSprite frame = this;
-		frame.drawWithTransform(g, x, y, transform);
+		drawWithTransform(g, x, y, transform);
 	}
 
 	private void drawWithTransform(Graphics g, int x, int y, int transform) {

@@ -11,8 +11,7 @@ public final class DataReader {
 	}
 
 	private static short combineBytes(byte high, byte low) {
-		short base = 0;
-		return (short)(base | (high & 255) << 8 | low & 255);
+		return (short)((high & 255) << 8 | low & 255);
 	}
 
 	/** Reads a little-endian short. */

@@ -457,8 +457,7 @@ public final class GameScene extends Screen {
    private short randomSpriteIndex() {
       long now = System.currentTimeMillis();
       int random = BalloonGameScene.randomBelow(7);
-      short spriteIndex = (short)((int)((now + (long)random) % 7L));
-      return spriteIndex;
+      return (short)((now + random) % 7L);
    }
 
    /**

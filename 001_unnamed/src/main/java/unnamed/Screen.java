@@ -14,8 +14,7 @@ public class Screen {
 	public static GameLogic listener;
 
     public Screen(){
-    	TickTimer timer= new TickTimer();
-    		this.sprites = timer;
+    	this.sprites = new TickTimer();
     }
 
     public void onIndex(int index) {

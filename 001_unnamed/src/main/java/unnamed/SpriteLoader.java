@@ -37,8 +37,7 @@ public final class SpriteLoader {
 	    {
 	        DataInputStream in = openStream(packId);
 
-	      Frame[] frames = parseFrames(packId, buffer, in ,null);
-			return frames; 
+	      return parseFrames(packId, buffer, in, null);
 			
 	    }
 	    
@@ -158,8 +157,7 @@ public final class SpriteLoader {
 	    
 	    public static Image createImage(byte[ ] data, int offset, int length)
 	    {
-	    	Image img=Image.createImage (data, offset, length);
-			return img;
+	    	return Image.createImage(data, offset, length);
 	    }
 
 	public static Image loadImage(int packId) {
@@ -168,9 +166,7 @@ public final class SpriteLoader {
     
     public static Image loadImage(int id, byte[] pal)
     {
-        Image img=null;
-        	img = loader.loadImage(id, pal);
-        return img;
+        return loader.loadImage(id, pal);
     }
 
     /**
@@ -235,8 +231,7 @@ public final class SpriteLoader {
 
 	public static int getSize(int packId) {
 		
-		int size =    loader.getSize(packId);
-		return size;
+		return loader.getSize(packId);
 		
 	}
 	
@@ -259,8 +254,7 @@ public final class SpriteLoader {
 	}
 
 	public static int getFlags(int packId) {
-		int flags = loader.getFlags(packId);
-		return flags;
+		return loader.getFlags(packId);
 	}
 	
 	public static void clearCache() {
@@ -276,8 +270,7 @@ public final class SpriteLoader {
 	{
 		      DataInputStream stream = openStream(id);
 		      int extraFlags= getFlags(id);
-		      ResourceReader reader = new ResourceReader( stream,  extraFlags);
-		      return reader;
+		      return new ResourceReader(stream, extraFlags);
 		
 	}
 }
