@@ -19,7 +19,7 @@ public final class GameLogic {
 
 	public final void addScreen(int index, Screen screen, TickTimer timer) {
 		if (timer != null) {
-			screen.sprites = timer;
+			screen.timer = timer;
 		}
 		this.screens[index] = screen;
 	}

@@ -14,7 +14,7 @@ public class Screen {
 	public static GameLogic listener;
 
     public Screen(){
-    	this.sprites = new TickTimer();
+    	this.timer = new TickTimer();
     }
 
     public void onIndex(int index) {
@@ -45,7 +45,7 @@ public class Screen {
         return payload;
     }
 
-	public TickTimer sprites;
+	public TickTimer timer;
     
 
 }
