@@ -582,7 +582,7 @@ public final class BalloonGameScene extends Screen {
         if (!deferChildMenu && menu.hasChild(selectedItem)) {
             int targetPage = menu.childOf(selectedItem);
             boolean activePageChanged = targetPage != selectedItem;
-            showMenuPage(targetPage, activePageChanged ? true : false);
+            showMenuPage(targetPage, activePageChanged);
         }
     }
 

@@ -75,7 +75,7 @@ public final class SpriteLoader {
 	        for (int i = 0; i < 16; i++)
 	        {
 	            // A clear bit in table0 marks the field as present, so the test is against zero.
-	            flags[i] = (((table0 >> i) & (char)1) == 0);
+	            flags[i] = (((table0 >> i) & 1) == 0);
 	        }
 
 	        // field widths: 0 = absent, 1 = one byte, 2 = two bytes
@@ -122,11 +122,11 @@ public final class SpriteLoader {
 	        			source += index << shift;
 	        			if (shift > 0)
 	        			{
-	        				v = ((((int)data[source] & 0xFF) << 8) | ((int)data[source + 1] & 0xFF));
+	        				v = (((data[source] & 0xFF) << 8) | (data[source + 1] & 0xFF));
 	        			}
 	        			else
 	        			{
-	        				v = (int)data[source];
+	        				v = data[source];
 	        				// One-byte fields are signed for fields 0, 1, 6 and 7 and unsigned for
 	        				// the rest.
 	        				if (bits > 1 && bits != 6 && bits != 7)
