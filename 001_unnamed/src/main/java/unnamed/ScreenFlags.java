@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Set once the game scene has been built; nothing reads it yet.
+ * Set once the game scene has been built; nothing reads it.
  */
 public final class ScreenFlags {
 	public static boolean ready;
