@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageDrawer {
 	
-	public ImageDrawer(int flags, int maxsize) {
+	public ImageDrawer(int width, int height) {
 		
 	}
 	
