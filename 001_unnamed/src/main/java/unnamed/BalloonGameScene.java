@@ -1410,33 +1410,29 @@ public final class BalloonGameScene extends Screen {
             // offsets[1] stays 0. The three frames cut sprite strips at x 31, 0 and 62.
             offsets[0] = 31;
             offsets[2] = 62;
-            int[] steps = offsets;
             int[] heights = new int[3];
             heights[0] = hangOffset + 2;
             heights[1] = hangOffset;
             heights[2] = hangOffset;
-            int[] startY = heights;
             int[] widths = new int[3];
             widths[0] = 28;
             widths[1] = 31;
             widths[2] = 34;
-            int[] blockW = widths;
             int[] heightsB = new int[3];
             heightsB[0] = 25;
             heightsB[1] = 28;
             heightsB[2] = 34;
-            int[] blockH = heightsB;
 
             // Cluster and single-from-cluster bursts use balloonImage with a 14-pixel centring
             // offset. Ordinary balloons use the burst image with a 6-pixel offset.
             if (singleBurstPending || burst9Pending || burst10Pending) {
-                g.setClip(burstX - 14, burstY, blockW[burstFrame], blockH[burstFrame]);
-                g.drawImage(balloonImage, burstX - (steps[burstFrame] + 14),
-                    burstY - startY[burstFrame], 20);
+                g.setClip(burstX - 14, burstY, widths[burstFrame], heightsB[burstFrame]);
+                g.drawImage(balloonImage, burstX - (offsets[burstFrame] + 14),
+                    burstY - heights[burstFrame], 20);
             } else {
-                g.setClip(burstX - 6, burstY, blockW[burstFrame], blockH[burstFrame]);
-                g.drawImage(balloonBurstImage, burstX - (steps[burstFrame] + 6),
-                    burstY - startY[burstFrame], 20);
+                g.setClip(burstX - 6, burstY, widths[burstFrame], heightsB[burstFrame]);
+                g.drawImage(balloonBurstImage, burstX - (offsets[burstFrame] + 6),
+                    burstY - heights[burstFrame], 20);
             }
             burstFrame++;
         }
