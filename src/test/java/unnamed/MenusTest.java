@@ -54,7 +54,7 @@ public class MenusTest {
         MenuDriver.page(1);
         assertEquals(11, MenuDriver.menu().entries[0].id);
         Emu.key(Emu.FIRE);
-        Emu.waitFor("sound on", 2000, () -> GameScreen2.musicOn && GameGlobals.pendingAction == 10);
+        Emu.waitFor("sound on", 2000, () -> GameScreen2.musicOn && GameGlobals.soundLabel == 10);
         assertEquals(10, MenuDriver.menu().entries[0].id);
         MenuDriver.tapRow(0);
         Emu.waitFor("sound off", 2000, () -> !GameScreen2.musicOn && MenuDriver.menu().entries[0].id == 11);
@@ -62,12 +62,12 @@ public class MenusTest {
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
         MenuDriver.page(1);
-        GameGlobals.paused = true;
+        GameGlobals.progressSaved = true;
         Emu.key(Emu.FIRE);
         MenuDriver.page(9);
         Emu.key(Emu.SOFT2);
         MenuDriver.page(1);
-        GameGlobals.paused = false;
+        GameGlobals.progressSaved = false;
         MenuDriver.tapRight();
         MenuDriver.page(0);
     }
@@ -108,7 +108,7 @@ public class MenusTest {
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
         MenuDriver.page(13);
-        assertEquals(1, GameGlobals.menuSelection);
+        assertEquals(1, GameGlobals.activeScreen);
         Emu.key(Emu.SOFT2);
         MenuDriver.page(7);
         Emu.key(Emu.SOFT2);
@@ -150,9 +150,9 @@ public class MenusTest {
         Emu.tap(GameScreen2.buttonX[GameScreen2.BOTTOM_MID_RIGHT] + 25, GameScreen2.buttonY[GameScreen2.BOTTOM_MID_RIGHT] + 25);
         Emu.waitFor("picture 2 by touch", 2000, () -> GameScene.gallerySelection == 2);
         assertNotEquals(0xdcffdc, pictureColour());
-        GameGlobals.mode = 2;
+        GameGlobals.picturesUnlocked = 2;
         assertEquals(0xdcffdc, pictureColour());
-        GameGlobals.mode = -1;
+        GameGlobals.picturesUnlocked = -1;
         Emu.key(Emu.SOFT2);
         MenuDriver.page(0);
         assertNull(GameGlobals.logoImage);

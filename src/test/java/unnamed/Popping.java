@@ -23,18 +23,18 @@ final class Popping {
         Emu.key(soundOn ? Emu.SOFT1 : Emu.SOFT2);
         Emu.waitFor("the title", 5000, () -> GameScreen.state2 == 3);
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the main menu", 5000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 5000, () -> GameGlobals.activeScreen == 1);
     }
 
     /** Main menu: Play, then the mode row (0 normal, 1 challenge), then through the intro screens to play. */
     static BalloonGameScene play(int modeRow) {
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the mode page", 5000, () -> GameGlobals.timer == 7);
+        Emu.waitFor("the mode page", 5000, () -> GameGlobals.menuPage == 7);
         for (int i = 0; i < modeRow; i++) {
             Emu.key(Emu.DOWN);
         }
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the game", 5000, () -> GameGlobals.menuSelection == 2);
+        Emu.waitFor("the game", 5000, () -> GameGlobals.activeScreen == 2);
         toPlay();
         return game();
     }
@@ -46,7 +46,7 @@ final class Popping {
             if (playing()) {
                 return true;
             }
-            if (!GameGlobals.initialized && (GameGlobals.currentScreen == 14 || GameGlobals.currentScreen == 4)) {
+            if (!GameGlobals.stagedLoading && (GameGlobals.currentScreen == 14 || GameGlobals.currentScreen == 4)) {
                 Emu.key(Emu.FIRE);
             }
             return false;
@@ -54,19 +54,19 @@ final class Popping {
     }
 
     static boolean playing() {
-        return GameGlobals.currentScreen == 3 && !GameGlobals.initialized;
+        return GameGlobals.currentScreen == 3 && !GameGlobals.stagedLoading;
     }
 
     static BalloonGameScene game() {
-        return GameScreen2.instance.menuState;
+        return GameScreen2.instance.gameScene;
     }
 
     /** Moves the aim with the keys to y = aim. */
     static void aim(int aim) {
-        while (BalloonGameScene.aimX != aim) {
-            int before = BalloonGameScene.aimX;
+        while (BalloonGameScene.aimY != aim) {
+            int before = BalloonGameScene.aimY;
             Emu.key(before < aim ? Emu.DOWN : Emu.UP);
-            Emu.waitFor("the aim to move", 2000, () -> BalloonGameScene.aimX != before);
+            Emu.waitFor("the aim to move", 2000, () -> BalloonGameScene.aimY != before);
         }
     }
 
@@ -102,7 +102,7 @@ final class Popping {
                 }
                 int frames = Math.max(1, (210 - b.top) / 20) + 1;
                 int y = b.width - g.scrollSpeed * frames;
-                if (Math.abs(y - (BalloonGameScene.aimX - 1)) <= 8) {
+                if (Math.abs(y - (BalloonGameScene.aimY - 1)) <= 8) {
                     thrownAt[i] = b.width;
                     int shots = g.shotIndex;
                     if (touch) {
@@ -128,7 +128,7 @@ final class Popping {
     /** Holds fire until the level ends (throws spent), as the rules need once the target is met. */
     static void finishLevel() {
         Emu.keyDown(Emu.FIRE);
-        Emu.waitFor("the level to end", 60000, () -> GameGlobals.currentScreen != 3 && !GameGlobals.initialized);
+        Emu.waitFor("the level to end", 60000, () -> GameGlobals.currentScreen != 3 && !GameGlobals.stagedLoading);
         Emu.keyUp(Emu.FIRE);
     }
 

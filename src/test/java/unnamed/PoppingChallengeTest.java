@@ -16,22 +16,22 @@ public class PoppingChallengeTest {
     public void j1_stageOneCountsOnlyItsBalloonType() {
         Popping.start();
         Popping.toMenu(false);
-        GameGlobals.lastMode = 1; // what saved progress past normal level 4 holds
+        GameGlobals.challengeStage = 1; // what saved progress past normal level 4 holds
         BalloonGameScene g = Popping.play(1);
-        assertEquals(1, GameGlobals.musicState);
+        assertEquals(1, GameGlobals.gameMode);
         assertEquals(4, g.targetPoints);
         Popping.aim(175);
         while (g.popCount < g.targetPoints) {
             Popping.popOne(8, false, 40000);
         }
-        Emu.waitFor("stage complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
-        assertEquals(2, GameGlobals.lastMode);
+        Emu.waitFor("stage complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.stagedLoading);
+        assertEquals(2, GameGlobals.challengeStage);
     }
 
     @Test
     public void j2_theLastStageEndsOnTheFinishedScreen() {
         BalloonGameScene g = Popping.game();
-        GameGlobals.lastMode = 10;
+        GameGlobals.challengeStage = 10;
         Emu.key(Emu.FIRE);
         Popping.toPlay();
         Popping.aim(175);
@@ -40,6 +40,6 @@ public class PoppingChallengeTest {
         Popping.popOne(g.levelBalloonTypes[9], false, 60000);
         Emu.waitFor("the finished screen", 30000, () -> GameGlobals.currentScreen == 24);
         Emu.key(Emu.FIRE);
-        Emu.waitFor("the main menu", 3000, () -> GameGlobals.menuSelection == 1);
+        Emu.waitFor("the main menu", 3000, () -> GameGlobals.activeScreen == 1);
     }
 }

@@ -19,7 +19,7 @@ public class PoppingNormalModeTest {
         Popping.start();
         Popping.toMenu(false);
         BalloonGameScene g = Popping.play(0);
-        assertEquals(0, GameGlobals.musicState);
+        assertEquals(0, GameGlobals.gameMode);
         assertEquals(1, GameGlobals.difficulty);
         Popping.aim(175);
         while (g.popCount < g.targetPoints) {
@@ -33,11 +33,11 @@ public class PoppingNormalModeTest {
 
     @Test
     public void j2_scoreSummaryThenTheNextLevel() {
-        Emu.waitFor("the staged load", 3000, () -> !GameGlobals.initialized);
+        Emu.waitFor("the staged load", 3000, () -> !GameGlobals.stagedLoading);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the score summary", 3000, () -> GameGlobals.currentScreen == 19);
-        assertTrue(GameGlobals.touchStartX > 0);
-        assertEquals(GameGlobals.touchStartX, GameGlobals.tickCount);
+        assertTrue(GameGlobals.roundScore > 0);
+        assertEquals(GameGlobals.roundScore, GameGlobals.runTotal);
         Emu.key(Emu.FIRE);
         Emu.waitFor("level 2", 3000, () -> GameGlobals.currentScreen == 4);
         assertEquals(10, Popping.game().targetPoints);
@@ -51,10 +51,10 @@ public class PoppingNormalModeTest {
         g.popCount = g.targetPoints - 1;
         Popping.popOne(-1, false, 30000);
         Popping.finishLevel();
-        Emu.waitFor("level complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.initialized);
+        Emu.waitFor("level complete", 30000, () -> GameGlobals.currentScreen == 9 && !GameGlobals.stagedLoading);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the gallery unlock", 3000, () -> GameGlobals.currentScreen == 23);
-        assertEquals(1, GameGlobals.mode);
+        assertEquals(1, GameGlobals.picturesUnlocked);
         assertNotNull(GameGlobals.logoImage);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the score summary", 3000, () -> GameGlobals.currentScreen == 19);
@@ -74,7 +74,7 @@ public class PoppingNormalModeTest {
         Emu.waitFor("the finished screen", 30000, () -> GameGlobals.currentScreen == 25);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the last picture", 3000, () -> GameGlobals.currentScreen == 23);
-        assertEquals(5, GameGlobals.mode);
+        assertEquals(5, GameGlobals.picturesUnlocked);
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the name entry", 3000, () -> GameGlobals.currentScreen == 15);

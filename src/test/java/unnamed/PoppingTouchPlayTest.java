@@ -14,23 +14,23 @@ public class PoppingTouchPlayTest {
         Popping.start();
         Popping.toMenu(false);
         Emu.tap(120, GameScreen2.buttonRects[0] + 5);
-        Emu.waitFor("the mode page", 3000, () -> GameGlobals.timer == 7);
+        Emu.waitFor("the mode page", 3000, () -> GameGlobals.menuPage == 7);
         Emu.tap(120, GameScreen2.buttonRects[0] + 5);
-        Emu.waitFor("the game", 3000, () -> GameGlobals.menuSelection == 2);
+        Emu.waitFor("the game", 3000, () -> GameGlobals.activeScreen == 2);
         Emu.waitFor("play", 15000, () -> {
-            if (!GameGlobals.initialized && GameGlobals.currentScreen != 3) {
+            if (!GameGlobals.stagedLoading && GameGlobals.currentScreen != 3) {
                 Emu.tap(20, 310);
             }
             return Popping.playing();
         });
         BalloonGameScene g = Popping.game();
         Emu.pointerDown(BalloonGameScene.lineLeft + 10, 178);
-        Emu.waitFor("the aim to go down", 3000, () -> BalloonGameScene.aimX >= 170);
+        Emu.waitFor("the aim to go down", 3000, () -> BalloonGameScene.aimY >= 170);
         Emu.pointerUp(BalloonGameScene.lineLeft + 10, 178);
         Emu.waitFor("the touch to end", 3000, () -> !g.gameState.dirty);
-        int aim = BalloonGameScene.aimX;
+        int aim = BalloonGameScene.aimY;
         Emu.sleep(400);
-        assertEquals("the aim stops with the touch", aim, BalloonGameScene.aimX);
+        assertEquals("the aim stops with the touch", aim, BalloonGameScene.aimY);
         Popping.popOne(-1, true, 30000);
         int start = g.balloonsToShoot;
         Emu.pointerDown(60, 40);

@@ -47,7 +47,7 @@ public class ScoresTest {
             MenuDriver.page(10);
             Emu.key(continueKey);
         }
-        Emu.waitFor("the game", 5000, () -> GameGlobals.menuSelection == 2);
+        Emu.waitFor("the game", 5000, () -> GameGlobals.activeScreen == 2);
         MenuDriver.toPlay();
     }
 
@@ -65,7 +65,7 @@ public class ScoresTest {
         playNormal(0);
         Emu.key(Emu.SOFT1);
         Emu.waitFor("pause menu", 3000, () -> GameGlobals.currentScreen == 1);
-        GameGlobals.tickCount = score;
+        GameGlobals.runTotal = score;
         GameGlobals.currentScreen = 8;
         Emu.key(Emu.SOFT2);
         Emu.waitFor("name entry", 3000, () -> GameGlobals.currentScreen == 15);
@@ -79,35 +79,35 @@ public class ScoresTest {
     public void a_progressIsKeptAndContinued() throws Exception {
         playNormal(0);
         GameGlobals.difficulty = 4;
-        GameGlobals.tickCount = 50;
-        MenuDriver.globals().menu.reset(); // as at the end of level 3
+        GameGlobals.runTotal = 50;
+        MenuDriver.globals().menu.save(); // as at the end of level 3
         GameGlobals.difficulty = 1;
         quit();
-        GameGlobals.speed = 1;
-        GameGlobals.scaleY = 0;
-        GameGlobals.paused = false;
+        GameGlobals.savedLevel = 1;
+        GameGlobals.savedTotal = 0;
+        GameGlobals.progressSaved = false;
         saved();
-        assertEquals(4, GameGlobals.speed);
-        assertEquals(50, GameGlobals.scaleY);
-        assertTrue(GameGlobals.paused);
-        assertEquals(-1, GameGlobals.lastMode);
+        assertEquals(4, GameGlobals.savedLevel);
+        assertEquals(50, GameGlobals.savedTotal);
+        assertTrue(GameGlobals.progressSaved);
+        assertEquals(-1, GameGlobals.challengeStage);
         playNormal(Emu.SOFT1);
         assertEquals(4, GameGlobals.difficulty);
-        assertEquals(50, GameGlobals.tickCount);
-        assertEquals("level 4 unlocks the challenge", 1, GameGlobals.lastMode);
+        assertEquals(50, GameGlobals.runTotal);
+        assertEquals("level 4 unlocks the challenge", 1, GameGlobals.challengeStage);
         quit();
         playNormal(Emu.SOFT2);
         assertEquals(1, GameGlobals.difficulty);
-        assertEquals(0, GameGlobals.tickCount);
+        assertEquals(0, GameGlobals.runTotal);
         quit();
         saved();
-        assertEquals(1, GameGlobals.speed);
+        assertEquals(1, GameGlobals.savedLevel);
     }
 
     @Test
     public void b_nameEntryGoesIntoTheLocalTable() throws Exception {
         toNameEntry(120);
-        int score = GameGlobals.tickCount;
+        int score = GameGlobals.runTotal;
         Emu.key(Emu.SOFT1);
         Emu.waitFor("empty name message", 2000, () -> GameGlobals.currentScreen == 26);
         Emu.key(Emu.SOFT1);
@@ -167,8 +167,8 @@ public class ScoresTest {
     @Test
     public void e_resetDataWipesProgressAndTable() throws Exception {
         GameGlobals.difficulty = 4;
-        MenuDriver.globals().menu.reset();
-        GameGlobals.paused = true;
+        MenuDriver.globals().menu.save();
+        GameGlobals.progressSaved = true;
         MenuDriver.tapRow(3);
         MenuDriver.page(1);
         MenuDriver.tapRow(1);
@@ -176,7 +176,7 @@ public class ScoresTest {
         Emu.key(Emu.SOFT1);
         MenuDriver.page(1);
         MenuScreen loaded = saved();
-        assertEquals(1, GameGlobals.speed);
+        assertEquals(1, GameGlobals.savedLevel);
         assertEquals("", loaded.names[0]);
         assertEquals(0, loaded.scores[0]);
         Emu.key(Emu.SOFT2);

@@ -20,7 +20,7 @@ public final class BalloonGameScene extends Screen {
     /** 通常モードのレベルごとの投擲回数。 */
     public byte[] levelBalloonCounts;
     public int horizonY;
-    public static int aimX;
+    public static int aimY;
     public int burstX;
     public int burstY;
     public int levelScore;
@@ -54,7 +54,7 @@ public final class BalloonGameScene extends Screen {
     public boolean bannerShowing;
     public int bannerTimer;
     /** 背景画像の種類（前回と異なるものを選ぶ）。 */
-    public byte lastShotType;
+    public byte groundType;
     public boolean burstShowing;
     public boolean facingRight;
     /** バナーと投擲アニメーションを一時停止する。 */
@@ -92,7 +92,7 @@ public final class BalloonGameScene extends Screen {
     public GameScreen2 ui;
 
     /** 風船の種類ごとのスプライト横オフセット。 */
-    public static final int[] BALLOON_POINTS = {84, 72, 60, 48, 36, 24, 12, 0, 1, 31, 0, 36};
+    public static final int[] BALLOON_SPRITE_X = {84, 72, 60, 48, 36, 24, 12, 0, 1, 31, 0, 36};
 
     public static Random random;
 
@@ -127,7 +127,7 @@ public final class BalloonGameScene extends Screen {
         levelBalloonCounts = new byte[]{18, 18, 20, 20, 20, 20, 25, 25, 28, 28};
         shotIndex = 0;
         bannerX = 0;
-        lastShotType = 0;
+        groundType = 0;
         animTick = 0;
         animating = true;
         sweepIndex = 0;
@@ -145,7 +145,7 @@ public final class BalloonGameScene extends Screen {
             random = new Random();
         }
 
-        lastShotType = (byte) -1;
+        groundType = -1;
     }
 
     /**
@@ -167,7 +167,7 @@ public final class BalloonGameScene extends Screen {
         }
 
         facingRight = true;
-        aimX = 120;
+        aimY = 120;
         burstFrame = 0;
         burstShowing = false;
         burstY = 0;
@@ -204,14 +204,14 @@ public final class BalloonGameScene extends Screen {
         hitStreak = 0;
         bannerHold = false;
 
-        if (GameGlobals.musicState != 0) {
+        if (GameGlobals.gameMode != 0) {
             patternIndex = 0;
             balloonCount = 12;
-            targetPoints = targetScores[GameGlobals.lastMode - 1];
-            balloonsToShoot = targetScores[GameGlobals.lastMode - 1];
+            targetPoints = targetScores[GameGlobals.challengeStage - 1];
+            balloonsToShoot = targetScores[GameGlobals.challengeStage - 1];
             popCount = 0;
             scrollSpeed = 2;
-            setPlatformYs(GameGlobals.lastMode);
+            setPlatformYs(GameGlobals.challengeStage);
         } else {
             balloonsToShoot = levelBalloonCounts[GameGlobals.difficulty - 1];
             setLevelParams();
@@ -233,8 +233,8 @@ public final class BalloonGameScene extends Screen {
         int nextType;
         do {
             nextType = random.nextInt(3);
-        } while (nextType == lastShotType);
-        lastShotType = (byte) nextType;
+        } while (nextType == groundType);
+        groundType = (byte) nextType;
     }
 
     /**
@@ -317,19 +317,19 @@ public final class BalloonGameScene extends Screen {
             {-1, 8, -1, 8, -1, -1, -1, 8, 8, -1, -1, 8},
             {-1, -1, -1, -1, 0, -1, -1, -1, -1, 0, -1, 0}
         };
-        if (GameGlobals.musicState == 1) {
+        if (GameGlobals.gameMode == 1) {
             if (patternIndex >= 12) { return; }
             // 狙う種類以外の枠はランダムな別の種類で埋める
-            if (patterns[GameGlobals.lastMode - 1][patternIndex] != levelBalloonTypes[GameGlobals.lastMode - 1]) {
+            if (patterns[GameGlobals.challengeStage - 1][patternIndex] != levelBalloonTypes[GameGlobals.challengeStage - 1]) {
                 short rand;
                 do {
                     rand = pickBalloonType();
-                } while (rand == levelBalloonTypes[GameGlobals.lastMode - 1]);
-                patterns[GameGlobals.lastMode - 1][patternIndex] = (byte) rand;
+                } while (rand == levelBalloonTypes[GameGlobals.challengeStage - 1]);
+                patterns[GameGlobals.challengeStage - 1][patternIndex] = (byte) rand;
             }
-            balloons[index].left = patterns[GameGlobals.lastMode - 1][patternIndex];
+            balloons[index].left = patterns[GameGlobals.challengeStage - 1][patternIndex];
             patternIndex++;
-        } else if (GameGlobals.musicState == 0) {
+        } else if (GameGlobals.gameMode == 0) {
             balloons[index].left = pickBalloonType();
         }
         if (facingRight) {
@@ -338,10 +338,10 @@ public final class BalloonGameScene extends Screen {
             balloons[index].top = (short) (characterX + randomBelow(20));
         }
         balloons[index].width = (short) (Layout.bottomRowY + randomBelow(6));
-        balloons[index].height = (short) BALLOON_POINTS[balloons[index].left];
+        balloons[index].height = (short) BALLOON_SPRITE_X[balloons[index].left];
         balloons[index].active = true;
         balloonCount--;
-        if (GameGlobals.musicState != 1) {
+        if (GameGlobals.gameMode != 1) {
             // 減速効果の持続カウントと上昇速度の増加
             if (lingering) {
                 if (lingerFrames <= 6) {
@@ -399,10 +399,10 @@ public final class BalloonGameScene extends Screen {
     }
 
     public final void render(Graphics g) {
-        // While not initialized, this is the normal per-frame path: update audio, advance the
-        // game, draw. When initialized is true, each call performs one step of staged image
+        // While stagedLoading is false, this is the normal per-frame path: update audio, advance the
+        // game, draw. When it is true, each call performs one step of staged image
         // loading for the current screen instead.
-        if (!GameGlobals.initialized) {
+        if (!GameGlobals.stagedLoading) {
             GameGlobals.audio.update();
             updateState();
             drawByState(g);
@@ -419,8 +419,8 @@ public final class BalloonGameScene extends Screen {
             loadImages(3, GameGlobals.counter);
         } else if (GameGlobals.currentScreen == 9) {
             if (GameGlobals.counter == 6) {
-                gameState.menu.reset();
-                GameGlobals.paused = true;
+                gameState.menu.save();
+                GameGlobals.progressSaved = true;
             }
         } else if (GameGlobals.currentScreen != 24 && GameGlobals.currentScreen != 25) {
             releaseStageImages(3);
@@ -429,22 +429,22 @@ public final class BalloonGameScene extends Screen {
         // After eleven staged frames, with the counter at 0 through 10, initialization ends. The
         // counter is reset so the next staged load starts from step 0.
         if (GameGlobals.counter > 10) {
-            GameGlobals.initialized = false;
+            GameGlobals.stagedLoading = false;
             GameGlobals.counter = 0;
             if (GameGlobals.currentScreen == 9) {
-                ui.onSlotPressed((byte) 3);
+                ui.playSound((byte) 3);
             }
         }
     }
 
     public final void onFocus(boolean gained) {
-        // Losing focus rebuilds the menu model. In challenge mode (musicState 1) the level is
+        // Losing focus rebuilds the menu model. In challenge mode (gameMode 1) the level is
         // reset and the level intro screen 4 is shown. Otherwise title screen 14 is shown.
         if (!gained) {
             menu = new MenuModel(gameState);
             menu.setSize(8, 4);
             showMenuPage(0, true);
-            if (GameGlobals.musicState == 1) {
+            if (GameGlobals.gameMode == 1) {
                 resetLevel();
                 loadImages(4, GameGlobals.counter);
                 GameGlobals.currentScreen = 4;
@@ -537,15 +537,15 @@ public final class BalloonGameScene extends Screen {
                         && menu.entries[menu.cursors[selectedItem].value].id != -2) {
                     switch (menu.entries[menu.cursors[selectedItem].value].id) {
                         case 10:
-                            GameGlobals.pendingAction = 11;
+                            GameGlobals.soundLabel = 11;
                             GameScreen2.musicOn = false;
-                            ui.stopMenu();
+                            ui.stopSound();
                             break;
                         case 11:
-                            GameGlobals.pendingAction = 10;
+                            GameGlobals.soundLabel = 10;
                             GameScreen2.musicOn = true;
-                            ui.stopMenu();
-                            ui.onSlotPressed((byte) 2);
+                            ui.stopSound();
+                            ui.playSound((byte) 2);
                             break;
                         case 21:
                             // Resuming the game must not open a child page, or the menu would
@@ -582,7 +582,7 @@ public final class BalloonGameScene extends Screen {
         if (!deferChildMenu && menu.hasChild(selectedItem)) {
             int targetPage = menu.childOf(selectedItem);
             boolean activePageChanged = targetPage != selectedItem;
-            showMenuPage(targetPage, activePageChanged ? true : false);
+            showMenuPage(targetPage, activePageChanged);
         }
     }
 
@@ -603,9 +603,9 @@ public final class BalloonGameScene extends Screen {
         menu.setSpacing(5);
         switch (page) {
             case 0: {
-                // The second label is pendingAction, so the sound entry shows 10 or 11 depending
-                // on the last toggle. Activating one sets pendingAction to the other.
-                int[] labels = {21, GameGlobals.pendingAction, 16, 22};
+                // The second label is soundLabel, so the sound entry shows 10 or 11 depending
+                // on the last toggle. Activating one sets soundLabel to the other.
+                int[] labels = {21, GameGlobals.soundLabel, 16, 22};
                 int[] pages = {-1, 0, 2, 3};
                 int count = labels.length;
                 menu.setItems(page, labels, pages, -1, -1, count, -1, -1, -1, -1);
@@ -635,13 +635,13 @@ public final class BalloonGameScene extends Screen {
 
     private void shiftAim(int dx) {
         // The aim position and the meter length move together, so the meter drawn at rightColumnX
-        // stays in step with aimX.
-        aimX += dx;
+        // stays in step with aimY.
+        aimY += dx;
         meterLength += dx;
     }
 
     // 親ページへ戻る
-    private void advanceMenu() {
+    private void goBack() {
         if (menu.hasParent(selectedItem)) {
             showMenuPage(menu.parentOf(selectedItem), false);
         }
@@ -673,7 +673,7 @@ public final class BalloonGameScene extends Screen {
                         }
                         break;
                     case 29:
-                        advanceMenu();
+                        goBack();
                         break;
                 }
                 break;
@@ -695,7 +695,7 @@ public final class BalloonGameScene extends Screen {
                                 // throw reuses slot 0 even if it is still active.
                                 shotActive[shotIndex % 3] = true;
                                 shotFrame[shotIndex % 3] = 0;
-                                shotY[shotIndex % 3] = aimX - 5;
+                                shotY[shotIndex % 3] = aimY - 5;
                                 shotIndex++;
                                 balloonsToShoot--;
                             }
@@ -703,15 +703,15 @@ public final class BalloonGameScene extends Screen {
                         break;
                     case 1:
                     case 18:
-                        // aimX is kept within 30 to 180. The check happens before the 5-pixel
+                        // aimY is kept within 30 to 180. The check happens before the 5-pixel
                         // step, so the highest value reached is 180.
-                        if (aimX > 30) {
+                        if (aimY > 30) {
                             shiftAim(-5);
                         }
                         break;
                     case 6:
                     case 24:
-                        if (aimX < 175) {
+                        if (aimY < 175) {
                             shiftAim(5);
                         }
                         break;
@@ -734,7 +734,7 @@ public final class BalloonGameScene extends Screen {
                         GameGlobals.leftLabelIndex = -1;
                         GameGlobals.rightLabelIndex = -1;
                         GameGlobals.counter = 0;
-                        GameGlobals.initialized = true;
+                        GameGlobals.stagedLoading = true;
                         break;
                 }
                 break;
@@ -747,24 +747,24 @@ public final class BalloonGameScene extends Screen {
                         resetLevel();
                         releaseStageImages(GameGlobals.currentScreen);
                         GameGlobals.currentScreen = 4;
-                        GameGlobals.initialized = true;
+                        GameGlobals.stagedLoading = true;
                         break;
                     case 29: {
-                        if (GameGlobals.musicState == 1) {
+                        if (GameGlobals.gameMode == 1) {
                             GameScene.currentMenu = 0;
                             GameGlobals.levelIndex = 0;
                             Screen.setMode(1, true);
                             releaseStageImages(8);
                         }
                         releaseStageImages(GameGlobals.currentScreen);
-                        if (GameGlobals.musicState == 1) {
+                        if (GameGlobals.gameMode == 1) {
                             break;
                         }
                         // The score screen 15 is shown only if some score exists. Otherwise play
                         // returns straight to the main menu.
-                        if (GameGlobals.tickCount > 0 || levelScore > 0) {
+                        if (GameGlobals.runTotal > 0 || levelScore > 0) {
                             addRoundScore();
-                            gameState.menu.setScore(GameGlobals.tickCount);
+                            gameState.menu.setScore(GameGlobals.runTotal);
                             GameGlobals.currentScreen = 15;
                             loadImages(GameGlobals.currentScreen, GameGlobals.counter);
                             break;
@@ -798,15 +798,15 @@ public final class BalloonGameScene extends Screen {
                     case 8:
                         releaseStageImages(3);
                         releaseStageImages(GameGlobals.currentScreen);
-                        if (GameGlobals.musicState == 0) {
+                        if (GameGlobals.gameMode == 0) {
                             // The gallery screen 23 is shown only after odd difficulties, where
                             // (difficulty-1) is even. The difficulty has already been incremented
                             // by checkLevelEnd at this point.
                             if (PoppingManiaMIDlet.galleryEnabled && (GameGlobals.difficulty - 1) % 2 == 0) {
                                 idleScrollX = (short) GameGlobals.screenWidth;
                                 GameGlobals.currentScreen = 23;
-                                if (!GameGlobals.specialMode) {
-                                    GameGlobals.mode = (byte) (GameGlobals.difficulty / 2);
+                                if (!GameGlobals.galleryComplete) {
+                                    GameGlobals.picturesUnlocked = (byte) (GameGlobals.difficulty / 2);
                                 }
                             } else {
                                 GameGlobals.currentScreen = 19;
@@ -825,7 +825,7 @@ public final class BalloonGameScene extends Screen {
                 if (keyCode == 27 || keyCode == 21 || keyCode == 8) {
                     resetLevel();
                     GameGlobals.currentScreen = 4;
-                    GameGlobals.initialized = true;
+                    GameGlobals.stagedLoading = true;
                 }
                 break;
             }
@@ -835,13 +835,13 @@ public final class BalloonGameScene extends Screen {
                         GameScene.currentMenu = 0;
                         GameGlobals.levelIndex = 0;
                         Screen.setMode(1, true);
-                        // Past difficulty 10 the run total is cleared, but tickCount is then
+                        // Past difficulty 10 the run total is cleared, but runTotal is then
                         // overwritten with savedScore on the very next line.
                         if (GameGlobals.difficulty > 10) {
-                            GameGlobals.tickCount = 0;
-                            gameState.menu.reset();
+                            GameGlobals.runTotal = 0;
+                            gameState.menu.save();
                         }
-                        GameGlobals.tickCount = GameGlobals.savedScore;
+                        GameGlobals.runTotal = GameGlobals.savedScore;
                         releaseStageImages(15);
                         break;
                     case 3: {
@@ -931,7 +931,7 @@ public final class BalloonGameScene extends Screen {
                         // Past the last level, the score screen 15 is shown instead of the next
                         // level intro.
                         if (GameGlobals.difficulty > 10) {
-                            gameState.menu.setScore(GameGlobals.tickCount);
+                            gameState.menu.setScore(GameGlobals.runTotal);
                             GameGlobals.currentScreen = 15;
                             break;
                         }
@@ -971,9 +971,9 @@ public final class BalloonGameScene extends Screen {
                     case 21:
                     case 8:
                         GameScene.currentMenu = 0;
-                        GameGlobals.lastMode = 1;
-                        gameState.menu.reset();
-                        GameGlobals.paused = true;
+                        GameGlobals.challengeStage = 1;
+                        gameState.menu.save();
+                        GameGlobals.progressSaved = true;
                         GameGlobals.levelIndex = 0;
                         releaseStageImages(3);
                         Screen.setMode(1, true);
@@ -990,8 +990,8 @@ public final class BalloonGameScene extends Screen {
                         if (PoppingManiaMIDlet.galleryEnabled && (GameGlobals.difficulty - 1) % 2 == 0) {
                             idleScrollX = (short) GameGlobals.screenWidth;
                             GameGlobals.currentScreen = 23;
-                            if (GameGlobals.mode < 5) {
-                                GameGlobals.mode = (byte) (GameGlobals.difficulty / 2);
+                            if (GameGlobals.picturesUnlocked < 5) {
+                                GameGlobals.picturesUnlocked = (byte) (GameGlobals.difficulty / 2);
                             }
                         } else {
                             GameGlobals.currentScreen = 19;
@@ -1061,9 +1061,9 @@ public final class BalloonGameScene extends Screen {
                 break;
             }
             case 8: {
-                if (GameGlobals.musicState == 1) {
+                if (GameGlobals.gameMode == 1) {
                     drawMessage(g, 2, 7);
-                } else if (levelScore <= 0 && GameGlobals.tickCount <= 0) {
+                } else if (levelScore <= 0 && GameGlobals.runTotal <= 0) {
                     drawMessage(g, 2, 7);
                 } else {
                     drawMessage(g, 2, 34);
@@ -1074,11 +1074,11 @@ public final class BalloonGameScene extends Screen {
             case 24:
             case 25: {
                 drawnThisFrame = true;
-                if (GameGlobals.currentScreen == 24 || GameGlobals.currentScreen == 25 || GameGlobals.musicState == 1) {
+                if (GameGlobals.currentScreen == 24 || GameGlobals.currentScreen == 25 || GameGlobals.gameMode == 1) {
                     drawGame(g);
                     drawHud(g);
                 }
-                if (!GameGlobals.initialized) {
+                if (!GameGlobals.stagedLoading) {
                     drawMessage(g, 38, -1);
                 }
                 break;
@@ -1119,8 +1119,8 @@ public final class BalloonGameScene extends Screen {
             case 23: {
                 int textY = GameGlobals.screenHeight - ui.textDrawer.getHeight();
                 g.drawImage(GameGlobals.logoImage, 0, 0, 20);
-                if (!GameGlobals.specialMode) {
-                    ui.textDrawer.drawString(g, ((ExtendedUi) ui).getText(91), idleScrollX, textY, 36);
+                if (!GameGlobals.galleryComplete) {
+                    ui.textDrawer.drawString(g, ui.getText(91), idleScrollX, textY, 36);
                 }
                 g.drawImage(GameGlobals.buttonImage, 0, GameGlobals.screenHeight, 36);
                 g.drawImage(GameGlobals.iconImage, GameGlobals.screenWidth - GameGlobals.iconImage.getWidth() - 5, 5, 20);
@@ -1129,7 +1129,7 @@ public final class BalloonGameScene extends Screen {
                 idleScrollX -= 2;
                 // Once the text has fully scrolled off the left, it restarts from the right edge.
                 // For example, with text width 150 it wraps when x < -150.
-                if (idleScrollX < -ui.textDrawer.getWidth(((ExtendedUi) ui).getText(91))) {
+                if (idleScrollX < -ui.textDrawer.getWidth(ui.getText(91))) {
                     idleScrollX = (short) GameGlobals.screenWidth;
                 }
                 break;
@@ -1162,9 +1162,9 @@ public final class BalloonGameScene extends Screen {
         if (GameGlobals.currentScreen == 3) {
             // dirty together with heldKey repeats the aim movement every frame while a direction
             // is held, with the same 30 to 175 limits as onIndex.
-            if (gameState.dirty && (GameGlobals.heldKey == 1 || GameGlobals.heldKey == 18) && aimX > 30) {
+            if (gameState.dirty && (GameGlobals.heldKey == 1 || GameGlobals.heldKey == 18) && aimY > 30) {
                 shiftAim(-5);
-            } else if (gameState.dirty && (GameGlobals.heldKey == 6 || GameGlobals.heldKey == 24) && aimX < 175) {
+            } else if (gameState.dirty && (GameGlobals.heldKey == 6 || GameGlobals.heldKey == 24) && aimY < 175) {
                 shiftAim(5);
             }
             // The level-end check waits for the burst animation and the banner, so the screen does
@@ -1184,7 +1184,7 @@ public final class BalloonGameScene extends Screen {
             // Near the end of a normal level, with fewer than 4 balloons left, the first group
             // that still has a count decides the type, and nothing is decremented. If every count
             // is 0, idx reaches 6 and the default returns 6.
-            if (GameGlobals.musicState == 0 && balloonCount < 4) {
+            if (GameGlobals.gameMode == 0 && balloonCount < 4) {
                 short idx = 0;
                 while (idx < balloonCounts.length && balloonCounts[idx] == 0) {
                     idx++;
@@ -1330,10 +1330,10 @@ public final class BalloonGameScene extends Screen {
                 timeBonus = 0;
             }
         }
-        // touchStartX holds this round's total, which the score screen shows. tickCount
+        // roundScore holds this round's total, which the score screen shows. runTotal
         // accumulates it across rounds.
-        GameGlobals.touchStartX = levelScore + bonusPoints + timeBonus;
-        GameGlobals.tickCount += GameGlobals.touchStartX;
+        GameGlobals.roundScore = levelScore + bonusPoints + timeBonus;
+        GameGlobals.runTotal += GameGlobals.roundScore;
     }
 
     // キャラクターの次の歩幅（負なら左）を画面内に収まるよう選ぶ
@@ -1410,33 +1410,29 @@ public final class BalloonGameScene extends Screen {
             // offsets[1] stays 0. The three frames cut sprite strips at x 31, 0 and 62.
             offsets[0] = 31;
             offsets[2] = 62;
-            int[] steps = offsets;
             int[] heights = new int[3];
             heights[0] = hangOffset + 2;
             heights[1] = hangOffset;
             heights[2] = hangOffset;
-            int[] startY = heights;
             int[] widths = new int[3];
             widths[0] = 28;
             widths[1] = 31;
             widths[2] = 34;
-            int[] blockW = widths;
             int[] heightsB = new int[3];
             heightsB[0] = 25;
             heightsB[1] = 28;
             heightsB[2] = 34;
-            int[] blockH = heightsB;
 
             // Cluster and single-from-cluster bursts use balloonImage with a 14-pixel centring
             // offset. Ordinary balloons use the burst image with a 6-pixel offset.
             if (singleBurstPending || burst9Pending || burst10Pending) {
-                g.setClip(burstX - 14, burstY, blockW[burstFrame], blockH[burstFrame]);
-                g.drawImage(balloonImage, burstX - (steps[burstFrame] + 14),
-                    burstY - startY[burstFrame], 20);
+                g.setClip(burstX - 14, burstY, widths[burstFrame], heightsB[burstFrame]);
+                g.drawImage(balloonImage, burstX - (offsets[burstFrame] + 14),
+                    burstY - heights[burstFrame], 20);
             } else {
-                g.setClip(burstX - 6, burstY, blockW[burstFrame], blockH[burstFrame]);
-                g.drawImage(balloonBurstImage, burstX - (steps[burstFrame] + 6),
-                    burstY - startY[burstFrame], 20);
+                g.setClip(burstX - 6, burstY, widths[burstFrame], heightsB[burstFrame]);
+                g.drawImage(balloonBurstImage, burstX - (offsets[burstFrame] + 6),
+                    burstY - heights[burstFrame], 20);
             }
             burstFrame++;
         }
@@ -1451,12 +1447,12 @@ public final class BalloonGameScene extends Screen {
             burst10Pending = false;
         }
         // Platforms appear from difficulty 3 in normal mode. In challenge mode they appear from
-        // stage 3, or stage 4 on the between-stage screen 9, because lastMode has already been
+        // stage 3, or stage 4 on the between-stage screen 9, because challengeStage has already been
         // incremented there.
-        if (GameGlobals.musicState == 0 && GameGlobals.difficulty > 2 ||
-            (GameGlobals.musicState == 1 && (
-                (GameGlobals.currentScreen == 9 && GameGlobals.lastMode > 3) ||
-                (GameGlobals.currentScreen != 9 && GameGlobals.lastMode > 2)))) {
+        if (GameGlobals.gameMode == 0 && GameGlobals.difficulty > 2 ||
+            (GameGlobals.gameMode == 1 && (
+                (GameGlobals.currentScreen == 9 && GameGlobals.challengeStage > 3) ||
+                (GameGlobals.currentScreen != 9 && GameGlobals.challengeStage > 2)))) {
             drawPlatforms(g);
         }
         updateThrower(g);
@@ -1490,7 +1486,7 @@ public final class BalloonGameScene extends Screen {
             if (list[i].active && !list[i].visible) {
                 // The left field holds the balloon type. 10 and 9 are clusters and 8 uses a
                 // different sprite row. All other types use the 12x16 cell, with the height field
-                // giving the x offset in the strip from BALLOON_POINTS.
+                // giving the x offset in the strip from BALLOON_SPRITE_X.
                 if (list[i].left == 10) {
                     g.setClip(list[i].top, list[i].width, 28, 30);
                     g.drawImage(balloonImage, list[i].top - list[i].height, list[i].width, 20);
@@ -1538,7 +1534,7 @@ public final class BalloonGameScene extends Screen {
                 throwing = true;
                 shotActive[shotIndex % 3] = true;
                 shotFrame[shotIndex % 3] = 0;
-                shotY[shotIndex % 3] = aimX - 5;
+                shotY[shotIndex % 3] = aimY - 5;
                 shotIndex++;
                 balloonsToShoot--;
             }
@@ -1626,11 +1622,11 @@ public final class BalloonGameScene extends Screen {
                     hitRect.x = GameGlobals.screenWidth;
                 }
                 int hitY = -1;
-                if (GameGlobals.musicState != 1) {
+                if (GameGlobals.gameMode != 1) {
                     if (GameGlobals.difficulty > 2) {
                         hitY = findPlatformHit();
                     }
-                } else if (GameGlobals.lastMode > 2) {
+                } else if (GameGlobals.challengeStage > 2) {
                     hitY = findPlatformHit();
                 }
                 // A platform hit ends the shot and counts as a miss, before any balloon check.
@@ -1646,10 +1642,10 @@ public final class BalloonGameScene extends Screen {
                     missStreak++;
                 }
                 boolean hit = checkBalloonHits();
-                if (GameGlobals.musicState == 1 && hit) {
+                if (GameGlobals.gameMode == 1 && hit) {
                     // In challenge mode, one extra throw is granted when popCount reaches exactly
                     // half the target. Integer division applies, so a target of 5 grants it at 2.
-                    int half = targetScores[GameGlobals.lastMode - 1] / 2;
+                    int half = targetScores[GameGlobals.challengeStage - 1] / 2;
                     if (half == popCount) {
                         balloonsToShoot++;
                     }
@@ -1710,7 +1706,7 @@ public final class BalloonGameScene extends Screen {
                 }
             }
         }
-        ropeSprite.draw(g, GameGlobals.canvasBuffer, false, 0, throwTimer, -10, aimX, 0);
+        ropeSprite.draw(g, GameGlobals.canvasBuffer, false, 0, throwTimer, -10, aimY, 0);
         if (throwing) {
             throwTimer++;
         }
@@ -1769,9 +1765,9 @@ public final class BalloonGameScene extends Screen {
 
             case 2: {
                 if (groundImage == null) {
-                    // The ground image is chosen by lastShotType, which resetLevel sets to 0 to 2
+                    // The ground image is chosen by groundType, which resetLevel sets to 0 to 2
                     // and never repeats twice in a row.
-                    switch (lastShotType) {
+                    switch (groundType) {
                     case 0: {
                         groundImage = SpriteLoader.loadImage(7169);
                         break;
@@ -1880,7 +1876,7 @@ public final class BalloonGameScene extends Screen {
             break;
         }
         case 9: {
-            if (GameGlobals.musicState == 0) {
+            if (GameGlobals.gameMode == 0) {
                 infoBackground = SpriteLoader.loadImage(9217);
                 if (bannerImage == null) {
                     bannerImage = SpriteLoader.loadImage(10247);
@@ -1924,7 +1920,7 @@ public final class BalloonGameScene extends Screen {
         }
         case 23: {
             // the gallery picture just unlocked, with its frame and badge
-            GameGlobals.logoImage = SpriteLoader.loadImage(17408 + GameGlobals.mode - 1);
+            GameGlobals.logoImage = SpriteLoader.loadImage(MenuModel.GALLERY_IMAGE + GameGlobals.picturesUnlocked - 1);
             GameGlobals.buttonImage = SpriteLoader.loadImage(17413);
             GameGlobals.iconImage = SpriteLoader.loadImage(17414);
             break;
@@ -2102,8 +2098,8 @@ public final class BalloonGameScene extends Screen {
                 // All balloons use a 12x16 hit box, including the larger cluster sprites.
                 balloonRect.setRect(balloons[i].top, balloons[i].width, 12, 16);
                 if (rectsOverlap(balloonRect, hitRect)) {
-                    if (GameGlobals.musicState == 1) {
-                        if (levelBalloonTypes[GameGlobals.lastMode - 1] == balloons[i].left) {
+                    if (GameGlobals.gameMode == 1) {
+                        if (levelBalloonTypes[GameGlobals.challengeStage - 1] == balloons[i].left) {
                             popCount++;
                             xHit = true;
                         }
@@ -2130,14 +2126,14 @@ public final class BalloonGameScene extends Screen {
                                     burst9Pending = true;
                                     levelScore += 90;
                                     burstType = 1;
-                                    balloons[i].height = (short) BALLOON_POINTS[1];
+                                    balloons[i].height = (short) BALLOON_SPRITE_X[1];
                                     popCount++;
                                     streakBonus++;
                                     System.out.println("Two balloons burst.");
                                 }
                             } else {
                                 singleBurstPending = true;
-                                balloons[i].height = (short) BALLOON_POINTS[9];
+                                balloons[i].height = (short) BALLOON_SPRITE_X[9];
                                 burstType = 9;
                                 System.out.println("Single balloon burst.");
                             }
@@ -2150,7 +2146,7 @@ public final class BalloonGameScene extends Screen {
                             } else {
                                 singleBurstPending = true;
                                 burstType = 1;
-                                balloons[i].height = (short) BALLOON_POINTS[1];
+                                balloons[i].height = (short) BALLOON_SPRITE_X[1];
                             }
                         }
 
@@ -2197,7 +2193,7 @@ public final class BalloonGameScene extends Screen {
                     balloons[i].visible = true;
                     burstFrame = 0;
                     burstCount++;
-                    ui.onSlotPressed((byte) 1);
+                    ui.playSound((byte) 1);
                 }
             }
         }
@@ -2211,7 +2207,7 @@ public final class BalloonGameScene extends Screen {
     private void buildPattern() {
         int total = 0;
         int i;
-        if (GameGlobals.musicState == 0) {
+        if (GameGlobals.gameMode == 0) {
             // Splits balloonCount into six groups: 60% for group 0, 10% each for groups 1, 2 and
             // 5, and 5% each for groups 3 and 4. Rounding leftovers go to group 0. For example, 15
             // gives 9, 1, 1, 0, 0, 1, and the remaining 3 raise group 0 to 12.
@@ -2262,9 +2258,9 @@ public final class BalloonGameScene extends Screen {
             targetPoints = 10;
             break;
         case 4:
-            if (GameGlobals.lastMode == -1) GameGlobals.lastMode = 1;
-            gameState.menu.reset();
-            GameGlobals.paused = true;
+            if (GameGlobals.challengeStage == -1) GameGlobals.challengeStage = 1;
+            gameState.menu.save();
+            GameGlobals.progressSaved = true;
             balloonCount = 18;
             targetPoints = 12;
             break;
@@ -2316,15 +2312,15 @@ public final class BalloonGameScene extends Screen {
             }
         }
 
-        if (GameGlobals.musicState == 0) {
+        if (GameGlobals.gameMode == 0) {
             // Normal mode clears the level when the target is met and either every throw is spent
             // with no shot in flight, or no balloon is active.
             if ((balloonsToShoot == 0 && popCount >= targetPoints && !hasAnimating) ||
                 (popCount >= targetPoints && !hasFlying)) {
                 addRoundScore();
 
-                if (GameGlobals.mode < 5) {
-                    GameGlobals.mode = (byte) (GameGlobals.difficulty / 2);
+                if (GameGlobals.picturesUnlocked < 5) {
+                    GameGlobals.picturesUnlocked = (byte) (GameGlobals.difficulty / 2);
                 }
 
                 // The difficulty advances here. Screens shown later, such as 9 and 25, and the
@@ -2332,44 +2328,44 @@ public final class BalloonGameScene extends Screen {
                 GameGlobals.difficulty++;
                 if (GameGlobals.difficulty > 10) {
                     GameGlobals.currentScreen = 25;
-                    ui.onSlotPressed((byte) 3);
+                    ui.playSound((byte) 3);
                 } else {
                     GameGlobals.currentScreen = 9;
-                    gameState.menu.reset();
-                    GameGlobals.paused = true;
+                    gameState.menu.save();
+                    GameGlobals.progressSaved = true;
                 }
             } else if ((balloonsToShoot == 0 && !hasAnimating) ||
                        (balloonsToShoot >= 0 && balloonCount <= 0 && !hasFlying)) {
                 if (popCount <= targetPoints) {
                     GameGlobals.currentScreen = 8;
-                    ui.onSlotPressed((byte) 4);
+                    ui.playSound((byte) 4);
                 }
             }
         } else {
             if (popCount >= targetPoints && !hasAnimating ||
                 (popCount >= targetPoints && !hasFlying)) {
 
-                GameGlobals.lastMode++;
+                GameGlobals.challengeStage++;
 
-                if (GameGlobals.lastMode > 10) {
+                if (GameGlobals.challengeStage > 10) {
                     GameGlobals.currentScreen = 24;
-                    ui.onSlotPressed((byte) 3);
+                    ui.playSound((byte) 3);
                 } else {
                     GameGlobals.currentScreen = 9;
-                    GameGlobals.initialized = true;
+                    GameGlobals.stagedLoading = true;
                 }
             } else if ((balloonsToShoot == 0 && !hasAnimating) ||
                        (balloonsToShoot >= 0 && balloonCount <= 0 && !hasFlying)) {
                 if (popCount <= targetPoints) {
                     GameGlobals.currentScreen = 8;
-                    ui.onSlotPressed((byte) 4);
+                    ui.playSound((byte) 4);
                 }
             }
         }
 
         if (GameGlobals.currentScreen == 9 || GameGlobals.currentScreen == 8 ||
             GameGlobals.currentScreen == 24 || GameGlobals.currentScreen == 25) {
-            if (GameGlobals.musicState == 8) {
+            if (GameGlobals.gameMode == 8) {
                 releaseStageImages(3);
             }
             loadImages(GameGlobals.currentScreen, GameGlobals.counter);
@@ -2380,7 +2376,7 @@ public final class BalloonGameScene extends Screen {
         g.drawImage(infoBackground, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
         ui.textDrawer.setFont(GameScreen2.buttonsA);
 
-        if (GameGlobals.musicState == 1) {
+        if (GameGlobals.gameMode == 1) {
             if (GameGlobals.currentScreen == 24) {
                 GameScreen2.controls.layoutText(ui.textDrawer,
                         GameScreen2.texts.get(85), GameGlobals.screenWidth);
@@ -2498,7 +2494,7 @@ public final class BalloonGameScene extends Screen {
         yPos += step;
 
         scoreText = new StringBuffer(String.valueOf(GameScreen2.texts.get(61)))
-                .append(" = ").append(Integer.toString(GameGlobals.touchStartX)).toString();
+                .append(" = ").append(Integer.toString(GameGlobals.roundScore)).toString();
         ui.textDrawer.drawString(g, scoreText, GameGlobals.screenWidth >> 1, yPos, 17);
 
         gameState.drawSoftKeys(38, -1, g);
@@ -2517,7 +2513,7 @@ public final class BalloonGameScene extends Screen {
             break;
         }
         case 8: {
-            if (GameGlobals.musicState != 1) {
+            if (GameGlobals.gameMode != 1) {
                 levelScore += 10;
                 // A type-8 hit in normal mode gives three extra throws, and also adds 3 to
                 // streakBonus, which raises the bonus threshold.
@@ -2531,7 +2527,7 @@ public final class BalloonGameScene extends Screen {
             levelScore += 10;
             lingerFrames = 0;
 
-            if (GameGlobals.musicState == 1) {
+            if (GameGlobals.gameMode == 1) {
                 lingering = false;
             } else {
                 lingering = true;
@@ -2578,7 +2574,7 @@ public final class BalloonGameScene extends Screen {
             break;
         }
         case 0: {
-            if (GameGlobals.musicState != 1) {
+            if (GameGlobals.gameMode != 1) {
                 levelScore -= 5;
                 // Type 0 costs 5 points and speeds the balloons up by 2, capped at 5.
                 scrollSpeed += 2;
@@ -2599,7 +2595,7 @@ public final class BalloonGameScene extends Screen {
         g.drawImage(backgroundBase, 0, 0, 20);
         g.drawImage(pauseBackground, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
 
-        if (GameGlobals.musicState == 0) {
+        if (GameGlobals.gameMode == 0) {
             String text = new StringBuffer(String.valueOf(GameScreen2.texts.get(119)))
                     .append(Integer.toString(GameGlobals.difficulty)).toString();
             ui.textDrawer.drawString(g, text, GameGlobals.screenWidth >> 1,
@@ -2616,11 +2612,11 @@ public final class BalloonGameScene extends Screen {
             gameState.drawSoftKeys(38, -1, g);
         } else {
             String modeText = new StringBuffer(String.valueOf(GameScreen2.texts.get(84)))
-                    .append(" ").append(GameGlobals.lastMode).toString();
+                    .append(" ").append(GameGlobals.challengeStage).toString();
             ui.textDrawer.drawString(g, modeText, GameGlobals.screenWidth >> 1,
                     (GameGlobals.screenHeight >> 1) - (ui.textDrawer.getHeight() << 1), 5);
 
-            String levelText = GameScreen2.texts.get(62 + GameGlobals.lastMode - 1);
+            String levelText = GameScreen2.texts.get(62 + GameGlobals.challengeStage - 1);
             GameScreen2.controls.layoutText(ui.textDrawer, levelText,
                     GameGlobals.screenWidth - (GameGlobals.screenWidth >> 3));
             GameScreen2.controls.draw(g, (GameGlobals.screenWidth >> 4) + 3,

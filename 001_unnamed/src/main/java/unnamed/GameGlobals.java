@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameGlobals {
 
-	public static byte mode = -1;
+	public static byte picturesUnlocked = -1;
 	
-	public static boolean specialMode = false;
+	public static boolean galleryComplete = false;
 
 	public GameScreen2 engine;
 
@@ -27,17 +27,17 @@ public final class GameGlobals {
 
 	public static Image iconImage;
 
-	public static byte speed = 1;
+	public static byte savedLevel = 1;
 
-	public static byte lastMode = -1;
+	public static byte challengeStage = -1;
 
 	public static byte difficulty;
 
-	public static int scaleX = 1;
+	public static int startTotal = 1;
 
-	public static int scaleY = 1;
+	public static int savedTotal = 1;
 
-	public static boolean paused;
+	public static boolean progressSaved;
 
 	public static short screenWidth;
 
@@ -60,27 +60,27 @@ public final class GameGlobals {
 	
 	public static boolean requestPending;
 
-	public static boolean initialized;
+	public static boolean stagedLoading;
 	
 	public static boolean vibrationOn;
 
-	public static int timer = 0;
+	public static int menuPage = 0;
 
 	public static ImageDrawer canvasBuffer;
 	
 	public static Image arrowImage;
 	
-	public static int touchStartX;
+	public static int roundScore;
 	
 	public static int levelIndex;
 	
-	public static int pendingAction;
+	public static int soundLabel;
 	
-	public static byte musicState;
+	public static byte gameMode;
 	
 	public static boolean mirrored;
 	
-	public static byte menuSelection;
+	public static byte activeScreen;
 	
 	public static byte currentScreen;
 	
@@ -88,7 +88,7 @@ public final class GameGlobals {
 
 	public static int leftLabelIndex;
 	
-	public static int tickCount;
+	public static int runTotal;
 
 	public static String[] texts;
 
@@ -143,16 +143,16 @@ public final class GameGlobals {
 	public final void init() {
 
 		mirrored = false;
-		initialized = false;
+		stagedLoading = false;
 		audio = new AudioPlayer();
 		
-		GameScreen2.texts = SpriteLoader.openImageStream(1026);
-		((ExtendedUi) engine).setLanguage(1026);
+		GameScreen2.texts = SpriteLoader.openStrings(1026);
+		engine.setLanguage(1026);
 		
 		if (this.menu == null) {
 			this.menu = new MenuScreen(this.engine, this);
-			if (GameGlobals.mode == 5) {
-				specialMode = true;
+			if (GameGlobals.picturesUnlocked == 5) {
+				galleryComplete = true;
 			}
 		}
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import main.PoppingManiaMIDlet;
 
@@ -26,7 +25,7 @@ public final class GameScene extends Screen {
    public TileInfo[] balloons;
    /**
     * Static so the page survives recreation of the scene; render also copies it into
-    * GameGlobals.timer every frame.
+    * GameGlobals.menuPage every frame.
     */
    public static int currentMenu;
    public int previousMenu;
@@ -114,7 +113,7 @@ public final class GameScene extends Screen {
                this.menuModel.setItemCount(count);
                this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, -1, -1);
                this.menuModel.setItems(menu, labels, count);
-               this.screen.onSlotPressed((byte)0);
+               this.screen.playSound((byte)0);
                return;
             }
 
@@ -130,10 +129,10 @@ public final class GameScene extends Screen {
             this.menuModel.setItemCount(count);
             this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, -1, -1);
             this.menuModel.setItems(menu, labels, count);
-            // Only this layout consults playMenuSound; the other three call onSlotPressed
+            // Only this layout consults playMenuSound; the other three call playSound
             // unconditionally.
             if(playMenuSound) {
-               this.screen.onSlotPressed((byte)0);
+               this.screen.playSound((byte)0);
             }
 
             return;
@@ -152,7 +151,7 @@ public final class GameScene extends Screen {
             this.menuModel.setItemCount(count);
             this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, 0, -1);
             this.menuModel.setItems(menu, labels, count);
-            this.screen.onSlotPressed((byte)0);
+            this.screen.playSound((byte)0);
             return;
          }
 
@@ -168,18 +167,18 @@ public final class GameScene extends Screen {
          this.menuModel.setItemCount(count);
          this.menuModel.configure(menu, labels, targets, -1, -1, count, -1, -1, 0, -1);
          this.menuModel.setItems(menu, labels, count);
-         this.screen.onSlotPressed((byte)0);
+         this.screen.playSound((byte)0);
          return;
       }
       case 1: {
          // The sound is stopped only when coming from the root page.
          if(this.previousMenu == 0) {
-            this.screen.stopMenu();
+            this.screen.stopSound();
          }
 
-         // The first label is whatever GameGlobals.pendingAction holds; select on this page
+         // The first label is whatever GameGlobals.soundLabel holds; select on this page
          // switches it between 10 and 11.
-         int[] labels = new int[]{GameGlobals.pendingAction, 12};
+         int[] labels = new int[]{GameGlobals.soundLabel, 12};
          int[] targets = new int[]{1, 9};
          int count = labels.length;
          this.menuModel.setItemCount(count);
@@ -188,7 +187,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 2: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Visible text lines are the area height minus twice the vertical offset, divided by line
          // spacing. For example, height 200, offset 10 and spacing 20 gives 9, and the hud is then
          // given 11.
@@ -199,17 +198,17 @@ public final class GameScene extends Screen {
          return;
       }
       case 3: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Version text comes from the MIDlet-Version JAD/manifest attribute; if that attribute is
          // absent, "null" is concatenated.
-         String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + ((MIDlet) PoppingManiaMIDlet.instance).getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
+         String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + PoppingManiaMIDlet.instance.getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
          int lines = (this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing;
          this.screen.hud.setText(text, lines + 2);
          this.menuModel.configure(menu, (int[])null, (int[])null, 17, -1, 0, -1, 0, -1, 1);
          return;
       }
       case 4:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          GameScreen2.controls.layoutText(this.screen.textDrawer, GameScreen2.texts.get(23), GameGlobals.screenWidth);
          MenuModel.textHeight = GameScreen2.controls.getHeight();
          // Centres the text block vertically in the screen height minus half the offset. For
@@ -218,7 +217,7 @@ public final class GameScene extends Screen {
          this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, -1, 0, 2, 3);
          return;
       case 5:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Marks the connection as finished, so render draws the frame and the global menu instead
          // of the connect screen.
          this.connectScreen.done = true;
@@ -234,35 +233,36 @@ public final class GameScene extends Screen {
          this.menuModel.configure(menu, (int[])null, (int[])null, 49, -1, 0, -1, 8, -1, 1);
          return;
       case 7: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int[] labels = new int[]{94, 95};
          int count = labels.length;
          this.menuModel.setItemCount(count);
-         // The targets depend on speed and lastMode; -1 entries lead nowhere. The branches are
-         // tested in order, so the first match wins. When speed is 1 and lastMode is 0, or when
-         // speed is below 1, no items are set and only the earlier setItemCount(2) applies.
-         if(GameGlobals.lastMode >= 1 && GameGlobals.speed > 1) {
+         // The targets depend on savedLevel and challengeStage; -1 entries lead nowhere. The
+         // branches are tested in order, so the first match wins. When savedLevel is 1 and
+         // challengeStage is 0, or when savedLevel is below 1, no items are set and only the earlier
+         // setItemCount(2) applies.
+         if(GameGlobals.challengeStage >= 1 && GameGlobals.savedLevel > 1) {
             int[] targets = new int[]{10, 10};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.speed > 1 && GameGlobals.lastMode == -1) {
+         } else if(GameGlobals.savedLevel > 1 && GameGlobals.challengeStage == -1) {
             int[] targets = new int[]{10, 13};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.speed == 1 && GameGlobals.lastMode > 1) {
+         } else if(GameGlobals.savedLevel == 1 && GameGlobals.challengeStage > 1) {
             int[] targets = new int[]{-1, 10};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
-         } else if(GameGlobals.speed == 1 && GameGlobals.lastMode == 1) {
+         } else if(GameGlobals.savedLevel == 1 && GameGlobals.challengeStage == 1) {
             int[] targets = new int[]{-1, -1};
             this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
             this.menuModel.setItems(menu, labels, count);
             return;
          } else {
-            if(GameGlobals.speed == 1 && GameGlobals.lastMode == -1) {
+            if(GameGlobals.savedLevel == 1 && GameGlobals.challengeStage == -1) {
                int[] targets = new int[]{-1, 13};
                this.menuModel.configure(menu, labels, targets, 93, -1, count, -1, 0, -1, 1);
                this.menuModel.setItems(menu, labels, count);
@@ -272,7 +272,7 @@ public final class GameScene extends Screen {
          }
       }
       case 8: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int[] labels = new int[]{46, 49};
          int[] targets = new int[]{5, 6};
          int count = labels.length;
@@ -282,7 +282,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 9: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Pages 9 through 13 pass the line count through MathUtil.adjust before adding the extra
          // lines.
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
@@ -292,7 +292,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 10: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(43);
          this.screen.hud.setText(text, lines + 2);
@@ -300,7 +300,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 11: {
-         this.screen.stopMenu();
+         this.screen.stopSound();
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(41);
          this.screen.hud.setText(text, lines + 3);
@@ -308,7 +308,7 @@ public final class GameScene extends Screen {
          return;
       }
       case 12:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          // Opening the gallery always starts at entry 1.
          gallerySelection = 1;
          this.menuModel.configure(menu, (int[])null, (int[])null, 24, -1, 0, -1, 0, -1, 1);
@@ -457,8 +457,7 @@ public final class GameScene extends Screen {
    private short randomSpriteIndex() {
       long now = System.currentTimeMillis();
       int random = BalloonGameScene.randomBelow(7);
-      short spriteIndex = (short)((int)((now + (long)random) % 7L));
-      return spriteIndex;
+      return (short)((now + random) % 7L);
    }
 
    /**
@@ -517,8 +516,8 @@ public final class GameScene extends Screen {
       // instead.
       if(currentMenu != 0 && currentMenu != 7 && currentMenu != 8 && currentMenu != 1) {
          if(PoppingManiaMIDlet.galleryEnabled && currentMenu == 12) {
-            // Gallery entries beyond the unlocked mode get the overlay drawn over them.
-            if(gallerySelection > GameGlobals.mode) {
+            // Gallery entries beyond the unlocked count get the overlay drawn over them.
+            if(gallerySelection > GameGlobals.picturesUnlocked) {
                graphics.drawImage(this.overlayImage, GameGlobals.screenWidth >> 1, GameGlobals.screenHeight >> 1, 3);
             }
          } else if(currentMenu != 4 && currentMenu != 9 && currentMenu != 13 && currentMenu != 11 && (currentMenu != 6 || this.connectScreen.done) && currentMenu != 10) {
@@ -537,8 +536,8 @@ public final class GameScene extends Screen {
          graphics.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
          this.menuModel.render(graphics, currentMenu);
       } else {
-         // Resets musicState on every frame while pages 5 or 6 are showing.
-         GameGlobals.musicState = 0;
+         // Resets gameMode on every frame while pages 5 or 6 are showing.
+         GameGlobals.gameMode = 0;
          if(!this.connectScreen.done) {
             this.connectScreen.drawConnecting(graphics);
          } else {
@@ -547,7 +546,7 @@ public final class GameScene extends Screen {
          }
       }
 
-      GameGlobals.timer = currentMenu;
+      GameGlobals.menuPage = currentMenu;
    }
 
    /**
@@ -634,24 +633,24 @@ public final class GameScene extends Screen {
       // Clears the scroller flag before leaving any page.
       TextScrollerHolder.scrolling = false;
       if(currentMenu == 10) {
-         // Leaving page 10 resets the progress counters when musicState is 0, otherwise lastMode
+         // Leaving page 10 resets the progress counters when gameMode is 0, otherwise challengeStage
          // becomes 1. It then switches to mode 2.
          GameGlobals.counter = 0;
-         if(GameGlobals.musicState == 0) {
-            GameGlobals.speed = 1;
-            GameGlobals.scaleX = 0;
-            GameGlobals.tickCount = 0;
-            GameGlobals.touchStartX = 0;
+         if(GameGlobals.gameMode == 0) {
+            GameGlobals.savedLevel = 1;
+            GameGlobals.startTotal = 0;
+            GameGlobals.runTotal = 0;
+            GameGlobals.roundScore = 0;
             GameGlobals.difficulty = 1;
          } else {
-            GameGlobals.lastMode = 1;
+            GameGlobals.challengeStage = 1;
          }
 
-         this.screen.state.menu.reset();
+         this.screen.state.menu.save();
          setMode(2, true);
          this.releaseImages();
-         if(GameGlobals.lastMode == -1 && GameGlobals.speed <= 1 && GameGlobals.mode < 1) {
-            GameGlobals.paused = false;
+         if(GameGlobals.challengeStage == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1) {
+            GameGlobals.progressSaved = false;
          }
       }
 
@@ -706,19 +705,19 @@ public final class GameScene extends Screen {
          if(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id != -1 && this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id != -2) {
             switch(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id) {
             case 10:
-               GameGlobals.pendingAction = 11;
+               GameGlobals.soundLabel = 11;
                GameScreen2.musicOn = false;
-               this.screen.stopMenu();
+               this.screen.stopSound();
                break;
             case 11:
-               GameGlobals.pendingAction = 10;
+               GameGlobals.soundLabel = 10;
                GameScreen2.musicOn = true;
-               this.screen.stopMenu();
-               this.screen.onSlotPressed((byte)2);
+               this.screen.stopSound();
+               this.screen.playSound((byte)2);
                break;
             case 12:
-               // Unless the game is paused, this action returns early, so no page change happens.
-               if(!GameGlobals.paused) {
+               // Unless progress is saved, this action returns early, so no page change happens.
+               if(!GameGlobals.progressSaved) {
                   return;
                }
             }
@@ -730,23 +729,23 @@ public final class GameScene extends Screen {
       case 7:
          switch(this.menuModel.entries[this.menuModel.cursors[currentMenu].value].id) {
          case 94:
-            GameGlobals.musicState = 0;
-            if(GameGlobals.speed == 1) {
-               GameGlobals.scaleX = 0;
-               GameGlobals.tickCount = 0;
+            GameGlobals.gameMode = 0;
+            if(GameGlobals.savedLevel == 1) {
+               GameGlobals.startTotal = 0;
+               GameGlobals.runTotal = 0;
                GameGlobals.difficulty = 1;
-               GameGlobals.menuSelection = 2;
+               GameGlobals.activeScreen = 2;
                GameGlobals.counter = 0;
                setMode(2, true);
                this.releaseImages();
             }
             break;
          case 95:
-            GameGlobals.musicState = 1;
-            if(GameGlobals.lastMode == 1) {
+            GameGlobals.gameMode = 1;
+            if(GameGlobals.challengeStage == 1) {
                GameGlobals.counter = 0;
-               GameGlobals.musicState = 1;
-               GameGlobals.menuSelection = 2;
+               GameGlobals.gameMode = 1;
+               GameGlobals.activeScreen = 2;
                setMode(2, true);
                this.releaseImages();
             }
@@ -754,34 +753,34 @@ public final class GameScene extends Screen {
          break;
       case 9:
          this.globals.menu.clear();
-         this.globals.menu.reset();
+         this.globals.menu.save();
          break;
       case 10:
-         GameGlobals.menuSelection = 2;
+         GameGlobals.activeScreen = 2;
          GameGlobals.counter = 0;
-         if(GameGlobals.musicState == 0) {
-            // A speed above 10 restarts at difficulty 1. Otherwise the game resumes at the saved
-            // speed, and scaleY is copied into both tickCount and scaleX.
-            if(GameGlobals.speed > 10) {
+         if(GameGlobals.gameMode == 0) {
+            // A savedLevel above 10 restarts at difficulty 1. Otherwise the game resumes at the saved
+            // level, and savedTotal is copied into both runTotal and startTotal.
+            if(GameGlobals.savedLevel > 10) {
                GameGlobals.difficulty = 1;
-               GameGlobals.scaleX = 0;
+               GameGlobals.startTotal = 0;
             } else {
-               GameGlobals.difficulty = GameGlobals.speed;
-               GameGlobals.scaleX = GameGlobals.tickCount = GameGlobals.scaleY;
+               GameGlobals.difficulty = GameGlobals.savedLevel;
+               GameGlobals.startTotal = GameGlobals.runTotal = GameGlobals.savedTotal;
             }
-         } else if(GameGlobals.lastMode != -1 && GameGlobals.lastMode > 10) {
-            GameGlobals.lastMode = 1;
+         } else if(GameGlobals.challengeStage != -1 && GameGlobals.challengeStage > 10) {
+            GameGlobals.challengeStage = 1;
          }
 
          setMode(2, true);
          this.releaseImages();
          break;
       case 11:
-         this.screen.stopMenu();
+         this.screen.stopSound();
          (new Thread(new Runnable() {
             public final void run() {
                try {
-                  ((NativeScreen)GameScene.this.screen).openUrl(PoppingManiaMIDlet.upsellUrl);
+                  GameScene.this.screen.openUrl(PoppingManiaMIDlet.upsellUrl);
                } catch (Exception ex) {
                   ex.printStackTrace();
                }

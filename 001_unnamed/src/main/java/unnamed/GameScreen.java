@@ -59,8 +59,8 @@ extends Screen {
 		GameGlobals.levelIndex = 0;
 		if (PoppingManiaMIDlet.defaultLang != null) {
 			int langIndex = PoppingManiaMIDlet.getLangId(0);
-			GameScreen2.texts = SpriteLoader.openImageStream(langIndex);
-			((ExtendedUi) screen).setLanguage(langIndex);
+			GameScreen2.texts = SpriteLoader.openStrings(langIndex);
+			screen.setLanguage(langIndex);
 		}
 	}
 
@@ -86,8 +86,8 @@ extends Screen {
 				// The highlighted row picks the language, and texts are reloaded before the logo
 				// screens so later screens draw in the chosen language.
 				int langIndex = PoppingManiaMIDlet.getLangId(GameGlobals.levelIndex);
-				GameScreen2.texts = SpriteLoader.openImageStream(langIndex);
-				((ExtendedUi) screen).setLanguage(langIndex);
+				GameScreen2.texts = SpriteLoader.openStrings(langIndex);
+				screen.setLanguage(langIndex);
 				
 				if (PoppingManiaMIDlet.clientLogoEnabled) {
 					GameScreen.state2 = 2;
@@ -109,32 +109,32 @@ extends Screen {
 		
 		case 3: // press-key screen
 			if (key == 21) {
-				// Leaves the startup flow; the menu is stopped before the first slot is pressed.
+				// Leaves the startup flow; the sound is stopped before sound 0 plays.
 				Screen.setMode(1, true);
-				GameGlobals.menuSelection = 1;
+				GameGlobals.activeScreen = 1;
 				state2 = 10;
-				screen.stopMenu();
-				screen.onSlotPressed((byte)0);
+				screen.stopSound();
+				screen.playSound((byte)0);
 			}
 			break;
 			
 		case 4: // music on/off prompt
 			switch(key) {
 			case 27:
-				// pendingAction 10 goes with music on and 11 with music off, and both then move to
+				// soundLabel 10 goes with music on and 11 with music off, and both then move to
 				// the press-key screen.
-				GameGlobals.pendingAction = 10;
+				GameGlobals.soundLabel = 10;
 				GameScreen2.musicOn = true;
 				this.elapsed = 0;
 				state2 = 3;
 				this.onActive(false);
 				this.onFocus(false);
-				screen.onSlotPressed((byte)0);
+				screen.playSound((byte)0);
 				break;
 				
 			case 29:
 				GameScreen2.musicOn = false;
-				GameGlobals.pendingAction = 11;
+				GameGlobals.soundLabel = 11;
 				this.elapsed = 0;
 				state2 = 3;
 				this.onActive(false);
@@ -268,8 +268,8 @@ extends Screen {
 	public static int animFrameLimit = 20;
 
 	public final void render(Graphics graphics) {
-		if (GameScreen2.firstFrame) {
-			GameScreen2.firstFrame = false;
+		if (GameScreen2.loadInterrupted) {
+			GameScreen2.loadInterrupted = false;
 			GameScreen2.paused = true;
 		}
 		int textY;
@@ -351,7 +351,7 @@ extends Screen {
 			// The prompt is hidden on every fifth frameCounter value, which makes it blink.
 			if (frameCounter % 5 != 0) {
 				screen.textDrawer.setFont(GameScreen2.buttonsB);
-				screen.textDrawer.drawText(graphics, ((ExtendedUi)this.screen).getString(57), GameGlobals.screenWidth - screen.textDrawer.measureText(((ExtendedUi)this.screen).getString(57)) >> 1, GameGlobals.screenHeight - (screen.textDrawer.getHeight() + (titleImage.getHeight() << 1)), elapsed);
+				screen.textDrawer.drawText(graphics, this.screen.getString(57), GameGlobals.screenWidth - screen.textDrawer.measureText(this.screen.getString(57)) >> 1, GameGlobals.screenHeight - (screen.textDrawer.getHeight() + (titleImage.getHeight() << 1)), elapsed);
 			}
 			graphics.setClip(0, 0, GameGlobals.screenWidth, GameGlobals.screenHeight);
 

@@ -19,7 +19,7 @@ public final class GameScreen2 extends ExtendedUi  {
 	private boolean gameStopped ;
 	private boolean connecting; 
     public static boolean paused ;
-    public static boolean firstFrame ;
+    public static boolean loadInterrupted ;
     public static Frame[] buttonsA ;
     public static Frame[] buttonsB ;
     public  static Frame[] buttonsC ;
@@ -34,7 +34,7 @@ public final class GameScreen2 extends ExtendedUi  {
     public static boolean sizeFlag ;
     public static int idleMillis = 0;
     public int fps;
-    public BalloonGameScene menuState;
+    public BalloonGameScene gameScene;
     public TickTimer timer ;
     
     public static Image logoImage ;
@@ -81,7 +81,7 @@ public final class GameScreen2 extends ExtendedUi  {
         super(midlet);
         instance = this;
         this.loading = true;
-        firstFrame = false;
+        loadInterrupted = false;
         GameGlobals.counter = 0;
     }
 	
@@ -102,11 +102,11 @@ public final class GameScreen2 extends ExtendedUi  {
 				this.menu.stop();
 				this.menu.setEnabled( false);
 			}
-			if(!this.loading && !GameGlobals.initialized){
+			if(!this.loading && !GameGlobals.stagedLoading){
 				this.logic.pause();
 			}
 			// Logic state 2 keeps the game unpaused, so no pause screen shows.
-			if(this.connecting && !this.loading && !GameGlobals.initialized){
+			if(this.connecting && !this.loading && !GameGlobals.stagedLoading){
 				paused = true;
 				if(this.logic.getState() == 2){
 					paused = false;
@@ -114,12 +114,12 @@ public final class GameScreen2 extends ExtendedUi  {
 			}
 			// Marks an interruption that arrived while loading was still going on.
 			if(loading){
-				firstFrame=true;
+				loadInterrupted=true;
 			}
 				 break;
 		case 2:
 			this.refresh();
-			if(!paused && !this.loading && !GameGlobals.initialized){
+			if(!paused && !this.loading && !GameGlobals.stagedLoading){
 				this.logic.resume();
 			}			
 			 break;
@@ -136,7 +136,7 @@ public final class GameScreen2 extends ExtendedUi  {
 	/**
 	 * Rotates once when the width leaves 240 and rotates back once when it returns. sizeChanged
 	 * ensures each rotation runs only once per change. Input is taken only after the game has
-	 * started, at width 240, and outside the initialized state.
+	 * started, at width 240, and outside staged loading.
 	 */
 	public final void onSizeCheck(){
 		int width=this.getWidth();
@@ -161,7 +161,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			}
 		if(!this.gameStarted || 240 != width) return;
 	
-		if(GameGlobals.initialized){
+		if(GameGlobals.stagedLoading){
 			this.releaseKeys();
 			return;
 		}
@@ -235,7 +235,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			this.hud = new TextScroller(this);
 		}
 		if(GameGlobals.counter == 8){
-			this.loadMenu();
+			this.loadSounds();
 			this.timer = new TickTimer();
 			this.timer.repeating=true;
 			this.timer.started=true;
@@ -244,8 +244,8 @@ public final class GameScreen2 extends ExtendedUi  {
 		if(GameGlobals.counter == 9){
 			this.logic.addScreen(0, new GameScreen(), this.timer);
 			this.logic.addScreen(1, new GameScene(), null);
-			this.menuState= new BalloonGameScene();
-			this.logic.addScreen(2, this.menuState, null);
+			this.gameScene= new BalloonGameScene();
+			this.logic.addScreen(2, this.gameScene, null);
 
 		}
 		if(GameGlobals.counter == 11){
@@ -253,7 +253,7 @@ public final class GameScreen2 extends ExtendedUi  {
 			// Counter 10 has no step; 11 starts the game and is reached before the loading ends at
 			// 25.
 			this.logic.showScreen(0, true);
-			GameGlobals.menuSelection=0;
+			GameGlobals.activeScreen=0;
 			this.gameStopped=false;
 			this.gameStarted=true;
 		}
@@ -350,7 +350,7 @@ public final class GameScreen2 extends ExtendedUi  {
 	 * Loads each of the five sounds only if it is not already loaded, so a repeat call is cheap.
 	 * The loader cache is then cleared.
 	 */
-	private void loadMenu() {
+	private void loadSounds() {
 		if(this.menu == null) {
 			this.menu = new SoftKeyMenu(this, 7);
 		}
@@ -375,10 +375,10 @@ public final class GameScreen2 extends ExtendedUi  {
 	/**
 	 * Plays only while music is on, and only when sound 0 is not already playing.
 	 */
-	public final void onSlotPressed(byte slot) {
+	public final void playSound(byte slot) {
 		if(this.musicOn) {
 			if (this.menu == null) {
-				this.loadMenu();
+				this.loadSounds();
             }
 
             if(!this.menu.isPlaying(0)) {
@@ -388,7 +388,7 @@ public final class GameScreen2 extends ExtendedUi  {
 		}
 	}
 
-	public final void stopMenu() {
+	public final void stopSound() {
 		if (this.menu != null) {
 			this.menu.stop();
 			this.menu.setEnabled(false);
@@ -484,7 +484,7 @@ public final class GameScreen2 extends ExtendedUi  {
 		
 	}
 	
-    private static boolean hitTimer(int x, int y) {
+    private static boolean hitAimStrip(int x, int y) {
         if (hitRect(x, y, BalloonGameScene.lineLeft, BalloonGameScene.lineTop, BalloonGameScene.lineWidth, BalloonGameScene.lineBottom)) {
             return true;
         }
@@ -551,15 +551,15 @@ public final class GameScreen2 extends ExtendedUi  {
             }
             int i;
             
-            switch (GameGlobals.menuSelection) {
+            switch (GameGlobals.activeScreen) {
                 case 1: {
                 	int key ;
-                    if (GameGlobals.timer == 0 || GameGlobals.timer == 7 || GameGlobals.timer == 8 || GameGlobals.timer == 1) {
+                    if (GameGlobals.menuPage == 0 || GameGlobals.menuPage == 7 || GameGlobals.menuPage == 8 || GameGlobals.menuPage == 1) {
                         i = 0;
                         while (i < GameScreen2.buttonRects.length) {
                             if (hitSlot(x, y, i)) {
-                                // Slot 1 is ignored in timer state 1 unless the game is paused.
-                                if (GameGlobals.timer == 1 && i == 1 && !GameGlobals.paused) {
+                                // Slot 1 is ignored on menu page 1 unless progress is saved.
+                                if (GameGlobals.menuPage == 1 && i == 1 && !GameGlobals.progressSaved) {
                                     return;
                                 }
                                 key = i;
@@ -571,15 +571,15 @@ public final class GameScreen2 extends ExtendedUi  {
                             ++i;
                         }
                     }
-                    if (!(GameGlobals.timer != 2 && GameGlobals.timer != 3 || !hitButton(x, y, TOP_LEFT, 20))) {
+                    if (!(GameGlobals.menuPage != 2 && GameGlobals.menuPage != 3 || !hitButton(x, y, TOP_LEFT, 20))) {
                         logic.keyPressed(1);
                         return;
                     }
-                    if (!(GameGlobals.timer != 2 && GameGlobals.timer != 3 || !hitButton(x, y, TOP_LEFT_ALT, 20))) {
+                    if (!(GameGlobals.menuPage != 2 && GameGlobals.menuPage != 3 || !hitButton(x, y, TOP_LEFT_ALT, 20))) {
                         logic.keyPressed(6);
                         return;
                     }
-                    if (GameGlobals.timer != 12) break;
+                    if (GameGlobals.menuPage != 12) break;
                     if (hitButton(x, y, BOTTOM_MID_LEFT, 20)) {
                         logic.keyPressed(2);
                         return;
@@ -592,10 +592,10 @@ public final class GameScreen2 extends ExtendedUi  {
                 	int key;
                     boolean lineMode = GameGlobals.currentScreen == 3;
                     if (lineMode) {
-                        if (hitTimer(x, y)) {
+                        if (hitAimStrip(x, y)) {
                             // Key 1 above the aim line, 6 below, 0 on it. The key is stored in
                             // heldKey so it repeats while the touch is held.
-                            key = y < BalloonGameScene.aimX ? 1 : (y > BalloonGameScene.aimX ? 6 : 0);
+                            key = y < BalloonGameScene.aimY ? 1 : (y > BalloonGameScene.aimY ? 6 : 0);
                             logic.keyPressed(key);
                             GameGlobals.heldKey = key;
                             state.dirty = true;
@@ -719,20 +719,20 @@ public final class GameScreen2 extends ExtendedUi  {
 	        }
 
 	        
-	        switch (GameGlobals.menuSelection) {
+	        switch (GameGlobals.activeScreen) {
 	            case 2: {
 	                int arrowKey;
 	                int key;
 	                boolean lineMode = GameGlobals.currentScreen == 3;
 	                if (lineMode) {
 	                    // The release goes with the key that the touch pressed, kept in heldKey.
-	                    if (hitTimer(x, y) && GameGlobals.heldKey != 6) {
+	                    if (hitAimStrip(x, y) && GameGlobals.heldKey != 6) {
 	                        key = 1;
 	                        logic.keyReleased(key);
 	                        state.dirty = false;
 	                        return;
 	                    }
-	                    if (hitTimer(x, y)) {
+	                    if (hitAimStrip(x, y)) {
 	                        key = 6;
 	                        logic.keyReleased(key);
 	                        state.dirty = false;

@@ -43,9 +43,9 @@ public final class MenuScreen {
 	public boolean keyPending;
 
 	/** Name and score of the last entry, for the online submit. */
-	public String titleId = "";
+	public String submitName = "";
 
-	public int bodyId;
+	public int submitScore;
 
 	private StringSlot name = new StringSlot();
 
@@ -65,17 +65,17 @@ public final class MenuScreen {
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				GameGlobals.speed = in.readByte();
-				GameGlobals.scaleY = in.readInt();
-				GameGlobals.lastMode = in.readByte();
-				GameGlobals.mode = in.readByte();
+				GameGlobals.savedLevel = in.readByte();
+				GameGlobals.savedTotal = in.readInt();
+				GameGlobals.challengeStage = in.readByte();
+				GameGlobals.picturesUnlocked = in.readByte();
 				for (int i = 0; i < ROWS; i++) {
 					names[i] = in.readUTF();
 					scores[i] = in.readInt();
 				}
-				GameGlobals.savedScore = GameGlobals.scaleY;
+				GameGlobals.savedScore = GameGlobals.savedTotal;
 				// Progress exists unless everything is at its start value (GameScene.goBack).
-				GameGlobals.paused = !(GameGlobals.lastMode == -1 && GameGlobals.speed <= 1 && GameGlobals.mode < 1);
+				GameGlobals.progressSaved = !(GameGlobals.challengeStage == -1 && GameGlobals.savedLevel <= 1 && GameGlobals.picturesUnlocked < 1);
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
@@ -83,19 +83,19 @@ public final class MenuScreen {
 	}
 
 	/** Saves progress, taking the normal-mode level and score from the running game. */
-	public final void reset() {
-		if (GameGlobals.musicState == 0) {
-			GameGlobals.speed = GameGlobals.difficulty;
-			GameGlobals.scaleY = GameGlobals.tickCount;
+	public final void save() {
+		if (GameGlobals.gameMode == 0) {
+			GameGlobals.savedLevel = GameGlobals.difficulty;
+			GameGlobals.savedTotal = GameGlobals.runTotal;
 		}
-		GameGlobals.savedScore = GameGlobals.scaleY;
+		GameGlobals.savedScore = GameGlobals.savedTotal;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(GameGlobals.speed);
-			out.writeInt(GameGlobals.scaleY);
-			out.writeByte(GameGlobals.lastMode);
-			out.writeByte(GameGlobals.mode);
+			out.writeByte(GameGlobals.savedLevel);
+			out.writeInt(GameGlobals.savedTotal);
+			out.writeByte(GameGlobals.challengeStage);
+			out.writeByte(GameGlobals.picturesUnlocked);
 			for (int i = 0; i < ROWS; i++) {
 				out.writeUTF(names[i]);
 				out.writeInt(scores[i]);
@@ -114,14 +114,14 @@ public final class MenuScreen {
 
 	/** Wipes progress and the table; the caller saves. */
 	public final void clear() {
-		GameGlobals.speed = 1;
+		GameGlobals.savedLevel = 1;
 		GameGlobals.difficulty = 1;
-		GameGlobals.scaleY = 0;
-		GameGlobals.tickCount = 0;
-		GameGlobals.lastMode = -1;
-		GameGlobals.mode = -1;
-		GameGlobals.specialMode = false;
-		GameGlobals.paused = false;
+		GameGlobals.savedTotal = 0;
+		GameGlobals.runTotal = 0;
+		GameGlobals.challengeStage = -1;
+		GameGlobals.picturesUnlocked = -1;
+		GameGlobals.galleryComplete = false;
+		GameGlobals.progressSaved = false;
 		for (int i = 0; i < ROWS; i++) {
 			names[i] = "";
 			scores[i] = 0;
@@ -182,10 +182,10 @@ public final class MenuScreen {
 			}
 			names[row] = entered;
 			scores[row] = this.score;
-			reset();
+			save();
 		}
-		this.titleId = entered;
-		this.bodyId = this.score;
+		this.submitName = entered;
+		this.submitScore = this.score;
 		Connection.pendingText = entered;
 		this.keyPending = false;
 		if (PoppingManiaMIDlet.leaderboardEnable.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {

@@ -14,8 +14,7 @@ public class Screen {
 	public static GameLogic listener;
 
     public Screen(){
-    	TickTimer timer= new TickTimer();
-    		this.sprites = timer;
+    	this.timer = new TickTimer();
     }
 
     public void onIndex(int index) {
@@ -37,8 +36,8 @@ public class Screen {
         	
             listener.switchScreen(modeIndex, active);
         }
-        // menuSelection is updated even when no listener is set.
-        GameGlobals.menuSelection = (byte)modeIndex;
+        // activeScreen is updated even when no listener is set.
+        GameGlobals.activeScreen = (byte)modeIndex;
     }
 
     
@@ -46,7 +45,7 @@ public class Screen {
         return payload;
     }
 
-	public TickTimer sprites;
+	public TickTimer timer;
     
 
 }

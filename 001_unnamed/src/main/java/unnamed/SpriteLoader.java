@@ -37,8 +37,7 @@ public final class SpriteLoader {
 	    {
 	        DataInputStream in = openStream(packId);
 
-	      Frame[] frames = parseFrames(packId, buffer, in ,null);
-			return frames; 
+	      return parseFrames(packId, buffer, in, null);
 			
 	    }
 	    
@@ -76,7 +75,7 @@ public final class SpriteLoader {
 	        for (int i = 0; i < 16; i++)
 	        {
 	            // A clear bit in table0 marks the field as present, so the test is against zero.
-	            flags[i] = (((table0 >> i) & (char)1) == 0);
+	            flags[i] = (((table0 >> i) & 1) == 0);
 	        }
 
 	        // field widths: 0 = absent, 1 = one byte, 2 = two bytes
@@ -123,11 +122,11 @@ public final class SpriteLoader {
 	        			source += index << shift;
 	        			if (shift > 0)
 	        			{
-	        				v = ((((int)data[source] & 0xFF) << 8) | ((int)data[source + 1] & 0xFF));
+	        				v = (((data[source] & 0xFF) << 8) | (data[source + 1] & 0xFF));
 	        			}
 	        			else
 	        			{
-	        				v = (int)data[source];
+	        				v = data[source];
 	        				// One-byte fields are signed for fields 0, 1, 6 and 7 and unsigned for
 	        				// the rest.
 	        				if (bits > 1 && bits != 6 && bits != 7)
@@ -158,8 +157,7 @@ public final class SpriteLoader {
 	    
 	    public static Image createImage(byte[ ] data, int offset, int length)
 	    {
-	    	Image img=Image.createImage (data, offset, length);
-			return img;
+	    	return Image.createImage(data, offset, length);
 	    }
 
 	public static Image loadImage(int packId) {
@@ -168,9 +166,7 @@ public final class SpriteLoader {
     
     public static Image loadImage(int id, byte[] pal)
     {
-        Image img=null;
-        	img = loader.loadImage(id, pal);
-        return img;
+        return loader.loadImage(id, pal);
     }
 
     /**
@@ -235,8 +231,7 @@ public final class SpriteLoader {
 
 	public static int getSize(int packId) {
 		
-		int size =    loader.getSize(packId);
-		return size;
+		return loader.getSize(packId);
 		
 	}
 	
@@ -259,8 +254,7 @@ public final class SpriteLoader {
 	}
 
 	public static int getFlags(int packId) {
-		int flags = loader.getFlags(packId);
-		return flags;
+		return loader.getFlags(packId);
 	}
 	
 	public static void clearCache() {
@@ -272,12 +266,11 @@ public final class SpriteLoader {
 		return new DataInputStream(new ByteArrayInputStream(data, offset, length));
 	}
 
-	public static ResourceReader openImageStream(int id) 
+	public static ResourceReader openStrings(int id) 
 	{
 		      DataInputStream stream = openStream(id);
 		      int extraFlags= getFlags(id);
-		      ResourceReader reader = new ResourceReader( stream,  extraFlags);
-		      return reader;
+		      return new ResourceReader(stream, extraFlags);
 		
 	}
 }
