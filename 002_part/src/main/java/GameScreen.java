@@ -172,14 +172,11 @@ public final class GameScreen extends GameState {
 		int index = 0;
 		if (!AppConfig.solutionMode) {
 			for (index = 0; index < 4; index++) {
-				// The code compares touchY against screen width and touchX against screen height.
-				// Touch axes are used swapped relative to drawing, and the same holds for every
-				// hit test in this class.
-				if (GameView.touchY >= (AppConfig.screenWidth >> 1) - (optionSelectionImage.getWidth() >> 1) && GameView.touchY <= (AppConfig.screenWidth >> 1) + (optionSelectionImage.getWidth() >> 1)) {
+				if (GameView.touchX >= (AppConfig.screenWidth >> 1) - (optionSelectionImage.getWidth() >> 1) && GameView.touchX <= (AppConfig.screenWidth >> 1) + (optionSelectionImage.getWidth() >> 1)) {
 					// Row top matches the highlight placement in render case 1. Keep these
 					// formulas in step with render, or taps miss the drawn rows.
-					if (GameView.touchX >= ((AppConfig.screenHeight >> 1) - 2 * (optionSelectionImage.getHeight() + AppConfig.fontHeight)) + (optionSelectionImage.getHeight() >> 1) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1)) {
-						if (GameView.touchX <= ((AppConfig.screenHeight >> 1) - 2 * (optionSelectionImage.getHeight() + AppConfig.fontHeight)) + (optionSelectionImage.getHeight() >> 1) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1) + optionSelectionImage.getHeight()) {
+					if (GameView.touchY >= ((AppConfig.screenHeight >> 1) - 2 * (optionSelectionImage.getHeight() + AppConfig.fontHeight)) + (optionSelectionImage.getHeight() >> 1) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1)) {
+						if (GameView.touchY <= ((AppConfig.screenHeight >> 1) - 2 * (optionSelectionImage.getHeight() + AppConfig.fontHeight)) + (optionSelectionImage.getHeight() >> 1) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1) + optionSelectionImage.getHeight()) {
 							selectedIndex = index;
 							if (selectionReset) {
 								highlightOffsetX = 0;
@@ -190,8 +187,8 @@ public final class GameScreen extends GameState {
 							// moves.
 							if (!AppConfig.keypadMode) {
 								GameView.previousKeys |= 16;
-								GameView.touchY = -1;
 								GameView.touchX = -1;
+								GameView.touchY = -1;
 							}
 						}
 					}
@@ -201,9 +198,9 @@ public final class GameScreen extends GameState {
 			// Solution mode has 3 rows centred differently, so this layout matches render's 3-row
 			// branch.
 			for (index = 0; index < 3; index++) {
-				if (GameView.touchY >= (AppConfig.screenWidth >> 1) - (optionSelectionImage.getWidth() >> 1) && GameView.touchY <= (AppConfig.screenWidth >> 1) + (optionSelectionImage.getWidth() >> 1)) {
-					if (GameView.touchX >= ((AppConfig.screenHeight >> 1) - (optionSelectionImage.getHeight() + AppConfig.fontHeight) - (AppConfig.fontHeight >> 1)) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1)) {
-						if (GameView.touchX <= ((AppConfig.screenHeight >> 1) - (optionSelectionImage.getHeight() + AppConfig.fontHeight) - (AppConfig.fontHeight >> 1)) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1) + optionSelectionImage.getHeight()) {
+				if (GameView.touchX >= (AppConfig.screenWidth >> 1) - (optionSelectionImage.getWidth() >> 1) && GameView.touchX <= (AppConfig.screenWidth >> 1) + (optionSelectionImage.getWidth() >> 1)) {
+					if (GameView.touchY >= ((AppConfig.screenHeight >> 1) - (optionSelectionImage.getHeight() + AppConfig.fontHeight) - (AppConfig.fontHeight >> 1)) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1)) {
+						if (GameView.touchY <= ((AppConfig.screenHeight >> 1) - (optionSelectionImage.getHeight() + AppConfig.fontHeight) - (AppConfig.fontHeight >> 1)) + index * (optionSelectionImage.getHeight() + AppConfig.fontHeight) - ((optionSelectionImage.getHeight() - AppConfig.fontHeight) >> 1) + optionSelectionImage.getHeight()) {
 							selectedIndex = index;
 							if (selectionReset) {
 								highlightOffsetX = 0;
@@ -212,8 +209,8 @@ public final class GameScreen extends GameState {
 							}
 							if (!AppConfig.keypadMode) {
 								GameView.previousKeys |= 16;
-								GameView.touchY = -1;
 								GameView.touchX = -1;
+								GameView.touchY = -1;
 							}
 						}
 					}
@@ -443,16 +440,16 @@ public final class GameScreen extends GameState {
 					if (!AppConfig.solutionMode) {
 						// A tap inside a glass column, from its capacity line down to the bottom
 						// bar, is turned into a key bit: 1024 for the left glass, 1 for the right.
-						if (GameView.touchY >= columnX[i] && GameView.touchY <= columnX[i] + (glassImage.getWidth() >> 2)) {
-							if (GameView.touchX >= AppConfig.screenHeight - (maxFill[i] + glassInset) - pauseImage.getHeight()) {
-								if (GameView.touchX <= AppConfig.screenHeight - pauseImage.getHeight()) {
+						if (GameView.touchX >= columnX[i] && GameView.touchX <= columnX[i] + (glassImage.getWidth() >> 2)) {
+							if (GameView.touchY >= AppConfig.screenHeight - (maxFill[i] + glassInset) - pauseImage.getHeight()) {
+								if (GameView.touchY <= AppConfig.screenHeight - pauseImage.getHeight()) {
 									if (i == 0) {
 										GameView.previousKeys |= 1024;
 									} else if (i == 1) {
 										GameView.previousKeys |= 1;
 									}
-									GameView.touchY = -1;
 									GameView.touchX = -1;
+									GameView.touchY = -1;
 								}
 							}
 						}
@@ -464,10 +461,10 @@ public final class GameScreen extends GameState {
 					// key bits 4 (fill), 16 (pour) and 8 (empty). The same grid drives the glow in
 					// render.
 					if (messageId == 10 && !AppConfig.solutionMode) {
-						if (GameView.touchY >= (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + i * (61)) {
-							if (GameView.touchY < (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + i * (61) + 61) {
-								if (GameView.touchX >= (AppConfig.screenHeight >> 2) - fillTypeImage.getHeight() - 5) {
-									if (GameView.touchX <= (AppConfig.screenHeight >> 2) + 5) {
+						if (GameView.touchX >= (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + i * (61)) {
+							if (GameView.touchX < (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + i * (61) + 61) {
+								if (GameView.touchY >= (AppConfig.screenHeight >> 2) - fillTypeImage.getHeight() - 5) {
+									if (GameView.touchY <= (AppConfig.screenHeight >> 2) + 5) {
 										if (i == 0) {
 											GameView.previousKeys |= 4;
 										} else if (i == 1) {
@@ -484,10 +481,10 @@ public final class GameScreen extends GameState {
 
 				// In solution mode, a tap anywhere above the bottom 45 pixels counts as select,
 				// which plays the next scripted move.
-				if (AppConfig.solutionMode && GameView.touchY >= 0 && GameView.touchY <= AppConfig.screenWidth && GameView.touchX >= 0 && GameView.touchX < AppConfig.screenHeight - 45) {
+				if (AppConfig.solutionMode && GameView.touchX >= 0 && GameView.touchX <= AppConfig.screenWidth && GameView.touchY >= 0 && GameView.touchY < AppConfig.screenHeight - 45) {
 					GameView.previousKeys |= 16;
-					GameView.touchY = -1;
 					GameView.touchX = -1;
+					GameView.touchY = -1;
 				}
 
 				// Choosing a glass toggles: picking it while a move is pending cancels the move
@@ -741,10 +738,10 @@ public final class GameScreen extends GameState {
 						+ 3 * (AppConfig.fontHeight >> 2) + (AppConfig.fontHeight >> 2), (topRightTargetImage.getHeight() >> 1) - (AppConfig.fontHeight >> 1));
 				for (int k = 0; k < 3; k++) {
 					if (messageId == 10 && !AppConfig.solutionMode) {
-						if (GameView.touchY >= (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + k * (61)) {
-							if (GameView.touchY <= (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + k * (61) + 61) {
-								if (GameView.touchX >= (AppConfig.screenHeight >> 2) - fillTypeImage.getHeight() - 5) {
-									if (GameView.touchX <= (AppConfig.screenHeight >> 2) + 5) {
+						if (GameView.touchX >= (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + k * (61)) {
+							if (GameView.touchX <= (AppConfig.screenWidth >> 1) - (fillTypeImage.getWidth() >> 1) + 8 + k * (61) + 61) {
+								if (GameView.touchY >= (AppConfig.screenHeight >> 2) - fillTypeImage.getHeight() - 5) {
+									if (GameView.touchY <= (AppConfig.screenHeight >> 2) + 5) {
 										// Glow for the cell under the finger. It also clears touch
 										// and touchActive, so this frame's touch is consumed by
 										// drawing.
@@ -752,8 +749,8 @@ public final class GameScreen extends GameState {
 												- (fillTypeImage.getWidth() >> 1) - 12 + k * 61, (AppConfig.screenHeight >> 2)
 												- (fillTypeImage.getHeight() >> 1) - (glowImage.getHeight() >> 1) - 1, 0);
 										AppConfig.touchActive = false;
-										GameView.touchY = -1;
 										GameView.touchX = -1;
+										GameView.touchY = -1;
 									}
 								}
 							}
@@ -959,10 +956,10 @@ public final class GameScreen extends GameState {
 				// Drag scrolling: the thumb follows the finger and is clamped between the track
 				// top (quarter height) and the track bottom minus the thumb height. scrollSteps is
 				// then derived from the thumb position.
-				if (GameView.dragY > 0) {
-					if (GameView.dragX > GameView.touchStartX) {
-						scrollDelta = GameView.dragX - GameView.touchStartX;
-						GameView.touchStartX = GameView.dragX;
+				if (GameView.dragX > 0) {
+					if (GameView.dragY > GameView.touchStartY) {
+						scrollDelta = GameView.dragY - GameView.touchStartY;
+						GameView.touchStartY = GameView.dragY;
 						if (MenuScreen.scrollPosition + scrollDelta < (AppConfig.screenHeight >> 1)
 								+ (AppConfig.screenHeight >> 2) - (helpMenu2Image.getHeight() - 7 - 2)) {
 							MenuScreen.scrollPosition += scrollDelta;
@@ -976,9 +973,9 @@ public final class GameScreen extends GameState {
 						scrollSteps = (int) ((MenuScreen.scrollPosition - (AppConfig.screenHeight >> 2))
 								* ((scrollRange - (AppConfig.screenHeight >> 1)) / AppConfig.fontHeight)
 								/ ((AppConfig.screenHeight >> 1) - (helpMenu2Image.getHeight() - 7 - 2)));
-					} else if (GameView.dragX < GameView.touchStartX) {
-						scrollDelta = GameView.dragX - GameView.touchStartX;
-						GameView.touchStartX = GameView.dragX;
+					} else if (GameView.dragY < GameView.touchStartY) {
+						scrollDelta = GameView.dragY - GameView.touchStartY;
+						GameView.touchStartY = GameView.dragY;
 						if (textEndShown) {
 							if (scrollSteps > 0) {
 								textEndShown = false;

@@ -18,10 +18,10 @@ public final class GameView extends GameCanvas {
 
 	public static Image backBuffer = null;
 	/** Touch coordinates */
-	public static int touchX = -1, touchY = -1, touchStartX = -1,
-			touchStartY = -1;
+	public static int touchY = -1, touchX = -1, touchStartY = -1,
+			touchStartX = -1;
 	/** Drag Coordinates */
-	public static int dragX = -1, dragY = -1;
+	public static int dragY = -1, dragX = -1;
 	public static int touchButtons = 0;
 	public static float dragAngle = 0.0f;
 
@@ -204,7 +204,7 @@ public final class GameView extends GameCanvas {
 					loadingScreen.stop();
 					System.gc();
 					previousKeys = 0;
-					touchX = touchY = -1;
+					touchY = touchX = -1;
 					frameKeys = 0;
 					phase = 0;
 					GameState.resetTimer();
@@ -458,12 +458,10 @@ public final class GameView extends GameCanvas {
 	public final void pointerPressed(int x, int y) {
 
 		try {
-			// The screens read touchY as the x and touchX as the y of the touch; touchStartY and
-			// touchStartX follow the same swap so drag angles stay consistent.
-			touchY = x;
-			touchX = y;
-			touchStartY = x;
-			touchStartX = y;
+			touchX = x;
+			touchY = y;
+			touchStartX = x;
+			touchStartY = y;
 			AppConfig.touchActive = true;
 			AppConfig.touchHeld = true;
 
@@ -473,15 +471,15 @@ public final class GameView extends GameCanvas {
 				}
 				phase = 0;
 				GameState.currentTime = System.currentTimeMillis();
-				touchX = touchY = touchStartX = touchStartY = -1;
+				touchY = touchX = touchStartY = touchStartX = -1;
 			} else {
 				// A press within 40 pixels above or 80 pixels below the help scroll thumb, in the
 				// right 90 pixels, marks touch button 2 and returns before the pause check's
 				// fall-through.
-				if ((touchX <= MenuScreen.scrollPosition + 80.0f)
-						&& (touchX >= MenuScreen.scrollPosition - 40.0f)
-						&& (touchY >= AppConfig.screenWidth - 90)
-						&& (touchY <= AppConfig.screenWidth)) {
+				if ((touchY <= MenuScreen.scrollPosition + 80.0f)
+						&& (touchY >= MenuScreen.scrollPosition - 40.0f)
+						&& (touchX >= AppConfig.screenWidth - 90)
+						&& (touchX <= AppConfig.screenWidth)) {
 					touchButtons |= 0x00000002;
 					return;
 				}
@@ -490,43 +488,43 @@ public final class GameView extends GameCanvas {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.out.println("exception arised" + "\t" + touchY + "\t"
-					+ touchX);
+			System.out.println("exception arised" + "\t" + touchX + "\t"
+					+ touchY);
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
 		// Taps on the 45-pixel squares in the bottom corners act as the two soft keys (-6 and
 		// -7), pressed and released.
-		if ((touchY >= 0) && (touchY <= 45)
-				&& (touchX >= AppConfig.screenHeight - 45)
-				&& (touchX <= AppConfig.screenHeight)) {
+		if ((touchX >= 0) && (touchX <= 45)
+				&& (touchY >= AppConfig.screenHeight - 45)
+				&& (touchY <= AppConfig.screenHeight)) {
 			keyPressed(-6);
 			keyReleased(-6);
-			touchX = touchY = -1;
+			touchY = touchX = -1;
 			AppConfig.touchActive = false;
-		} else if ((touchY >= AppConfig.screenWidth - 45)
-				&& (touchY <= AppConfig.screenWidth)
-				&& (touchX >= AppConfig.screenHeight - 45)
-				&& (touchX <= AppConfig.screenHeight)) {
+		} else if ((touchX >= AppConfig.screenWidth - 45)
+				&& (touchX <= AppConfig.screenWidth)
+				&& (touchY >= AppConfig.screenHeight - 45)
+				&& (touchY <= AppConfig.screenHeight)) {
 			keyPressed(-7);
 			keyReleased(-7);
-			touchX = touchY = -1;
+			touchY = touchX = -1;
 			AppConfig.touchActive = false;
 		}
 		AppConfig.touchHeld = false;
-		touchStartY = touchStartX = dragY = dragX = -1;
+		touchStartX = touchStartY = dragX = dragY = -1;
 		dragAngle = 0.0f;
 		touchButtons = 0;
 	}
 
 	public final void pointerDragged(int x, int y) {
 
-		dragY = x;
-		dragX = y;
+		dragX = x;
+		dragY = y;
 
-		dragAngle = (float) MathUtil.angle(touchStartY - dragY, touchStartX
-				- dragX);
+		dragAngle = (float) MathUtil.angle(touchStartX - dragX, touchStartY
+				- dragY);
 
 		// Converts radians to degrees, so the thresholds below are in the range -180 to 180.
 		dragAngle = (float) (dragAngle * 180 / Math.PI);
@@ -537,8 +535,8 @@ public final class GameView extends GameCanvas {
 				&& (!(stateId == 2 && GameScreen.screenState == 0))) {
 			// Vertical swipes count only when the touch started more than 70 pixels from the
 			// middle of the screen width.
-			if ((touchY > (AppConfig.screenWidth >> 1) + 70)
-					|| (touchY < (AppConfig.screenWidth >> 1) - 70)) {
+			if ((touchX > (AppConfig.screenWidth >> 1) + 70)
+					|| (touchX < (AppConfig.screenWidth >> 1) - 70)) {
 				if (((dragAngle > 140 && dragAngle <= 180) || (dragAngle < -140 && dragAngle >= -180))) {
 					keyPressed(-2);
 					keyReleased(-2);

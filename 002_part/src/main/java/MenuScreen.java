@@ -201,11 +201,11 @@ public final class MenuScreen extends GameState
                     // same layout render uses for this page.
                     for (int k = 0; k < optionCount; ++k)
                     {
-                        if (GameView.touchY >= (AppConfig.screenWidth >> 1) - (selectionImage.getWidth() >> 1) && 
-                            GameView.touchY <= (AppConfig.screenWidth >> 1) + (selectionImage.getWidth() >> 1) && 
-                            GameView.touchX >= (AppConfig.screenHeight >> 2) + k * (selectionImage.getHeight() + 10) - 
+                        if (GameView.touchX >= (AppConfig.screenWidth >> 1) - (selectionImage.getWidth() >> 1) && 
+                            GameView.touchX <= (AppConfig.screenWidth >> 1) + (selectionImage.getWidth() >> 1) && 
+                            GameView.touchY >= (AppConfig.screenHeight >> 2) + k * (selectionImage.getHeight() + 10) - 
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) && 
-                            GameView.touchX <= (AppConfig.screenHeight >> 2) + k * (selectionImage.getHeight() + 10) - 
+                            GameView.touchY <= (AppConfig.screenHeight >> 2) + k * (selectionImage.getHeight() + 10) - 
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             selectedIndex = k;
@@ -221,8 +221,8 @@ public final class MenuScreen extends GameState
                             if (!AppConfig.tapHighlightsOnly)
                             {
                                 GameView.previousKeys |= 16;
-                                GameView.touchY = -1;
                                 GameView.touchX = -1;
+                                GameView.touchY = -1;
                             }
                         }
                     }
@@ -275,11 +275,11 @@ public final class MenuScreen extends GameState
                 case 1:
                     for (int j = 0; j < optionCount; ++j)
                     {
-                        if (GameView.touchY >= (AppConfig.screenWidth >> 1) - (selectionImage.getWidth() >> 1) && 
-                            GameView.touchY <= (AppConfig.screenWidth >> 1) + (selectionImage.getWidth() >> 1) && 
-                            GameView.touchX >= (AppConfig.screenHeight >> 1) - 2 * selectionImage.getHeight() + 
+                        if (GameView.touchX >= (AppConfig.screenWidth >> 1) - (selectionImage.getWidth() >> 1) && 
+                            GameView.touchX <= (AppConfig.screenWidth >> 1) + (selectionImage.getWidth() >> 1) && 
+                            GameView.touchY >= (AppConfig.screenHeight >> 1) - 2 * selectionImage.getHeight() + 
                                 j * (selectionImage.getHeight() + 15) - (selectionImage.getHeight() - AppConfig.lineHeight >> 1) && 
-                            GameView.touchX <= (AppConfig.screenHeight >> 1) - 2 * selectionImage.getHeight() + 
+                            GameView.touchY <= (AppConfig.screenHeight >> 1) - 2 * selectionImage.getHeight() + 
                                 j * (selectionImage.getHeight() + 15) - (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
                         {
                             selectedIndex = j;
@@ -292,8 +292,8 @@ public final class MenuScreen extends GameState
                             if (!AppConfig.tapHighlightsOnly)
                             {
                                 GameView.previousKeys |= 16;
-                                GameView.touchY = -1;
                                 GameView.touchX = -1;
+                                GameView.touchY = -1;
                             }
                         }
                     }
@@ -439,15 +439,15 @@ public final class MenuScreen extends GameState
                     {
                         // Row boxes here use the width of strings 30 + i and the spacing 2*(image
                         // height/2) + lineHeight. This must match the layout drawn on page 6.
-                        if (GameView.touchY >= (AppConfig.screenWidth >> 1) - (GameState.font.getStringWidth(30 + 
+                        if (GameView.touchX >= (AppConfig.screenWidth >> 1) - (GameState.font.getStringWidth(30 + 
                                 i) >> 1) && 
-                            GameView.touchY <= (AppConfig.screenWidth >> 1) + (GameState.font.getStringWidth(30 + 
+                            GameView.touchX <= (AppConfig.screenWidth >> 1) + (GameState.font.getStringWidth(30 + 
                                 i) >> 1) && 
-                            GameView.touchX >= (AppConfig.screenHeight >> 1) - 
+                            GameView.touchY >= (AppConfig.screenHeight >> 1) - 
                                 ((selectionImage.getHeight() >> 1) + AppConfig.lineHeight) + 
                                 i * (2 * (selectionImage.getHeight() >> 1) + AppConfig.lineHeight) - 
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) && 
-                            GameView.touchX <= (AppConfig.screenHeight >> 1) - 
+                            GameView.touchY <= (AppConfig.screenHeight >> 1) - 
                                 ((selectionImage.getHeight() >> 1) + AppConfig.lineHeight) + 
                                 i * (2 * (selectionImage.getHeight() >> 1) + AppConfig.lineHeight) - 
                                 (selectionImage.getHeight() - AppConfig.lineHeight >> 1) + selectionImage.getHeight())
@@ -462,8 +462,8 @@ public final class MenuScreen extends GameState
                             if (!AppConfig.tapHighlightsOnly)
                             {
                                 GameView.previousKeys |= 16;
-                                GameView.touchY = -1;
                                 GameView.touchX = -1;
+                                GameView.touchY = -1;
                             }
                         }
                     }
@@ -747,12 +747,12 @@ public final class MenuScreen extends GameState
                 
                 // Dragging moves the thumb directly. The drag start point is advanced each frame
                 // so only the new movement is applied.
-                if ((GameView.touchButtons & 2) != 0 && GameView.dragY > 0)
+                if ((GameView.touchButtons & 2) != 0 && GameView.dragX > 0)
                 {
-                    if (GameView.dragX > GameView.touchStartX)
+                    if (GameView.dragY > GameView.touchStartY)
                     {
-                        scrollDelta = GameView.dragX - GameView.touchStartX;
-                        GameView.touchStartX = GameView.dragX;
+                        scrollDelta = GameView.dragY - GameView.touchStartY;
+                        GameView.touchStartY = GameView.dragY;
                         // The thumb is clamped so its bottom stays inside the track: 3/4 height
                         // minus (thumb height - 9).
                         if (scrollPosition + scrollDelta < 
@@ -773,10 +773,10 @@ public final class MenuScreen extends GameState
                                 AppConfig.lineHeight) / ((AppConfig.screenHeight >> 1) - 
                                     (thumbImage.getHeight() - 7 - 2)));
                     }
-                    else if (GameView.dragX < GameView.touchStartX)
+                    else if (GameView.dragY < GameView.touchStartY)
                     {
-                        scrollDelta = GameView.dragX - GameView.touchStartX;
-                        GameView.touchStartX = GameView.dragX;
+                        scrollDelta = GameView.dragY - GameView.touchStartY;
+                        GameView.touchStartY = GameView.dragY;
                         // Moving up clears the end-of-text flag so key stepping down works again
                         // afterwards.
                         if (textEndShown && scrollStep > 0)
