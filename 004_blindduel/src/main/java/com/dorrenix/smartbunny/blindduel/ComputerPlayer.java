@@ -174,17 +174,17 @@ public final class ComputerPlayer {
 	 */
 	public final void fight(Piece piece) {
 		playSword(piece);
-		Piece piece1 = game.getPiece(side == 1 ? 0 : 1, 0, piece.column);
-		game.sides[side == 1 ? 0 : 1].playSword(piece1);
+		Piece opponent = game.getPiece(side == 1 ? 0 : 1, 0, piece.column);
+		game.sides[side == 1 ? 0 : 1].playSword(opponent);
 		GameScene gamescreen = game;
 		gamescreen.playSound("fighting");
 		int winner = 0;
 		boolean draw = false;
-		Piece piece2 = gamescreen.sides[0].selected;
-		Piece piece3 = gamescreen.sides[1].selected;
-		gamescreen.startOffset = piece2.column;
-		int i = piece2.rank;
-		int j = piece3.rank;
+		Piece computerPiece = gamescreen.sides[0].selected;
+		Piece playerPiece = gamescreen.sides[1].selected;
+		gamescreen.startOffset = computerPiece.column;
+		int i = computerPiece.rank;
+		int j = playerPiece.rank;
 		// A cobra (rank 1) against anything but a hare (rank 0) ends in a draw, as does equal
 		// rank; otherwise the higher rank wins.
 		if (i == 1 && j != 0 || j == 1 && i != 0)
@@ -199,33 +199,33 @@ public final class ComputerPlayer {
 		// Twenty-five alternating redraws of the two dueling pieces give the clash animation; the
 		// order is purely visual.
 		for (int k = 0; k < 25; k++) {
-			ComputerPlayer computerplayer4 = gamescreen.sides[duelSide];
-			Piece piece5 = computerplayer4.selected;
-			piece5.place(piece5.row, piece5.column);
+			ComputerPlayer dueller = gamescreen.sides[duelSide];
+			Piece duelPiece = dueller.selected;
+			duelPiece.place(duelPiece.row, duelPiece.column);
 			GameEngine.tick();
 			if (!gamescreen.settings.disableAllAnimation)
 				Application.sleep(50L);
 			duelSide = duelSide == 1 ? 0 : 1;
 		}
 
-		piece2.engaged = true;
-		piece3.engaged = true;
+		computerPiece.engaged = true;
+		playerPiece.engaged = true;
 		if (draw) {
-			gamescreen.sides[0].bury(piece2);
-			gamescreen.sides[1].bury(piece3);
+			gamescreen.sides[0].bury(computerPiece);
+			gamescreen.sides[1].bury(playerPiece);
 		} else {
 			int loser = winner == 1 ? 0 : 1;
-			ComputerPlayer computerplayer3 = gamescreen.sides[winner];
-			Piece piece4 = gamescreen.sides[winner].selected;
-			Images.release(piece4.sprite);
-			Sprite sprite = computerplayer3.game.getCell(piece4.side, 0,
-					piece4.column);
-			computerplayer3.game.mover.moveSprite(piece4.sprite, sprite.left,
+			ComputerPlayer winnerSide = gamescreen.sides[winner];
+			Piece winnerPiece = gamescreen.sides[winner].selected;
+			Images.release(winnerPiece.sprite);
+			Sprite sprite = winnerSide.game.getCell(winnerPiece.side, 0,
+					winnerPiece.column);
+			winnerSide.game.mover.moveSprite(winnerPiece.sprite, sprite.left,
 					sprite.top);
-			computerplayer3.game.mover.animate(
-					computerplayer3.game.animationMode, true, 0.3F);
-			piece4.moveTo(0, piece4.column);
-			computerplayer3.selected = null;
+			winnerSide.game.mover.animate(
+					winnerSide.game.animationMode, true, 0.3F);
+			winnerPiece.moveTo(0, winnerPiece.column);
+			winnerSide.selected = null;
 			// Only the loser is buried; the winner goes back to row 0 of its own column.
 			gamescreen.sides[loser].bury(gamescreen.sides[loser].selected);
 		}
@@ -356,12 +356,12 @@ public final class ComputerPlayer {
 	}
 
 	private void planMove(Piece piece, int condition, boolean chooseNonRisky) {
-		Position postion = new Position();
+		Position target = new Position();
 		Piece moving = piece;
 		if (piece != null)
-			findTarget(moving, postion, condition, chooseNonRisky);
+			findTarget(moving, target, condition, chooseNonRisky);
 		else {
-			Position postion1 = new Position();
+			Position start = new Position();
 			// With no piece given, the search starts near the last duel column, at one of its
 			// occupied rows, and stops at the first piece with a target.
 			int i = game.startOffset + MathUtil.random(-1, 1);
@@ -369,21 +369,21 @@ public final class ComputerPlayer {
 			do {
 				if (j >= 6)
 					break;
-				postion1.column = (j + 6 + i) % 6;
-				if (freeRows[postion1.column] != 0) {
-					postion1.row = MathUtil.random(0, 1000) % freeRows[postion1.column];
-					moving = pieceAt(postion1.row, postion1.column);
-					findTarget(moving, postion, condition, chooseNonRisky);
-					if (postion.row >= 0)
+				start.column = (j + 6 + i) % 6;
+				if (freeRows[start.column] != 0) {
+					start.row = MathUtil.random(0, 1000) % freeRows[start.column];
+					moving = pieceAt(start.row, start.column);
+					findTarget(moving, target, condition, chooseNonRisky);
+					if (target.row >= 0)
 						break;
 				}
 				j++;
 			} while (true);
 		}
 		Piece piece1;
-		if ((piece1 = pieceAt(postion.row, postion.column)) != null)
+		if ((piece1 = pieceAt(target.row, target.column)) != null)
 			game.sweep(moving, piece1);
-		else if (postion.row < 0) {
+		else if (target.row < 0) {
 			// Fallbacks when no target is found: relax risk, then drop the direction condition,
 			// then relax risk, finally pick any piece at random.
 			if (piece == null)
@@ -395,7 +395,7 @@ public final class ComputerPlayer {
 			else
 				planMove(null, -1, true);
 		} else {
-			game.place(moving, postion.row, postion.column);
+			game.place(moving, target.row, target.column);
 
 			compactColumns();
 		}
@@ -587,24 +587,24 @@ public final class ComputerPlayer {
 		}
 
 
-		Piece piece5 = null;
+		Piece cobraToMove = null;
 		//pick an own cobra that still has a free row behind it
         if (ownSideCobrasDangerousToLion.size() > 0)//if we have cobras to move away
 			j1 = MathUtil.random(0, ownSideCobrasDangerousToLion.size() - 1);
 		for (int j2 = 0; j2 < ownSideCobrasDangerousToLion.size(); j2++) {
-			Piece piece7;//piece to move
-			if ((piece7 = (Piece) ownSideCobrasDangerousToLion
-					.elementAt((j1 + j2) % ownSideCobrasDangerousToLion.size())).row < freeRows[piece7.column] - 1) {
-				piece5 = piece7;
+			Piece cobra;//piece to move
+			if ((cobra = (Piece) ownSideCobrasDangerousToLion
+					.elementAt((j1 + j2) % ownSideCobrasDangerousToLion.size())).row < freeRows[cobra.column] - 1) {
+				cobraToMove = cobra;
 				break;
 			}
 		}
 
-		int k2;
+		int roll;
 		// Roughly half the time, when a duel is possible, attack: first to hit the enemy lion with
 		// a cobra, then lion against lion, then to save a threatened piece, otherwise any front
 		// pair.
-		if ((k2 = MathUtil.random(1, 100)) > 50 && duelPossible) {
+		if ((roll = MathUtil.random(1, 100)) > 50 && duelPossible) {
 			if (lionInSight != null) {
 				fight(lionInSight);
 				return;
@@ -625,14 +625,14 @@ public final class ComputerPlayer {
 		}
 		// Otherwise, about two thirds of remaining turns, or whenever a duel already involved it,
 		// the endangered piece moves away.
-		boolean flag4 = k2 > 25;
-		if (ourPieceNeedsEscape != null && (flag4 || ourPieceNeedsEscape.engaged
+		boolean escape = roll > 25;
+		if (ourPieceNeedsEscape != null && (escape || ourPieceNeedsEscape.engaged
 				|| game.getPiece(1, 0, ourPieceNeedsEscape.column).engaged)) {
 			move(ourPieceNeedsEscape);
 			return;
 		}
-		if (piece5 != null && flag4) {
-			moveAway(piece5, 3);
+		if (cobraToMove != null && escape) {
+			moveAway(cobraToMove, 3);
 			return;
 		} else {
 			moveRandom();
