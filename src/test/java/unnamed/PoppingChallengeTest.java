@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 
 import harness.Emu;
 
-/** Issue 5 job 3: challenge stage 1 (its own target and balloon type) played out, then the last stage and the finished screen. */
+/** Challenge stage 1 (its own target and balloon type) played out, then the last stage and the finished screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PoppingChallengeTest {
 

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import harness.Emu;
 
-/** Issue 5 jobs 6, 5 and 2 with keys, and issue 3 job 6 in the game. */
+/** With keys in the game: held fire, the pause menu, an interruption, cluster bursts, quitting and a failed level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PoppingControlsTest {
 

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import harness.Emu;
 
-/** Issue 5 jobs 1 and 4 with keys: level 1 played out, the summary, the next level, a gallery picture, the finished screen. */
+/** With keys: level 1 played out, the summary, the next level, a gallery picture, the finished screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PoppingNormalModeTest {
 

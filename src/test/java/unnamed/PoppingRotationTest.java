@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Issue 3 job 7: on a canvas 320 wide the game shows its rotate message and takes no input. */
+/** On a canvas 320 wide the game shows its rotate message and takes no input. */
 public class PoppingRotationTest {
 
     @Test

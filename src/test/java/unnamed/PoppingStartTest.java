@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import harness.Emu;
 
-/** Issue 3 jobs 1-5 with keys, one run from the suite's start to the main menu. */
+/** With keys, one run from the suite's start to the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PoppingStartTest {
 

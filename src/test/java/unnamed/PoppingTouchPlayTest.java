@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Issue 5 by touch: the aim strip, throws, a pop, held throws, the pause soft key. */
+/** By touch: the aim strip, throws, a pop, held throws, the pause soft key. */
 public class PoppingTouchPlayTest {
 
     @Test

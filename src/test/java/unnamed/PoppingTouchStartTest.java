@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import harness.Emu;
 
-/** Issue 3 jobs 2, 4, 5 by touch: a language row, the left soft key (sound on), a tap on the title. */
+/** By touch: a language row, the left soft key (sound on), a tap on the title. */
 public class PoppingTouchStartTest {
 
     @Test
