@@ -88,7 +88,7 @@ final class Popping {
             }
             Emu.sleep(20);
             for (int i = 0; i < thrownAt.length; i++) {
-                if (g.balloons[i].width > thrownAt[i]) {
+                if (g.balloons[i].y > thrownAt[i]) {
                     thrownAt[i] = -99; // a balloon only rises: this is a new one in the slot
                 }
             }
@@ -97,13 +97,13 @@ final class Popping {
             }
             for (int i = 0; i < g.balloons.length; i++) {
                 TileInfo b = g.balloons[i];
-                if (!b.active || (type >= 0 && b.left != type) || b.width <= thrownAt[i]) {
+                if (!b.active || (type >= 0 && b.type != type) || b.y <= thrownAt[i]) {
                     continue;
                 }
-                int frames = Math.max(1, (210 - b.top) / 20) + 1;
-                int y = b.width - g.scrollSpeed * frames;
+                int frames = Math.max(1, (210 - b.x) / 20) + 1;
+                int y = b.y - g.scrollSpeed * frames;
                 if (Math.abs(y - (BalloonGameScene.aimY - 1)) <= 8) {
-                    thrownAt[i] = b.width;
+                    thrownAt[i] = b.y;
                     int shots = g.shotIndex;
                     if (touch) {
                         Emu.pointerDown(60, 40);

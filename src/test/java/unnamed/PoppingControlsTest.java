@@ -78,20 +78,20 @@ public class PoppingControlsTest {
                 other.active = false;
             }
             g.balloons[0].active = true;
-            g.balloons[0].top = 200;
-            g.balloons[0].width = 300;
+            g.balloons[0].x = 200;
+            g.balloons[0].y = 300;
             TileInfo b = g.balloons[1];
             b.active = true;
-            b.left = 10;
-            b.top = 50;
-            b.width = 100;
+            b.type = 10;
+            b.x = 50;
+            b.y = 100;
             BalloonGameScene.burst9Pending = BalloonGameScene.burst10Pending = BalloonGameScene.singleBurstPending = false;
             g.hitRect = new Rect();
             g.hitRect.setRect(50, 100 + below[k], 16, 24);
             int before = g.popCount;
             hits.invoke(g);
             assertEquals("pops", popped[k], g.popCount - before);
-            assertEquals("what is left", left[k], b.active ? b.left : -1);
+            assertEquals("what is left", left[k], b.active ? b.type : -1);
         }
         Popping.pick(0);
         Emu.waitFor("play again", 2000, () -> GameGlobals.currentScreen == 3);

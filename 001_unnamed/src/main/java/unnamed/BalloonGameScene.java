@@ -193,10 +193,10 @@ public final class BalloonGameScene extends Screen {
             }
             balloons[j].frameIndex = 0;
             balloons[j].active = false;
-            balloons[j].height = 0;
-            balloons[j].top = 0;
-            balloons[j].width = 0;
-            balloons[j].left = 0;
+            balloons[j].spriteX = 0;
+            balloons[j].x = 0;
+            balloons[j].y = 0;
+            balloons[j].type = 0;
             balloons[j].visible = false;
         }
         balloonCounts = new int[6];
@@ -327,18 +327,18 @@ public final class BalloonGameScene extends Screen {
                 } while (rand == levelBalloonTypes[GameGlobals.challengeStage - 1]);
                 patterns[GameGlobals.challengeStage - 1][patternIndex] = (byte) rand;
             }
-            balloons[index].left = patterns[GameGlobals.challengeStage - 1][patternIndex];
+            balloons[index].type = patterns[GameGlobals.challengeStage - 1][patternIndex];
             patternIndex++;
         } else if (GameGlobals.gameMode == 0) {
-            balloons[index].left = pickBalloonType();
+            balloons[index].type = pickBalloonType();
         }
         if (facingRight) {
-            balloons[index].top = (short) (characterX + 40 + randomBelow(20));
+            balloons[index].x = (short) (characterX + 40 + randomBelow(20));
         } else {
-            balloons[index].top = (short) (characterX + randomBelow(20));
+            balloons[index].x = (short) (characterX + randomBelow(20));
         }
-        balloons[index].width = (short) (Layout.bottomRowY + randomBelow(6));
-        balloons[index].height = (short) BALLOON_SPRITE_X[balloons[index].left];
+        balloons[index].y = (short) (Layout.bottomRowY + randomBelow(6));
+        balloons[index].spriteX = (short) BALLOON_SPRITE_X[balloons[index].type];
         balloons[index].active = true;
         balloonCount--;
         if (GameGlobals.gameMode != 1) {
@@ -1255,15 +1255,15 @@ public final class BalloonGameScene extends Screen {
         animTick++;
         for (int i = 0; i < balloons.length; i++) {
             if (!balloons[i].active) continue;
-            // width holds the balloon's y coordinate. It decreases by scrollSpeed each frame as
+            // The balloon's y decreases by scrollSpeed each frame as
             // the balloon rises.
-            balloons[i].width -= scrollSpeed;
+            balloons[i].y -= scrollSpeed;
             if (animating) {
                 if (animTick % 2 == 0) {
                     if (phase) {
-                        balloons[i].top--;
+                        balloons[i].x--;
                     } else {
-                        balloons[i].top++;
+                        balloons[i].x++;
                     }
                 }
             }
@@ -1278,7 +1278,7 @@ public final class BalloonGameScene extends Screen {
                     balloons[i].frameIndex > Layout.bottomRowY - 8);
             }
             if (balloons[i].frameIndex != 0) {
-                if (balloons[i].width <= balloons[i].frameIndex && balloonCount > 0) {
+                if (balloons[i].y <= balloons[i].frameIndex && balloonCount > 0) {
                     int j = 0;
                     while (j < 4 && balloons[j].active) j++;
                     if (j < 4) {
@@ -1290,9 +1290,9 @@ public final class BalloonGameScene extends Screen {
                 }
             }
             // 画面上端を越えたら消す
-            if (balloons[i].width < -36) {
+            if (balloons[i].y < -36) {
                 balloons[i].active = !balloons[i].active;
-                balloons[i].width = 0;
+                balloons[i].y = 0;
                 balloons[i].frameIndex = 0;
             }
             phase = !phase;
@@ -1484,29 +1484,29 @@ public final class BalloonGameScene extends Screen {
             // visible is set for a balloon hit this frame, which hides it for one frame and then
             // clears it below.
             if (list[i].active && !list[i].visible) {
-                // The left field holds the balloon type. 10 and 9 are clusters and 8 uses a
-                // different sprite row. All other types use the 12x16 cell, with the height field
+                // By type: 10 and 9 are clusters and 8 uses a
+                // different sprite row. All other types use the 12x16 cell, with spriteX
                 // giving the x offset in the strip from BALLOON_SPRITE_X.
-                if (list[i].left == 10) {
-                    g.setClip(list[i].top, list[i].width, 28, 30);
-                    g.drawImage(balloonImage, list[i].top - list[i].height, list[i].width, 20);
-                    g.setClip(list[i].top + 14, list[i].width + 30, 2, 20);
-                    g.drawImage(balloonBurstImage, list[i].top + 14 - 60, list[i].width + 30 - 21, 20);
-                } else if (list[i].left == 9) {
-                    g.setClip(list[i].top, list[i].width, 28, 30);
-                    g.drawImage(balloonImage, list[i].top - list[i].height, list[i].width, 20);
-                    g.setClip(list[i].top + 14, list[i].width + 15 + 5, 2, 20);
-                    g.drawImage(balloonBurstImage, list[i].top + 14 - 60, list[i].width + 5 + 15 - 21, 20);
-                } else if (list[i].left == 8) {
-                    g.setClip(list[i].top, list[i].width, 28, 30);
-                    g.drawImage(balloonBurstImage, list[i].top - 1, list[i].width - 315, 20);
-                    g.setClip(list[i].top + 14, list[i].width + 30, 2, 20);
-                    g.drawImage(balloonBurstImage, list[i].top + 14 - 60, list[i].width + 30 - 21, 20);
+                if (list[i].type == 10) {
+                    g.setClip(list[i].x, list[i].y, 28, 30);
+                    g.drawImage(balloonImage, list[i].x - list[i].spriteX, list[i].y, 20);
+                    g.setClip(list[i].x + 14, list[i].y + 30, 2, 20);
+                    g.drawImage(balloonBurstImage, list[i].x + 14 - 60, list[i].y + 30 - 21, 20);
+                } else if (list[i].type == 9) {
+                    g.setClip(list[i].x, list[i].y, 28, 30);
+                    g.drawImage(balloonImage, list[i].x - list[i].spriteX, list[i].y, 20);
+                    g.setClip(list[i].x + 14, list[i].y + 15 + 5, 2, 20);
+                    g.drawImage(balloonBurstImage, list[i].x + 14 - 60, list[i].y + 5 + 15 - 21, 20);
+                } else if (list[i].type == 8) {
+                    g.setClip(list[i].x, list[i].y, 28, 30);
+                    g.drawImage(balloonBurstImage, list[i].x - 1, list[i].y - 315, 20);
+                    g.setClip(list[i].x + 14, list[i].y + 30, 2, 20);
+                    g.drawImage(balloonBurstImage, list[i].x + 14 - 60, list[i].y + 30 - 21, 20);
                 } else {
-                    g.setClip(list[i].top, list[i].width, 12, 16);
-                    g.drawImage(balloonBurstImage, list[i].top - list[i].height, list[i].width, 20);
-                    g.setClip(list[i].top + 6, list[i].width + 16, 2, 20);
-                    g.drawImage(balloonBurstImage, list[i].top + 6 - 60, list[i].width + 16 - 21, 20);
+                    g.setClip(list[i].x, list[i].y, 12, 16);
+                    g.drawImage(balloonBurstImage, list[i].x - list[i].spriteX, list[i].y, 20);
+                    g.setClip(list[i].x + 6, list[i].y + 16, 2, 20);
+                    g.drawImage(balloonBurstImage, list[i].x + 6 - 60, list[i].y + 16 - 21, 20);
                 }
             }
             list[i].visible = false;
@@ -2096,27 +2096,27 @@ public final class BalloonGameScene extends Screen {
         for (int i = 0; i < balloons.length; ++i) {
             if (balloons[i].active) {
                 // All balloons use a 12x16 hit box, including the larger cluster sprites.
-                balloonRect.setRect(balloons[i].top, balloons[i].width, 12, 16);
+                balloonRect.setRect(balloons[i].x, balloons[i].y, 12, 16);
                 if (rectsOverlap(balloonRect, hitRect)) {
                     if (GameGlobals.gameMode == 1) {
-                        if (levelBalloonTypes[GameGlobals.challengeStage - 1] == balloons[i].left) {
+                        if (levelBalloonTypes[GameGlobals.challengeStage - 1] == balloons[i].type) {
                             popCount++;
                             xHit = true;
                         }
-                        applyBalloonScore(balloons[i].left);
-                        if (balloons[i].left == 10) {
+                        applyBalloonScore(balloons[i].type);
+                        if (balloons[i].type == 10) {
                             burst10Pending = true;
-                        } else if (balloons[i].left == 9) {
+                        } else if (balloons[i].type == 9) {
                             burst9Pending = true;
                         }
                         balloons[i].active = false;
                         balloons[i].frameIndex = 0;
                     } else {
                         // 房になった風船は当たった高さで割れる数が変わる
-                        if (balloons[i].left == 10) {
+                        if (balloons[i].type == 10) {
                             // A low hit bursts three, a middle hit two, a top hit one.
-                            if (hitRect.y > balloons[i].width + 8) {
-                                if (hitRect.y > balloons[i].width + 12) {
+                            if (hitRect.y > balloons[i].y + 8) {
+                                if (hitRect.y > balloons[i].y + 12) {
                                     burst10Pending = true;
                                     levelScore += 140;
                                     popCount += 2;
@@ -2126,19 +2126,19 @@ public final class BalloonGameScene extends Screen {
                                     burst9Pending = true;
                                     levelScore += 90;
                                     burstType = 1;
-                                    balloons[i].height = (short) BALLOON_SPRITE_X[1];
+                                    balloons[i].spriteX = (short) BALLOON_SPRITE_X[1];
                                     popCount++;
                                     streakBonus++;
                                     System.out.println("Two balloons burst.");
                                 }
                             } else {
                                 singleBurstPending = true;
-                                balloons[i].height = (short) BALLOON_SPRITE_X[9];
+                                balloons[i].spriteX = (short) BALLOON_SPRITE_X[9];
                                 burstType = 9;
                                 System.out.println("Single balloon burst.");
                             }
-                        } else if (balloons[i].left == 9) {
-                            if (hitRect.y > balloons[i].width + 4) {
+                        } else if (balloons[i].type == 9) {
+                            if (hitRect.y > balloons[i].y + 4) {
                                 burst9Pending = true;
                                 popCount++;
                                 streakBonus++;
@@ -2146,19 +2146,19 @@ public final class BalloonGameScene extends Screen {
                             } else {
                                 singleBurstPending = true;
                                 burstType = 1;
-                                balloons[i].height = (short) BALLOON_SPRITE_X[1];
+                                balloons[i].spriteX = (short) BALLOON_SPRITE_X[1];
                             }
                         }
 
                         // A top hit on a cluster keeps the balloon alive as a smaller type. For
                         // type 10 that is 9 and for type 9 it is 1. Any other hit removes it.
-                        if ((balloons[i].left == 10 && !burst10Pending) ||
-                            (balloons[i].left == 9 && !burst9Pending)) {
+                        if ((balloons[i].type == 10 && !burst10Pending) ||
+                            (balloons[i].type == 9 && !burst9Pending)) {
                             balloons[i].active = true;
-                            applyBalloonScore(balloons[i].left);
-                            balloons[i].left = (short) burstType;
+                            applyBalloonScore(balloons[i].type);
+                            balloons[i].type = (short) burstType;
                         } else {
-                            applyBalloonScore(balloons[i].left);
+                            applyBalloonScore(balloons[i].type);
                             balloons[i].active = false;
                             balloons[i].frameIndex = 0;
                         }
@@ -2169,8 +2169,8 @@ public final class BalloonGameScene extends Screen {
                         xHit = true;
                     }
 
-                    burstX = balloons[i].top;
-                    burstY = balloons[i].width;
+                    burstX = balloons[i].x;
+                    burstY = balloons[i].y;
                     burstShowing = true;
 
                     // 画面上に風船が無くなったら次を出す

@@ -377,24 +377,22 @@ public final class GameScene extends Screen {
       if(!background) {
          this.loadImages();
          if(this.balloons == null) {
-            // Fields are reused: width is the y position, top is x, height is the sprite's source
-            // x, left is the sprite index, active means "alive", and frameIndex is the release
-            // threshold.
+            // active means "alive", and frameIndex is the release threshold.
             this.balloons = new TileInfo[7];
 
             for(int index = 0; index < 7; ++index) {
                this.balloons[index] = new TileInfo();
                this.balloons[index].frameIndex = 0;
                this.balloons[index].active = true;
-               this.balloons[index].height = 0;
-               this.balloons[index].top = 0;
-               this.balloons[index].width = 0;
-               this.balloons[index].left = 0;
+               this.balloons[index].spriteX = 0;
+               this.balloons[index].x = 0;
+               this.balloons[index].y = 0;
+               this.balloons[index].type = 0;
             }
 
             this.spawnBalloon(0);
             // The first balloon starts at y 320 whatever the screen height, unlike later spawns.
-            this.balloons[0].width = 320;
+            this.balloons[0].y = 320;
          }
 
          this.menuModel.setInsets(8, 15);
@@ -412,10 +410,10 @@ public final class GameScene extends Screen {
    private void drawBalloons(Graphics graphics) {
       for(int index = 0; index < this.balloons.length; ++index) {
          if(this.balloons[index].active) {
-            graphics.setClip(this.balloons[index].top, this.balloons[index].width, 12, 16);
-            graphics.drawImage(this.balloonImage, this.balloons[index].top - this.balloons[index].height, this.balloons[index].width, 20);
-            graphics.setClip(this.balloons[index].top + 6, this.balloons[index].width + 16, 2, 20);
-            graphics.drawImage(this.balloonImage, this.balloons[index].top + 6 - 60, this.balloons[index].width + 16 - 21, 20);
+            graphics.setClip(this.balloons[index].x, this.balloons[index].y, 12, 16);
+            graphics.drawImage(this.balloonImage, this.balloons[index].x - this.balloons[index].spriteX, this.balloons[index].y, 20);
+            graphics.setClip(this.balloons[index].x + 6, this.balloons[index].y + 16, 2, 20);
+            graphics.drawImage(this.balloonImage, this.balloons[index].x + 6 - 60, this.balloons[index].y + 16 - 21, 20);
          }
       }
 
@@ -429,7 +427,7 @@ public final class GameScene extends Screen {
    private void updateBalloons() {
       for(int index = 0; index < this.balloons.length; ++index) {
          if(this.balloons[index].active) {
-            this.balloons[index].width -= 2;
+            this.balloons[index].y -= 2;
             // index is always below 7, so index % 7 is the balloon itself, which is already known
             // to be live. If randomBelow returns 0, a new threshold is drawn next frame.
             if(this.balloons[index].frameIndex == 0 && this.balloons[index % 7].active) {
@@ -437,13 +435,13 @@ public final class GameScene extends Screen {
             }
 
             // once this balloon has risen far enough, release the next one
-            if(this.balloons[index].frameIndex != 0 && GameGlobals.screenHeight - this.balloons[index].width >= this.balloons[index].frameIndex && !this.balloons[(index + 1) % 7].active) {
+            if(this.balloons[index].frameIndex != 0 && GameGlobals.screenHeight - this.balloons[index].y >= this.balloons[index].frameIndex && !this.balloons[(index + 1) % 7].active) {
                this.spawnBalloon((index + 1) % 7);
             }
 
-            if(this.balloons[index].width < 0 && this.balloons[index].active) {
+            if(this.balloons[index].y < 0 && this.balloons[index].active) {
                this.balloons[index].active = false;
-               this.balloons[index].width = 0;
+               this.balloons[index].y = 0;
                this.balloons[index].frameIndex = 0;
             }
          }
@@ -465,10 +463,10 @@ public final class GameScene extends Screen {
     * updateBalloons picks a new one.
     */
    private void spawnBalloon(int index) {
-      this.balloons[index].left = this.randomSpriteIndex();
-      this.balloons[index].top = (short)BalloonGameScene.randomBelow(GameGlobals.screenWidth);
-      this.balloons[index].width = GameGlobals.screenHeight;
-      this.balloons[index].height = (short)SPRITE_OFFSETS[this.balloons[index].left];
+      this.balloons[index].type = this.randomSpriteIndex();
+      this.balloons[index].x = (short)BalloonGameScene.randomBelow(GameGlobals.screenWidth);
+      this.balloons[index].y = GameGlobals.screenHeight;
+      this.balloons[index].spriteX = (short)SPRITE_OFFSETS[this.balloons[index].type];
       this.balloons[index].active = true;
       this.balloons[index].frameIndex = 0;
    }

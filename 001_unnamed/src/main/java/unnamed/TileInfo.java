@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class TileInfo
 {
-	public short width;
-	public short height;
-	public short left;
-	public short top;
+	public short y;
+	public short spriteX;
+	public short type;
+	public short x;
 	public boolean active;
 	public boolean visible;
 	public int frameIndex;
