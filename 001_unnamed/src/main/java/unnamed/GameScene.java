@@ -194,7 +194,7 @@ public final class GameScene extends Screen {
          int lines = (this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing;
          String text = GameScreen2.texts.get(55);
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, 16, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 16, -1, 0, -1, 0, -1, 1);
          return;
       }
       case 3: {
@@ -204,7 +204,7 @@ public final class GameScene extends Screen {
          String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + PoppingManiaMIDlet.instance.getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
          int lines = (this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing;
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, 17, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 17, -1, 0, -1, 0, -1, 1);
          return;
       }
       case 4:
@@ -214,7 +214,7 @@ public final class GameScene extends Screen {
          // Centres the text block vertically in the screen height minus half the offset. For
          // example, height 320, offset 20 and text 100 gives (310 - 100) >> 1 = 105.
          MenuModel.textTop = ((GameGlobals.screenHeight - (GameGlobals.offsetY >> 1)) - MenuModel.textHeight) >> 1;
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, -1, 0, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, -1, 0, -1, 0, 2, 3);
          return;
       case 5:
          this.screen.stopSound();
@@ -222,15 +222,15 @@ public final class GameScene extends Screen {
          // of the connect screen.
          this.connectScreen.done = true;
          if(PoppingManiaMIDlet.leaderboardEnable.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
-            this.menuModel.configure(menu, (int[])null, (int[])null, 46, -1, 0, -1, 8, -1, 1);
+            this.menuModel.configure(menu, null, null, 46, -1, 0, -1, 8, -1, 1);
             return;
          }
 
-         this.menuModel.configure(menu, (int[])null, (int[])null, 18, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 18, -1, 0, -1, 0, -1, 1);
          return;
       case 6:
          this.connectScreen.start();
-         this.menuModel.configure(menu, (int[])null, (int[])null, 49, -1, 0, -1, 8, -1, 1);
+         this.menuModel.configure(menu, null, null, 49, -1, 0, -1, 8, -1, 1);
          return;
       case 7: {
          this.screen.stopSound();
@@ -288,7 +288,7 @@ public final class GameScene extends Screen {
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(13);
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, 0, -1, 1, 1, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, 0, -1, 1, 1, 2, 3);
          return;
       }
       case 10: {
@@ -296,7 +296,7 @@ public final class GameScene extends Screen {
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(43);
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, 0, -1, -1, -1, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, 0, -1, -1, -1, 2, 3);
          return;
       }
       case 11: {
@@ -304,14 +304,14 @@ public final class GameScene extends Screen {
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(41);
          this.screen.hud.setText(text, lines + 3);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, 0, 0, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, -1, 0, 0, 0, 2, 3);
          return;
       }
       case 12:
          this.screen.stopSound();
          // Opening the gallery always starts at entry 1.
          gallerySelection = 1;
-         this.menuModel.configure(menu, (int[])null, (int[])null, 24, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 24, -1, 0, -1, 0, -1, 1);
          // The shared arrow images are loaded only once, and goBack clears them when leaving the
          // gallery.
          if(GameGlobals.backImage == null) {
@@ -331,7 +331,7 @@ public final class GameScene extends Screen {
          String text = GameScreen2.texts.get(83);
          // Page 13 reserves 10 extra lines, where the other text pages reserve 2 or 3.
          this.screen.hud.setText(text, lines + 10);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, -1, 7, -1, 1);
+         this.menuModel.configure(menu, null, null, -1, -1, 0, -1, 7, -1, 1);
       }
       }
 
