@@ -35,7 +35,7 @@ public class MenusTest {
         Emu.key(Emu.UP);
         Emu.waitFor("row 3", 2000, () -> MenuDriver.menu().cursors[0].value == 3);
         assertEquals(3, GameScreen2.selectedIndex);
-        assertEquals(3, GameGlobals.levelIndex);
+        assertEquals(3, GameGlobals.highlightedRow);
         Emu.key(Emu.FIRE);
         MenuDriver.page(1);
         Emu.key(Emu.SOFT2);

@@ -570,7 +570,7 @@ public final class BalloonGameScene extends Screen {
                     return;
                 }
                 GameScene.currentMenu = 0;
-                GameGlobals.levelIndex = 0;
+                GameGlobals.highlightedRow = 0;
                 Screen.setMode(1, true);
                 releaseStageImages(21);
                 releaseStageImages(3);
@@ -752,7 +752,7 @@ public final class BalloonGameScene extends Screen {
                     case 29: {
                         if (GameGlobals.gameMode == 1) {
                             GameScene.currentMenu = 0;
-                            GameGlobals.levelIndex = 0;
+                            GameGlobals.highlightedRow = 0;
                             Screen.setMode(1, true);
                             releaseStageImages(8);
                         }
@@ -770,7 +770,7 @@ public final class BalloonGameScene extends Screen {
                             break;
                         }
                         GameScene.currentMenu = 0;
-                        GameGlobals.levelIndex = 0;
+                        GameGlobals.highlightedRow = 0;
                         Screen.setMode(1, true);
                         break;
                     }
@@ -784,7 +784,7 @@ public final class BalloonGameScene extends Screen {
                             GameGlobals.vibrationOn = false;
                             releaseStageImages(21);
                             GameScene.currentMenu = 0;
-                            GameGlobals.levelIndex = 0;
+                            GameGlobals.highlightedRow = 0;
                             Screen.setMode(1, true);
                         }
                         break;
@@ -833,7 +833,7 @@ public final class BalloonGameScene extends Screen {
                 switch (keyCode) {
                     case 29:
                         GameScene.currentMenu = 0;
-                        GameGlobals.levelIndex = 0;
+                        GameGlobals.highlightedRow = 0;
                         Screen.setMode(1, true);
                         // Past difficulty 10 the run total is cleared, but runTotal is then
                         // overwritten with savedScore on the very next line.
@@ -871,7 +871,7 @@ public final class BalloonGameScene extends Screen {
                 switch (keyCode) {
                     case 29:
                         GameScene.currentMenu = 0;
-                        GameGlobals.levelIndex = 0;
+                        GameGlobals.highlightedRow = 0;
                         Screen.setMode(1, true);
                         releaseStageImages(21);
                         break;
@@ -895,7 +895,7 @@ public final class BalloonGameScene extends Screen {
                         connectionScreen.thread = null;
                         GameGlobals.requestPending = true;
                         GameScene.currentMenu = 0;
-                        GameGlobals.levelIndex = 0;
+                        GameGlobals.highlightedRow = 0;
                         Screen.setMode(1, true);
                         releaseStageImages(21);
                         break;
@@ -916,7 +916,7 @@ public final class BalloonGameScene extends Screen {
                         connectionScreen.thread = null;
                         GameGlobals.requestPending = true;
                         GameScene.currentMenu = 0;
-                        GameGlobals.levelIndex = 0;
+                        GameGlobals.highlightedRow = 0;
                         Screen.setMode(1, true);
                         releaseStageImages(21);
                         break;
@@ -974,7 +974,7 @@ public final class BalloonGameScene extends Screen {
                         GameGlobals.challengeStage = 1;
                         gameState.menu.save();
                         GameGlobals.progressSaved = true;
-                        GameGlobals.levelIndex = 0;
+                        GameGlobals.highlightedRow = 0;
                         releaseStageImages(3);
                         Screen.setMode(1, true);
                         break;

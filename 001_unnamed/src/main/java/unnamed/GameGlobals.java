@@ -72,7 +72,7 @@ public final class GameGlobals {
 	
 	public static int roundScore;
 	
-	public static int levelIndex;
+	public static int highlightedRow;
 	
 	public static int soundLabel;
 	

@@ -45,7 +45,7 @@ public final class GameScene extends Screen {
       Options.timeoutMs = 70L;
       Options.enabled = true;
       this.screen = GameScreen2.instance;
-      GameGlobals.levelIndex = 0;
+      GameGlobals.highlightedRow = 0;
       this.menuModel = new MenuModel(this.globals);
       this.connectScreen = new ConnectScreen(this.globals);
    }
@@ -398,7 +398,7 @@ public final class GameScene extends Screen {
          this.menuModel.setInsets(8, 15);
          this.showMenu(currentMenu, false);
          // Overwrites the restored selection with the level index.
-         this.menuModel.cursors[currentMenu].value = GameGlobals.levelIndex;
+         this.menuModel.cursors[currentMenu].value = GameGlobals.highlightedRow;
       }
 
    }

@@ -54,9 +54,9 @@ extends Screen {
 		else {
 			state2 = 1;
 		}
-		// levelIndex doubles as the highlighted row of the language list, so it starts at the
+		// The highlighted row of the language list starts at the
 		// first entry.
-		GameGlobals.levelIndex = 0;
+		GameGlobals.highlightedRow = 0;
 		if (PoppingManiaMIDlet.defaultLang != null) {
 			int langIndex = PoppingManiaMIDlet.getLangId(0);
 			GameScreen2.texts = SpriteLoader.openStrings(langIndex);
@@ -85,7 +85,7 @@ extends Screen {
 				
 				// The highlighted row picks the language, and texts are reloaded before the logo
 				// screens so later screens draw in the chosen language.
-				int langIndex = PoppingManiaMIDlet.getLangId(GameGlobals.levelIndex);
+				int langIndex = PoppingManiaMIDlet.getLangId(GameGlobals.highlightedRow);
 				GameScreen2.texts = SpriteLoader.openStrings(langIndex);
 				screen.setLanguage(langIndex);
 				
@@ -148,7 +148,7 @@ extends Screen {
 
 	/**
 	 * Releasing (active false) drops image references so they can be reclaimed; the language menu
-	 * model is kept only while state 5 is current, and leaving it resets levelIndex to 0.
+	 * model is kept only while state 5 is current, and leaving it resets highlightedRow to 0.
 	 */
 	public final void onActive(boolean active) {
 		if (!active) {
@@ -166,7 +166,7 @@ extends Screen {
 					menuModel.release();
 					menuModel = null;
 				}
-				GameGlobals.levelIndex = 0;
+				GameGlobals.highlightedRow = 0;
 			}
 			else if (menuModel == null) {
 				menuModel = new MenuModel(this.globals);

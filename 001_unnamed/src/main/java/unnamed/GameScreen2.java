@@ -540,7 +540,7 @@ public final class GameScreen2 extends ExtendedUi  {
                         if (hitSlot(x, y, i)) {
                             code = i;                            
                             selectedIndex = code;
-                            GameGlobals.levelIndex = code;
+                            GameGlobals.highlightedRow = code;
                             code = 27;
                             logic.keyPressed(code);
                             return;

@@ -142,7 +142,7 @@ public final class MenuModel {
 	/** The touch code and the scenes read the highlighted row under these names too. */
 	private void sync(int page) {
 		GameScreen2.selectedIndex = cursors[page].value;
-		GameGlobals.levelIndex = cursors[page].value;
+		GameGlobals.highlightedRow = cursors[page].value;
 	}
 
 	public final boolean canGoBack(int page) {

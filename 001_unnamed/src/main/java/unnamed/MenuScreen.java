@@ -192,7 +192,7 @@ public final class MenuScreen {
 			GameGlobals.currentScreen = 16;
 		} else {
 			GameScene.currentMenu = 0;
-			GameGlobals.levelIndex = 0;
+			GameGlobals.highlightedRow = 0;
 			Screen.setMode(1, true);
 		}
 	}
