@@ -22,7 +22,7 @@ public class PoppingControlsTest {
         Emu.keyDown(Emu.FIRE);
         Emu.waitFor("three throws while held", 15000, () -> start - g.balloonsToShoot >= 3);
         Emu.keyUp(Emu.FIRE);
-        Emu.waitFor("the release", 3000, () -> !g.gameState.dirty);
+        Emu.waitFor("the release", 3000, () -> !g.gameState.keyHeld);
         Emu.sleep(500);
         int released = g.balloonsToShoot;
         Emu.sleep(1000);
@@ -49,7 +49,7 @@ public class PoppingControlsTest {
         Emu.keyDown(Emu.FIRE);
         Emu.sleep(300);
         Emu.interrupt();
-        assertFalse("held fire ends", Popping.game().gameState.dirty);
+        assertFalse("held fire ends", Popping.game().gameState.keyHeld);
         Emu.sleep(300);
         Emu.keyUp(Emu.FIRE);
         Emu.resume();

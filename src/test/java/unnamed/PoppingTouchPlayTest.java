@@ -27,7 +27,7 @@ public class PoppingTouchPlayTest {
         Emu.pointerDown(BalloonGameScene.lineLeft + 10, 178);
         Emu.waitFor("the aim to go down", 3000, () -> BalloonGameScene.aimY >= 170);
         Emu.pointerUp(BalloonGameScene.lineLeft + 10, 178);
-        Emu.waitFor("the touch to end", 3000, () -> !g.gameState.dirty);
+        Emu.waitFor("the touch to end", 3000, () -> !g.gameState.keyHeld);
         int aim = BalloonGameScene.aimY;
         Emu.sleep(400);
         assertEquals("the aim stops with the touch", aim, BalloonGameScene.aimY);
@@ -36,7 +36,7 @@ public class PoppingTouchPlayTest {
         Emu.pointerDown(60, 40);
         Emu.waitFor("three throws while held", 15000, () -> start - g.balloonsToShoot >= 3);
         Emu.pointerUp(60, 40);
-        Emu.waitFor("the release", 3000, () -> !g.gameState.dirty);
+        Emu.waitFor("the release", 3000, () -> !g.gameState.keyHeld);
         Emu.sleep(500);
         int released = g.balloonsToShoot;
         Emu.sleep(800);

@@ -686,7 +686,7 @@ public final class BalloonGameScene extends Screen {
                         // key is recorded in heldKey, and updateThrower chains the next throw when
                         // the current animation ends.
                         if (balloonsToShoot > 0) {
-                            gameState.dirty = true;
+                            gameState.keyHeld = true;
                             GameGlobals.heldKey = 21;
                             if (!throwing) {
                                 throwing = true;
@@ -1160,11 +1160,11 @@ public final class BalloonGameScene extends Screen {
 
     private void updateGame() {
         if (GameGlobals.currentScreen == 3) {
-            // dirty together with heldKey repeats the aim movement every frame while a direction
+            // keyHeld together with heldKey repeats the aim movement every frame while a direction
             // is held, with the same 30 to 175 limits as onIndex.
-            if (gameState.dirty && (GameGlobals.heldKey == 1 || GameGlobals.heldKey == 18) && aimY > 30) {
+            if (gameState.keyHeld && (GameGlobals.heldKey == 1 || GameGlobals.heldKey == 18) && aimY > 30) {
                 shiftAim(-5);
-            } else if (gameState.dirty && (GameGlobals.heldKey == 6 || GameGlobals.heldKey == 24) && aimY < 175) {
+            } else if (gameState.keyHeld && (GameGlobals.heldKey == 6 || GameGlobals.heldKey == 24) && aimY < 175) {
                 shiftAim(5);
             }
             // The level-end check waits for the burst animation and the banner, so the screen does
@@ -1530,7 +1530,7 @@ public final class BalloonGameScene extends Screen {
         if (throwTimer >= ropeSprite.animations[0].poseCount) {
             throwTimer = 0;
             throwing = false;
-            if (gameState.dirty && GameGlobals.heldKey == 21 && balloonsToShoot > 0) {
+            if (gameState.keyHeld && GameGlobals.heldKey == 21 && balloonsToShoot > 0) {
                 throwing = true;
                 shotActive[shotIndex % 3] = true;
                 shotFrame[shotIndex % 3] = 0;

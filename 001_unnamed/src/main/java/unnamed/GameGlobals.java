@@ -51,7 +51,7 @@ public final class GameGlobals {
 	
 	public static byte lineSpacing;
 	
-	public boolean dirty = false;
+	public boolean keyHeld = false;
 	
 	/** response code of the last request */
 	public static int responseCode;

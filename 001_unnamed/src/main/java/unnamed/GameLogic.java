@@ -52,11 +52,11 @@ public final class GameLogic {
 
 	/** A released key ends any held action (auto-fire, held aim). */
 	public final void keyReleased(int key) {
-		this.globals.dirty = false;
+		this.globals.keyHeld = false;
 	}
 
 	public final void pause() {
-		this.globals.dirty = false;
+		this.globals.keyHeld = false;
 	}
 
 	public final void resume() {

@@ -598,12 +598,12 @@ public final class GameScreen2 extends ExtendedUi  {
                             key = y < BalloonGameScene.aimY ? 1 : (y > BalloonGameScene.aimY ? 6 : 0);
                             logic.keyPressed(key);
                             GameGlobals.heldKey = key;
-                            state.dirty = true;
+                            state.keyHeld = true;
                             return;
                         }
                         logic.keyPressed(8);
                         GameGlobals.heldKey =21;
-                        state.dirty = true;
+                        state.keyHeld = true;
                     }
                     if (GameGlobals.currentScreen == 1) {
                     	
@@ -729,16 +729,16 @@ public final class GameScreen2 extends ExtendedUi  {
 	                    if (hitAimStrip(x, y) && GameGlobals.heldKey != 6) {
 	                        key = 1;
 	                        logic.keyReleased(key);
-	                        state.dirty = false;
+	                        state.keyHeld = false;
 	                        return;
 	                    }
 	                    if (hitAimStrip(x, y)) {
 	                        key = 6;
 	                        logic.keyReleased(key);
-	                        state.dirty = false;
+	                        state.keyHeld = false;
 	                        return;
 	                    }
-	                    state.dirty = false;
+	                    state.keyHeld = false;
 	                }
 	                if (GameGlobals.currentScreen != 1) break;
 	                int i = 0;
