@@ -510,14 +510,9 @@ public final class GameScreen2 extends ExtendedUi  {
 	 */
 	private void onPress(int x, int y) {
         if (!loading && !paused && !sizeFlag) {
-            GameLogic gameLogic;
-            int targetState;
-            int code;
             switch (GameScreen.state2) {
                 case 3: {
-                    gameLogic = logic;
-                    targetState = 21;
-                    gameLogic.keyPressed(targetState);
+                    logic.keyPressed(21);
                     GameScreen.state2 = 10;
                     return;
                 }
@@ -538,11 +533,9 @@ public final class GameScreen2 extends ExtendedUi  {
                     int i = 0;
                     while (i < GameScreen2.buttonRects.length) {
                         if (hitSlot(x, y, i)) {
-                            code = i;                            
-                            selectedIndex = code;
-                            GameGlobals.highlightedRow = code;
-                            code = 27;
-                            logic.keyPressed(code);
+                            selectedIndex = i;
+                            GameGlobals.highlightedRow = i;
+                            logic.keyPressed(27);
                             return;
                         }
                         ++i;
@@ -553,7 +546,6 @@ public final class GameScreen2 extends ExtendedUi  {
             
             switch (GameGlobals.activeScreen) {
                 case 1: {
-                	int key ;
                     if (GameGlobals.menuPage == 0 || GameGlobals.menuPage == 7 || GameGlobals.menuPage == 8 || GameGlobals.menuPage == 1) {
                         i = 0;
                         while (i < GameScreen2.buttonRects.length) {
@@ -562,10 +554,8 @@ public final class GameScreen2 extends ExtendedUi  {
                                 if (GameGlobals.menuPage == 1 && i == 1 && !GameGlobals.progressSaved) {
                                     return;
                                 }
-                                key = i;
-                                selectedIndex = key;
-                                key = 27;
-                                logic.keyPressed(key);
+                                selectedIndex = i;
+                                logic.keyPressed(27);
                                 return;
                             }
                             ++i;
@@ -610,10 +600,8 @@ public final class GameScreen2 extends ExtendedUi  {
                         i = 0;
                         while (i < GameScreen2.buttonRects.length) {
                             if (hitSlot(x, y, i) && BalloonGameScene.selectedItem != 3) {
-                                key = i;
-                                selectedIndex = key;
-                                key = 27;
-                                logic.keyPressed(key);
+                                selectedIndex = i;
+                                logic.keyPressed(27);
                                 return;
                             }
                             ++i;
