@@ -51,7 +51,7 @@ public final class GameGlobals {
 	
 	public static byte lineSpacing;
 	
-	public boolean dirty = false;
+	public boolean keyHeld = false;
 	
 	/** response code of the last request */
 	public static int responseCode;
@@ -72,7 +72,7 @@ public final class GameGlobals {
 	
 	public static int roundScore;
 	
-	public static int levelIndex;
+	public static int highlightedRow;
 	
 	public static int soundLabel;
 	

@@ -45,7 +45,7 @@ public final class GameScene extends Screen {
       Options.timeoutMs = 70L;
       Options.enabled = true;
       this.screen = GameScreen2.instance;
-      GameGlobals.levelIndex = 0;
+      GameGlobals.highlightedRow = 0;
       this.menuModel = new MenuModel(this.globals);
       this.connectScreen = new ConnectScreen(this.globals);
    }
@@ -194,7 +194,7 @@ public final class GameScene extends Screen {
          int lines = (this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing;
          String text = GameScreen2.texts.get(55);
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, 16, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 16, -1, 0, -1, 0, -1, 1);
          return;
       }
       case 3: {
@@ -204,7 +204,7 @@ public final class GameScene extends Screen {
          String text = PoppingManiaMIDlet.midletName + "\n" + GameScreen2.texts.get(29) + PoppingManiaMIDlet.instance.getAppProperty("MIDlet-Version") + "\n" + GameScreen2.texts.get(30);
          int lines = (this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing;
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, 17, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 17, -1, 0, -1, 0, -1, 1);
          return;
       }
       case 4:
@@ -214,7 +214,7 @@ public final class GameScene extends Screen {
          // Centres the text block vertically in the screen height minus half the offset. For
          // example, height 320, offset 20 and text 100 gives (310 - 100) >> 1 = 105.
          MenuModel.textTop = ((GameGlobals.screenHeight - (GameGlobals.offsetY >> 1)) - MenuModel.textHeight) >> 1;
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, -1, 0, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, -1, 0, -1, 0, 2, 3);
          return;
       case 5:
          this.screen.stopSound();
@@ -222,15 +222,15 @@ public final class GameScene extends Screen {
          // of the connect screen.
          this.connectScreen.done = true;
          if(PoppingManiaMIDlet.leaderboardEnable.equals("true") && PoppingManiaMIDlet.leaderboardUrl != null && !PoppingManiaMIDlet.leaderboardUrl.equals("")) {
-            this.menuModel.configure(menu, (int[])null, (int[])null, 46, -1, 0, -1, 8, -1, 1);
+            this.menuModel.configure(menu, null, null, 46, -1, 0, -1, 8, -1, 1);
             return;
          }
 
-         this.menuModel.configure(menu, (int[])null, (int[])null, 18, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 18, -1, 0, -1, 0, -1, 1);
          return;
       case 6:
          this.connectScreen.start();
-         this.menuModel.configure(menu, (int[])null, (int[])null, 49, -1, 0, -1, 8, -1, 1);
+         this.menuModel.configure(menu, null, null, 49, -1, 0, -1, 8, -1, 1);
          return;
       case 7: {
          this.screen.stopSound();
@@ -288,7 +288,7 @@ public final class GameScene extends Screen {
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(13);
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, 0, -1, 1, 1, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, 0, -1, 1, 1, 2, 3);
          return;
       }
       case 10: {
@@ -296,7 +296,7 @@ public final class GameScene extends Screen {
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(43);
          this.screen.hud.setText(text, lines + 2);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, 0, -1, -1, -1, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, 0, -1, -1, -1, 2, 3);
          return;
       }
       case 11: {
@@ -304,14 +304,14 @@ public final class GameScene extends Screen {
          int lines = MathUtil.adjust((this.menuModel.area.height - (GameGlobals.offsetY << 1)) / GameGlobals.lineSpacing);
          String text = GameScreen2.texts.get(41);
          this.screen.hud.setText(text, lines + 3);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, 0, 0, 2, 3);
+         this.menuModel.configure(menu, null, null, -1, -1, 0, 0, 0, 2, 3);
          return;
       }
       case 12:
          this.screen.stopSound();
          // Opening the gallery always starts at entry 1.
          gallerySelection = 1;
-         this.menuModel.configure(menu, (int[])null, (int[])null, 24, -1, 0, -1, 0, -1, 1);
+         this.menuModel.configure(menu, null, null, 24, -1, 0, -1, 0, -1, 1);
          // The shared arrow images are loaded only once, and goBack clears them when leaving the
          // gallery.
          if(GameGlobals.backImage == null) {
@@ -331,7 +331,7 @@ public final class GameScene extends Screen {
          String text = GameScreen2.texts.get(83);
          // Page 13 reserves 10 extra lines, where the other text pages reserve 2 or 3.
          this.screen.hud.setText(text, lines + 10);
-         this.menuModel.configure(menu, (int[])null, (int[])null, -1, -1, 0, -1, 7, -1, 1);
+         this.menuModel.configure(menu, null, null, -1, -1, 0, -1, 7, -1, 1);
       }
       }
 
@@ -377,30 +377,28 @@ public final class GameScene extends Screen {
       if(!background) {
          this.loadImages();
          if(this.balloons == null) {
-            // Fields are reused: width is the y position, top is x, height is the sprite's source
-            // x, left is the sprite index, active means "alive", and frameIndex is the release
-            // threshold.
+            // active means "alive", and frameIndex is the release threshold.
             this.balloons = new TileInfo[7];
 
             for(int index = 0; index < 7; ++index) {
                this.balloons[index] = new TileInfo();
                this.balloons[index].frameIndex = 0;
                this.balloons[index].active = true;
-               this.balloons[index].height = 0;
-               this.balloons[index].top = 0;
-               this.balloons[index].width = 0;
-               this.balloons[index].left = 0;
+               this.balloons[index].spriteX = 0;
+               this.balloons[index].x = 0;
+               this.balloons[index].y = 0;
+               this.balloons[index].type = 0;
             }
 
             this.spawnBalloon(0);
             // The first balloon starts at y 320 whatever the screen height, unlike later spawns.
-            this.balloons[0].width = 320;
+            this.balloons[0].y = 320;
          }
 
          this.menuModel.setInsets(8, 15);
          this.showMenu(currentMenu, false);
          // Overwrites the restored selection with the level index.
-         this.menuModel.cursors[currentMenu].value = GameGlobals.levelIndex;
+         this.menuModel.cursors[currentMenu].value = GameGlobals.highlightedRow;
       }
 
    }
@@ -412,10 +410,10 @@ public final class GameScene extends Screen {
    private void drawBalloons(Graphics graphics) {
       for(int index = 0; index < this.balloons.length; ++index) {
          if(this.balloons[index].active) {
-            graphics.setClip(this.balloons[index].top, this.balloons[index].width, 12, 16);
-            graphics.drawImage(this.balloonImage, this.balloons[index].top - this.balloons[index].height, this.balloons[index].width, 20);
-            graphics.setClip(this.balloons[index].top + 6, this.balloons[index].width + 16, 2, 20);
-            graphics.drawImage(this.balloonImage, this.balloons[index].top + 6 - 60, this.balloons[index].width + 16 - 21, 20);
+            graphics.setClip(this.balloons[index].x, this.balloons[index].y, 12, 16);
+            graphics.drawImage(this.balloonImage, this.balloons[index].x - this.balloons[index].spriteX, this.balloons[index].y, 20);
+            graphics.setClip(this.balloons[index].x + 6, this.balloons[index].y + 16, 2, 20);
+            graphics.drawImage(this.balloonImage, this.balloons[index].x + 6 - 60, this.balloons[index].y + 16 - 21, 20);
          }
       }
 
@@ -429,7 +427,7 @@ public final class GameScene extends Screen {
    private void updateBalloons() {
       for(int index = 0; index < this.balloons.length; ++index) {
          if(this.balloons[index].active) {
-            this.balloons[index].width -= 2;
+            this.balloons[index].y -= 2;
             // index is always below 7, so index % 7 is the balloon itself, which is already known
             // to be live. If randomBelow returns 0, a new threshold is drawn next frame.
             if(this.balloons[index].frameIndex == 0 && this.balloons[index % 7].active) {
@@ -437,13 +435,13 @@ public final class GameScene extends Screen {
             }
 
             // once this balloon has risen far enough, release the next one
-            if(this.balloons[index].frameIndex != 0 && GameGlobals.screenHeight - this.balloons[index].width >= this.balloons[index].frameIndex && !this.balloons[(index + 1) % 7].active) {
+            if(this.balloons[index].frameIndex != 0 && GameGlobals.screenHeight - this.balloons[index].y >= this.balloons[index].frameIndex && !this.balloons[(index + 1) % 7].active) {
                this.spawnBalloon((index + 1) % 7);
             }
 
-            if(this.balloons[index].width < 0 && this.balloons[index].active) {
+            if(this.balloons[index].y < 0 && this.balloons[index].active) {
                this.balloons[index].active = false;
-               this.balloons[index].width = 0;
+               this.balloons[index].y = 0;
                this.balloons[index].frameIndex = 0;
             }
          }
@@ -465,10 +463,10 @@ public final class GameScene extends Screen {
     * updateBalloons picks a new one.
     */
    private void spawnBalloon(int index) {
-      this.balloons[index].left = this.randomSpriteIndex();
-      this.balloons[index].top = (short)BalloonGameScene.randomBelow(GameGlobals.screenWidth);
-      this.balloons[index].width = GameGlobals.screenHeight;
-      this.balloons[index].height = (short)SPRITE_OFFSETS[this.balloons[index].left];
+      this.balloons[index].type = this.randomSpriteIndex();
+      this.balloons[index].x = (short)BalloonGameScene.randomBelow(GameGlobals.screenWidth);
+      this.balloons[index].y = GameGlobals.screenHeight;
+      this.balloons[index].spriteX = (short)SPRITE_OFFSETS[this.balloons[index].type];
       this.balloons[index].active = true;
       this.balloons[index].frameIndex = 0;
    }

@@ -510,14 +510,9 @@ public final class GameScreen2 extends ExtendedUi  {
 	 */
 	private void onPress(int x, int y) {
         if (!loading && !paused && !sizeFlag) {
-            GameLogic gameLogic;
-            int targetState;
-            int code;
             switch (GameScreen.state2) {
                 case 3: {
-                    gameLogic = logic;
-                    targetState = 21;
-                    gameLogic.keyPressed(targetState);
+                    logic.keyPressed(21);
                     GameScreen.state2 = 10;
                     return;
                 }
@@ -538,11 +533,9 @@ public final class GameScreen2 extends ExtendedUi  {
                     int i = 0;
                     while (i < GameScreen2.buttonRects.length) {
                         if (hitSlot(x, y, i)) {
-                            code = i;                            
-                            selectedIndex = code;
-                            GameGlobals.levelIndex = code;
-                            code = 27;
-                            logic.keyPressed(code);
+                            selectedIndex = i;
+                            GameGlobals.highlightedRow = i;
+                            logic.keyPressed(27);
                             return;
                         }
                         ++i;
@@ -553,7 +546,6 @@ public final class GameScreen2 extends ExtendedUi  {
             
             switch (GameGlobals.activeScreen) {
                 case 1: {
-                	int key ;
                     if (GameGlobals.menuPage == 0 || GameGlobals.menuPage == 7 || GameGlobals.menuPage == 8 || GameGlobals.menuPage == 1) {
                         i = 0;
                         while (i < GameScreen2.buttonRects.length) {
@@ -562,10 +554,8 @@ public final class GameScreen2 extends ExtendedUi  {
                                 if (GameGlobals.menuPage == 1 && i == 1 && !GameGlobals.progressSaved) {
                                     return;
                                 }
-                                key = i;
-                                selectedIndex = key;
-                                key = 27;
-                                logic.keyPressed(key);
+                                selectedIndex = i;
+                                logic.keyPressed(27);
                                 return;
                             }
                             ++i;
@@ -598,22 +588,20 @@ public final class GameScreen2 extends ExtendedUi  {
                             key = y < BalloonGameScene.aimY ? 1 : (y > BalloonGameScene.aimY ? 6 : 0);
                             logic.keyPressed(key);
                             GameGlobals.heldKey = key;
-                            state.dirty = true;
+                            state.keyHeld = true;
                             return;
                         }
                         logic.keyPressed(8);
                         GameGlobals.heldKey =21;
-                        state.dirty = true;
+                        state.keyHeld = true;
                     }
                     if (GameGlobals.currentScreen == 1) {
                     	
                         i = 0;
                         while (i < GameScreen2.buttonRects.length) {
                             if (hitSlot(x, y, i) && BalloonGameScene.selectedItem != 3) {
-                                key = i;
-                                selectedIndex = key;
-                                key = 27;
-                                logic.keyPressed(key);
+                                selectedIndex = i;
+                                logic.keyPressed(27);
                                 return;
                             }
                             ++i;
@@ -729,16 +717,16 @@ public final class GameScreen2 extends ExtendedUi  {
 	                    if (hitAimStrip(x, y) && GameGlobals.heldKey != 6) {
 	                        key = 1;
 	                        logic.keyReleased(key);
-	                        state.dirty = false;
+	                        state.keyHeld = false;
 	                        return;
 	                    }
 	                    if (hitAimStrip(x, y)) {
 	                        key = 6;
 	                        logic.keyReleased(key);
-	                        state.dirty = false;
+	                        state.keyHeld = false;
 	                        return;
 	                    }
-	                    state.dirty = false;
+	                    state.keyHeld = false;
 	                }
 	                if (GameGlobals.currentScreen != 1) break;
 	                int i = 0;
