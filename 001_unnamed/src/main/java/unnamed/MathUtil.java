@@ -28,8 +28,4 @@ public final class MathUtil {
 	public static float cos(float a) {
 		return (float) Math.cos(a);
 	}
-
-	public static int clamp(int v, int lo, int hi) {
-		return v < lo ? lo : (v > hi ? hi : v);
-	}
 }
