@@ -54,8 +54,7 @@ extends Screen {
 		else {
 			state2 = 1;
 		}
-		// The highlighted row of the language list starts at the
-		// first entry.
+		// The highlighted row of the language list starts at the first entry.
 		GameGlobals.highlightedRow = 0;
 		if (PoppingManiaMIDlet.defaultLang != null) {
 			int langIndex = PoppingManiaMIDlet.getLangId(0);
